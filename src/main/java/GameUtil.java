@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.base.GameBase;
+import app.io.ByteUtil;
 import app.io.ImageLoader;
 
 public class GameUtil extends GameBase {
@@ -43,8 +44,8 @@ public class GameUtil extends GameBase {
      * Mutable copies of the soft-key codes. The isLeftSoftKey and isRightSoftKey checks read the
      * final constants instead.
      */
-    public static byte keyLeftSoft= -6;
-    public static byte keyRightSoft = -7;
+    public static byte leftSoftKey= -6;
+    public static byte rightSoftKey = -7;
     // indices into buttonLabels
     public static final byte LABEL_CONFIRM = 0;
     public static final byte LABEL_BACK = 1;
@@ -62,11 +63,11 @@ public class GameUtil extends GameBase {
      * These are evaluated once, when the class initialises, from GameScreen's size at that moment.
      * Later changes to screenWidth or screenHeight are not reflected here.
      */
-    public static final int HALF_SCREEN_WIDTH = GameScreen.screenWidth >> 1;
-    public static final int HALF_SCREEN_HEIGHT = GameScreen.screenHeight >> 1;
+    public static final int centerX = Game.width >> 1;
+    public static final int centerY = Game.height >> 1;
     public static final byte SCREEN_TOP = 0;
-    public static final int SCREEN_WIDTH = GameScreen.screenWidth;
-    public static final int SCREEN_HEIGHT = GameScreen.screenHeight - 0;
+    public static final int screenWidth = Game.width;
+    public static final int screenHeight = Game.height - 0;
     public static final byte SOFT_KEY_AREA_WIDTH = 50;
     public static final byte SOFT_KEY_AREA_HEIGHT = 25;
     // indices into equipmentMessages
@@ -664,7 +665,7 @@ public class GameUtil extends GameBase {
      */
     public static int randomInt(int bound) {
         // A bound of 0 would make % throw ArithmeticException, so it returns 0 instead.
-        return bound == 0?0:GameScreen.random.nextInt() % bound;
+        return bound == 0?0:ByteUtil.random.nextInt() % bound;
     }
 
     /**
@@ -693,7 +694,7 @@ public class GameUtil extends GameBase {
         }
 
         if(rightLabel != -1) {
-            drawSoftKey(graphics, rightLabel,true, x, y, width, height);
+            drawSoftKey(graphics, rightLabel,false, x, y, width, height);
         }
 
     }
@@ -709,13 +710,13 @@ public class GameUtil extends GameBase {
     private static void drawHUDLeft(Graphics graphics, byte label, int x, int y, int width, int height) {
         // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so the text sits 5 px in from the
         // bottom-left screen corner. The position ignores the x, y, width and height arguments.
-        graphics.drawString(buttonLabels[label], 5, GameScreen.screenHeight - 5, 36);
+        graphics.drawString(buttonLabels[label], 5, Game.height - 5, 36);
     }
 
     private static void drawHUDRight(Graphics graphics, byte label, int x, int y, int width, int height) {
         // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, so the text sits 5 px in from the
         // bottom-right screen corner.
-        graphics.drawString(buttonLabels[label], GameScreen.screenWidth - 5, GameScreen.screenHeight - 5, 40);
+        graphics.drawString(buttonLabels[label], Game.width - 5, Game.height - 5, 40);
     }
 
     /**
@@ -723,60 +724,60 @@ public class GameUtil extends GameBase {
      * This uses the live GameScreen size, not the values captured in the static constants.
      */
     public static boolean inLeftSoftKeyArea(int x, int y) {
-        return y > GameScreen.screenHeight - 25 && x < 50;
+        return y > Game.height - 25 && x < 50;
     }
 
     public static boolean inRightSoftKeyArea(int x, int y) {
-        return y > GameScreen.screenHeight - 25 && x > GameScreen.screenWidth - 50;
+        return y > Game.height - 25 && x > Game.width - 50;
     }
 
     /**
      * 1 is the Canvas UP game action and 50 is KEY_NUM2, so either a game action or the raw digit
      * key is accepted.
      */
-    public static boolean isKeyOneOrFifty(int keyCode) {
+    public static boolean isUp(int keyCode) {
         return keyCode == 1 || keyCode == 50;
     }
 
     /**
      * 6 is the Canvas DOWN game action and 56 is KEY_NUM8.
      */
-    public static boolean isKeySixOrFiftySix(int keyCode) {
+    public static boolean isDown(int keyCode) {
         return keyCode == 6 || keyCode == 56;
     }
 
     /**
      * 2 is the Canvas LEFT game action and 52 is KEY_NUM4.
      */
-    public static boolean isKeyTwoOrFiftyTwo(int keyCode) {
+    public static boolean isLeft(int keyCode) {
         return keyCode == 2 || keyCode == 52;
     }
 
     /**
      * 5 is the Canvas RIGHT game action and 54 is KEY_NUM6.
      */
-    public static boolean isKeyFiveOrFiftyFour(int keyCode) {
+    public static boolean isRight(int keyCode) {
         return keyCode == 5 || keyCode == 54;
     }
 
     /**
      * 8 is the Canvas FIRE game action and 53 is KEY_NUM5.
      */
-    public static boolean isKeyEightOrFiftyThree(int keyCode) {
+    public static boolean isFireKey(int keyCode) {
         return keyCode == 8 || keyCode == 53;
     }
 
     /**
      * Same as isKeyEightOrFiftyThree, but the left soft key code -6 is also accepted as a confirm.
      */
-    public static boolean isKeyEightOrFiftyThreeOrLeft(int keyCode) {
+    public static boolean isConfirm(int keyCode) {
         return keyCode == 8 || keyCode == 53 || keyCode == -6;
     }
 
     /**
      * Compares against the fixed constant, not the mutable keyRightSoft.
      */
-    public static boolean isRightSoftKey(int keyCode) {
+    public static boolean isBack(int keyCode) {
         return keyCode == KEY_RIGHT_SOFT;
     }
 
@@ -803,7 +804,7 @@ public class GameUtil extends GameBase {
     }
 
     public static boolean inScreen(int x, int y) {
-        return inRect(x, y, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        return inRect(x, y, 0, 0, Game.width, Game.height);
     }
 
     /**

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.core.ImageLoader;
+import app.io.ImageLoader;
 import app.io.RecordStorage;
 import app.zenbeno.SeuiFrame;
 
@@ -64,9 +64,9 @@ public class MainScreen {
         this.soundImages[1] = GameUtil.loadImage("img/sound_1");
         this.menuBackground = GameUtil.loadImage("img/menu");
         this.softkeyBar = GameUtil.loadImage("img/main2");
-        this.uiImages = ImageLoader.loadImageArray("/da/ui.dat");
 
         try {
+            this.uiImages = ImageLoader.loadImages("/da/ui.dat");
             this.uiSprites = new SeuiFrame(uiImages, "/uijava.bin");
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -110,7 +110,7 @@ public class MainScreen {
 
     private void drawSplash(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, Game.width, Game.height);
         g.drawImage(this.splashImage, GameUtil.centerX, GameUtil.centerY, Graphics.VCENTER | Graphics.HCENTER);
         // The splash holds for about 30 painted frames, since frameCounter only grows in paint.
         if (this.frameCounter > 30) {
@@ -120,11 +120,11 @@ public class MainScreen {
 
     private void drawSoundScreen(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        g.drawImage(this.soundImages[0], Game.screenWidth / 2, Game.screenHeight / 2 - 10, Graphics.VCENTER | Graphics.HCENTER);
-        g.drawImage(this.soundImages[1], Game.screenWidth / 2, Game.screenHeight / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
+        g.fillRect(0, 0, Game.width, Game.height);
+        g.drawImage(this.soundImages[0], Game.width / 2, Game.height / 2 - 10, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(this.soundImages[1], Game.width / 2, Game.height / 2 + 10, Graphics.VCENTER | Graphics.HCENTER);
         g.setColor(0xFFFFFF);
-        GameUtil.drawSoftKeys(g, (byte) 2, (byte) 3, 0, 0, Game.screenWidth, Game.screenHeight);
+        GameUtil.drawSoftKeys(g, (byte) 2, (byte) 3, 0, 0, Game.width, Game.height);
     }
 
     private void drawPressAnyKey(Graphics g) {
@@ -134,89 +134,89 @@ public class MainScreen {
         // skip the text.
         if (this.frameCounter % 5 != 0) {
             g.setColor(0xFFFFFF);
-            g.drawString("按任意键开始", Game.screenWidth / 2, Game.screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("按任意键开始", Game.width / 2, Game.height - 50, Graphics.TOP | Graphics.HCENTER);
         }
-        g.drawImage(this.softkeyBar, Game.screenWidth / 2, Game.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(this.softkeyBar, Game.width / 2, Game.height, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private void drawMenu(Graphics g) {
         int x, y;
         // The menu is laid out for a 176 by 200 area centered on screen; on a 240 by 320 screen x
         // is 32 and y is 60.
-        x = ((Game.screenWidth - 176) / 2);
-        y = ((Game.screenHeight - 200) / 2);
+        x = ((Game.width - 176) / 2);
+        y = ((Game.height - 200) / 2);
 
         g.drawImage(this.menuBackground, 0, 0, 0);
 
 
-        uiSprites.drawTapSprites(g, 6, null, x + 5, y + 10);
+        uiSprites.draw(g, 6, null, x + 5, y + 10);
 
-        uiSprites.drawTapSprites(g, 6, null, x + 176 - 85, y + 10);
+        uiSprites.draw(g, 6, null, x + 176 - 85, y + 10);
 
-        uiSprites.drawTapSprites(g, 6, null, x + 5, y + 47);
+        uiSprites.draw(g, 6, null, x + 5, y + 47);
 
-        uiSprites.drawTapSprites(g, 6, null, x + 176 - 85, y + 47);
+        uiSprites.draw(g, 6, null, x + 176 - 85, y + 47);
 
-        uiSprites.drawTapSprites(g, 6, null, x + 5, y + 84);
+        uiSprites.draw(g, 6, null, x + 5, y + 84);
 
-        uiSprites.drawTapSprites(g, 6, null, x + 176 - 85, y + 84);
+        uiSprites.draw(g, 6, null, x + 176 - 85, y + 84);
 
-        uiSprites.drawTapSprites(g, 6, null, x + ((176 - 80) / 2), y + 121);
+        uiSprites.draw(g, 6, null, x + ((176 - 80) / 2), y + 121);
         // Highlight frame 7 and the two marker images 41 and 40 are drawn on the slot of
         // menuIndex, matching the seven slots drawn above; the order is left column, right column,
         // row by row, with 6 as the centered bottom slot.
         if (this.menuIndex == 0) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + 5, y + 10);
+            uiSprites.draw(g, 7, null, x + 5, y + 10);
             g.drawImage(this.uiImages[41], x, y + 19, 0);
             g.drawImage(this.uiImages[40], x + 75, y + 19, 0);
         } else if (this.menuIndex == 1) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + 176 - 85, y + 10);
+            uiSprites.draw(g, 7, null, x + 176 - 85, y + 10);
             g.drawImage(this.uiImages[41], x + 176 - 90, y + 19, 0);
             g.drawImage(this.uiImages[40], x + 176 - 15, y + 19, 0);
         } else if (this.menuIndex == 2) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + 5, y + 47);
+            uiSprites.draw(g, 7, null, x + 5, y + 47);
             g.drawImage(this.uiImages[41], x, y + 56, 0);
             g.drawImage(this.uiImages[40], x + 75, y + 56, 0);
         } else if (this.menuIndex == 3) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + 176 - 85, y + 47);
+            uiSprites.draw(g, 7, null, x + 176 - 85, y + 47);
             g.drawImage(this.uiImages[41], x + 176 - 90, y + 56, 0);
             g.drawImage(this.uiImages[40], x + 176 - 15, y + 56, 0);
         } else if (this.menuIndex == 4) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + 5, y + 84);
+            uiSprites.draw(g, 7, null, x + 5, y + 84);
             g.drawImage(this.uiImages[41], x, y + 93, 0);
             g.drawImage(this.uiImages[40], x + 75, y + 93, 0);
         } else if (this.menuIndex == 5) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + 176 - 85, y + 84);
+            uiSprites.draw(g, 7, null, x + 176 - 85, y + 84);
             g.drawImage(this.uiImages[41], x + 176 - 90, y + 93, 0);
             g.drawImage(this.uiImages[40], x + 176 - 15, y + 93, 0);
         } else if (this.menuIndex == 6) {
 
-            uiSprites.drawTapSprites(g, 7, null, x + ((176 - 80) / 2), y + 121);
+            uiSprites.draw(g, 7, null, x + ((176 - 80) / 2), y + 121);
             g.drawImage(this.uiImages[41], x + ((176 - 80) / 2) - 5, y + 130, 0);
             g.drawImage(this.uiImages[40], x + ((176 - 80) / 2) + 70, y + 130, 0);
         }
 
 
         // Labels are drawn after the highlight so they stay on top of it.
-        uiSprites.drawTapSprites(g, 10, null, x + 25, y + 19);
-        uiSprites.drawTapSprites(g, 9, null, x + 176 - 71, y + 19);
-        uiSprites.drawTapSprites(g, 11, null, x + 19, y + 56);
-        uiSprites.drawTapSprites(g, 12, null, x + 176 - 71, y + 56);
-        uiSprites.drawTapSprites(g, 13, null, x + 19, y + 93);
-        uiSprites.drawTapSprites(g, 14, null, x + 176 - 71, y + 93);
-        uiSprites.drawTapSprites(g, 15, null, x + ((176 - 52) / 2), y + 130);
+        uiSprites.draw(g, 10, null, x + 25, y + 19);
+        uiSprites.draw(g, 9, null, x + 176 - 71, y + 19);
+        uiSprites.draw(g, 11, null, x + 19, y + 56);
+        uiSprites.draw(g, 12, null, x + 176 - 71, y + 56);
+        uiSprites.draw(g, 13, null, x + 19, y + 93);
+        uiSprites.draw(g, 14, null, x + 176 - 71, y + 93);
+        uiSprites.draw(g, 15, null, x + ((176 - 52) / 2), y + 130);
 
 
         g.setColor(0xFFFFFF);
-        g.drawString("确定", 5, Game.screenHeight - 40, Graphics.TOP | Graphics.LEFT);
+        g.drawString("确定", 5, Game.height - 40, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(this.softkeyBar, Game.screenWidth / 2, Game.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(this.softkeyBar, Game.width / 2, Game.height, Graphics.BOTTOM | Graphics.HCENTER);
 
     }
 
@@ -225,12 +225,12 @@ public class MainScreen {
 
     private void drawExitConfirm(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, Game.width, Game.height);
         g.setColor(0xFFFFFF);
 
         // This screen toggles sound; message 33 or 34 reflects Game.soundEnabled as it is now.
         g.drawString(GameUtil.tipMessages[27],
-                GameUtil.centerX, 20 - this.gameState.panel.getTextHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+                GameUtil.centerX, 20 - this.gameState.textBox.getLineHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
         if (Game.soundEnabled) {
             g.drawString(GameUtil.tipMessages[33],
@@ -242,45 +242,45 @@ public class MainScreen {
 
         }
 
-        GameUtil.drawSoftKeys(g, (byte) 0, (byte) 1, 0, 0, Game.screenWidth, Game.screenHeight);
+        GameUtil.drawSoftKeys(g, (byte) 0, (byte) 1, 0, 0, Game.width, Game.height);
 
 
     }
 
     private void drawMenuNav(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, Game.width, Game.height);
         g.setColor(0xFFFFFF);
 
         g.drawString(GameUtil.tipMessages[28],
-                GameUtil.centerX, 20 - this.gameState.panel.getTextHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+                GameUtil.centerX, 20 - this.gameState.textBox.getLineHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
         // The text is laid out only while the panel reports hasText, so the paging set up by
         // select is not reset on every frame.
-        if (this.gameState.panel.hasText()) {
-            this.gameState.panel.drawText(GameUtil.tipMessages[43], Game.screenWidth - 40,
-                    Game.screenHeight - 30 - this.gameState.panel.getTextHeight() - 10, false, 0, 0xFFFFFF);
+        if (this.gameState.textBox.isEmpty()) {
+            this.gameState.textBox.setText(GameUtil.tipMessages[43], Game.width - 40,
+                    Game.height - 30 - this.gameState.textBox.getLineHeight() - 10, false, 0, 0xFFFFFF);
         }
 
 
-        this.gameState.panel.draw(g, 20, 30);
+        this.gameState.textBox.paint(g, 20, 30);
 
-        if (this.gameState.panel.hasPrev()) {
+        if (this.gameState.textBox.hasPrev()) {
             g.drawString("<<", 10, GameUtil.centerY, Graphics.TOP | Graphics.HCENTER);
         }
-        if (this.gameState.panel.hasNext()) {
-            g.drawString(">>", Game.screenWidth - 10, GameUtil.centerY, Graphics.TOP | Graphics.HCENTER);
+        if (this.gameState.textBox.hasMore()) {
+            g.drawString(">>", Game.width - 10, GameUtil.centerY, Graphics.TOP | Graphics.HCENTER);
         }
-        GameUtil.drawSoftKeys(g, (byte) -1, (byte) 1, 0, 0, Game.screenWidth, Game.screenHeight);
+        GameUtil.drawSoftKeys(g, (byte) -1, (byte) 1, 0, 0, Game.width, Game.height);
     }
 
     private void drawAbout(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, Game.width, Game.height);
         g.setColor(0xFFFFFF);
 
         g.drawString(GameUtil.tipMessages[29],
-                GameUtil.centerX, 20 - this.gameState.panel.getTextHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+                GameUtil.centerX, 20 - this.gameState.textBox.getLineHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
         // The string is rebuilt on every paint; "#r" marks where the panel breaks lines.
         this.aboutText = "开发商#r" +
@@ -289,21 +289,21 @@ public class MainScreen {
                 "客服电话：000-00000000#r" +
                 "#r" +
                 "示例互动工作室为机甲三国的软件著作权人";
-        if (this.gameState.panel.hasText()) {
-            this.gameState.panel.drawText(this.aboutText, Game.screenWidth - 40,
-                    Game.screenHeight - 30 - this.gameState.panel.getTextHeight() - 10, false, 0, 0xFFFFFF);
+        if (this.gameState.textBox.isEmpty()) {
+            this.gameState.textBox.setText(this.aboutText, Game.width - 40,
+                    Game.height - 30 - this.gameState.textBox.getLineHeight() - 10, false, 0, 0xFFFFFF);
         }
 
-        this.gameState.panel.draw(g, 20, 30);
+        this.gameState.textBox.paint(g, 20, 30);
 
-        if (this.gameState.panel.hasPrev()) {
+        if (this.gameState.textBox.hasPrev()) {
             g.drawString("<<", 10, GameUtil.centerY, Graphics.TOP | Graphics.HCENTER);
         }
-        if (this.gameState.panel.hasNext()) {
-            g.drawString(">>", Game.screenWidth - 10, GameUtil.centerY, Graphics.TOP | Graphics.HCENTER);
+        if (this.gameState.textBox.hasMore()) {
+            g.drawString(">>", Game.width - 10, GameUtil.centerY, Graphics.TOP | Graphics.HCENTER);
         }
 
-        GameUtil.drawSoftKeys(g, (byte) -1, (byte) 1, 0, 0, Game.screenWidth, Game.screenHeight);
+        GameUtil.drawSoftKeys(g, (byte) -1, (byte) 1, 0, 0, Game.width, Game.height);
     }
 
     private void drawEmptyAbout(Graphics g) {
@@ -333,23 +333,23 @@ public class MainScreen {
             case STATE_MENU: {
                 // Up and left move the cursor, wrapping from 0 to 6; down and right wrap from 6 to
                 // 0.
-                if (GameUtil.isKeyTwoOrFiftyTwo(key)
-                        || GameUtil.isKeyOneOrFifty(key)) {
+                if (GameUtil.isLeft(key)
+                        || GameUtil.isUp(key)) {
                     if (this.menuIndex == 0) {
                         this.menuIndex = 6;
                     } else {
                         --this.menuIndex;
                     }
                 }
-                else if (GameUtil.isKeyFiveOrFiftyFour(key)
-                        || GameUtil.isKeySixOrFiftySix(key)) {
+                else if (GameUtil.isRight(key)
+                        || GameUtil.isDown(key)) {
                     if (this.menuIndex == 6) {
                         this.menuIndex = 0;
                     } else {
                         ++this.menuIndex;
                     }
                 }
-                else if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key)) {
+                else if (GameUtil.isConfirm(key)) {
 
                     // Item 0 with a save present first asks to confirm overwriting; with no save
                     // it starts at once.
@@ -357,13 +357,13 @@ public class MainScreen {
                         if (this.hasSave) {
                             this.state = STATE_NEW_GAME;
                         } else {
-                            Game.switchState((byte) 3);
+                            Game.changeState((byte) 3);
                         }
                     } else if (this.menuIndex == 1) {
                         // Item 1 continues the save; with no save it shows the empty save notice.
                         if (this.hasSave) {
                             MainScreen.startNewGame = true;
-                            Game.switchState((byte) 3);
+                            Game.changeState((byte) 3);
                         } else {
                             this.state = STATE_EMPTY;
                         }
@@ -375,10 +375,10 @@ public class MainScreen {
                         this.state = STATE_LOAD;
                         // The panel is reset before these text screens so they lay out their own
                         // text.
-                        this.gameState.panel.select();
+                        this.gameState.textBox.clear();
                     } else if (this.menuIndex == 5) {
                         this.state = STATE_HELP;
-                        this.gameState.panel.select();
+                        this.gameState.textBox.clear();
                     } else if (this.menuIndex == 6) {
                         this.state = STATE_CREDITS;
                     }
@@ -386,32 +386,32 @@ public class MainScreen {
             }
             break;
             case STATE_RECORDS:
-                if (GameUtil.isRightSoftKey(key)) {
+                if (GameUtil.isBack(key)) {
                     // Literal 3 is STATE_MENU; the right soft key returns to the menu from the sub
                     // screens.
                     this.state = 3;
-                } else if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key)) {
+                } else if (GameUtil.isConfirm(key)) {
                     Game.soundEnabled = !Game.soundEnabled;
                 }
                 break;
             case STATE_LOAD:
 
-                if (GameUtil.isKeyFiveOrFiftyFour(key)) {
-                    this.gameState.panel.scrollDown();
-                } else if (GameUtil.isKeyTwoOrFiftyTwo(key)) {
-                    this.gameState.panel.scrollUp();
-                } else if (GameUtil.isRightSoftKey(key)) {
+                if (GameUtil.isRight(key)) {
+                    this.gameState.textBox.nextPage();
+                } else if (GameUtil.isLeft(key)) {
+                    this.gameState.textBox.previousPage();
+                } else if (GameUtil.isBack(key)) {
                     this.state = 3;
                     // Resets the panel again on the way out, so the next text screen starts fresh.
-                    this.gameState.panel.select();
+                    this.gameState.textBox.clear();
                 }
                 break;
             case STATE_HELP: {
-                if (GameUtil.isKeyFiveOrFiftyFour(key)) {
-                    this.gameState.panel.scrollDown();
-                } else if (GameUtil.isKeyTwoOrFiftyTwo(key)) {
-                    this.gameState.panel.scrollUp();
-                } else if (GameUtil.isRightSoftKey(key)) {
+                if (GameUtil.isRight(key)) {
+                    this.gameState.textBox.nextPage();
+                } else if (GameUtil.isLeft(key)) {
+                    this.gameState.textBox.previousPage();
+                } else if (GameUtil.isBack(key)) {
                     this.state = 3;
                 }
             }
@@ -422,14 +422,14 @@ public class MainScreen {
                 } else if (key == -6) {
                     // The dialog key is passed on first, and the midlet is told to exit after
                     // that.
-                    this.controller.handleDialogKey(key, -6, -7, -6, 53, this.midlet);
-                    this.midlet.exit();
+                    this.controller.handlePromoKey(key, -6, -7, -6, 53, this.midlet);
+                    this.midlet.quitApp();
                 }
                 break;
             case STATE_NEW_GAME: //发起新游戏
-                if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key)) {
-                    Game.switchState((byte) 3);
-                } else if (GameUtil.isRightSoftKey(key)) {
+                if (GameUtil.isConfirm(key)) {
+                    Game.changeState((byte) 3);
+                } else if (GameUtil.isBack(key)) {
                     this.state = 3;
                 }
                 break;
@@ -437,7 +437,7 @@ public class MainScreen {
                 if (key == -6) {
                     // The exit stage is set before changing state so the exit screen shows the
                     // right stage on its next paint.
-                    this.controller.exitStage = 1;
+                    this.controller.exitPage = 1;
                     this.state = STATE_ABOUT_BOX;
                 } else if (key == -7) {
                     this.state = 3;
@@ -449,7 +449,7 @@ public class MainScreen {
                 // Only result 1 ends the midlet; any other result leaves this screen open.
                 if (ret == 1) {
                     Game.loadRequested = false;
-                    this.midlet.exit();
+                    this.midlet.quitApp();
                 }
             }
             break;
@@ -458,7 +458,7 @@ public class MainScreen {
                 break;
             case STATE_EMPTY: //无存档
 
-                if (GameUtil.isRightSoftKey(key)) {
+                if (GameUtil.isBack(key)) {
                     this.state = 3;
                 }
                 break;
@@ -525,11 +525,11 @@ public class MainScreen {
                 break;
             case STATE_NEW_GAME: {
                 g.setColor(0);
-                g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                g.fillRect(0, 0, Game.width, Game.height);
                 g.setColor(255, 255, 255);
                 g.drawString("开始新游戏", GameUtil.centerX, GameUtil.centerY - 15, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("将会覆盖之前存档", GameUtil.centerX, GameUtil.centerY + 15, Graphics.TOP | Graphics.HCENTER);
-                GameUtil.drawSoftKeys(g, (byte) 0, (byte) 1, 0, 0, Game.screenWidth, Game.screenHeight);
+                GameUtil.drawSoftKeys(g, (byte) 0, (byte) 1, 0, 0, Game.width, Game.height);
             }
             break;
             case STATE_CREDITS:
@@ -548,10 +548,10 @@ public class MainScreen {
                 break;
             case STATE_EMPTY:
                 g.setColor(0);
-                g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                g.fillRect(0, 0, Game.width, Game.height);
                 g.setColor(255, 255, 255);
                 g.drawString("暂无存档", GameUtil.centerX, GameUtil.centerY - 15, Graphics.TOP | Graphics.HCENTER);
-                GameUtil.drawSoftKeys(g, (byte) -1, (byte) 1, 0, 0, Game.screenWidth, Game.screenHeight);
+                GameUtil.drawSoftKeys(g, (byte) -1, (byte) 1, 0, 0, Game.width, Game.height);
                 break;
         }
         // Counted for every state, so the splash delay and prompt blink go by painted frames.
@@ -560,41 +560,41 @@ public class MainScreen {
 
     public void drawCopyright(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, Game.width, Game.height);
         g.setColor(0xFFFFFF);
-        g.drawString("版权声明", Game.screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("版权声明", Game.width >> 1, 10, Graphics.TOP | Graphics.HCENTER);
 
         String content = "您正在使用的应用程序由示例互动工作室开发，并拥有其全部知识产权和版权。"
                 + "此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，"
                 + "本公司都将追究其相关的法律责任。";
-        if (this.gameState.panel.hasText()) {
-            this.gameState.panel.drawText(content, Game.screenWidth - 20,
-                    (Game.screenHeight - 50) / 25 * 25, false, 0, 0xFFFFFF);
+        if (this.gameState.textBox.isEmpty()) {
+            this.gameState.textBox.setText(content, Game.width - 20,
+                    (Game.height - 50) / 25 * 25, false, 0, 0xFFFFFF);
         }
 
-        this.gameState.panel.draw(g, 10, 30);
-        if (this.gameState.panel.getPageCount() > 1) {
+        this.gameState.textBox.paint(g, 10, 30);
+        if (this.gameState.textBox.getPageCount() > 1) {
             g.drawString(
-                    "" + this.gameState.panel.getPageIndex() + " / " + this.gameState.panel.getPageCount(),
-                    Game.screenWidth / 2, Game.screenHeight - 25, Graphics.TOP | Graphics.HCENTER);
+                    "" + this.gameState.textBox.getPageIndex() + " / " + this.gameState.textBox.getPageCount(),
+                    Game.width / 2, Game.height - 25, Graphics.TOP | Graphics.HCENTER);
         }
 
-        GameUtil.drawSoftKeys(g, (byte) 0, (byte) 5, 0, 0, Game.screenWidth, Game.screenHeight);
+        GameUtil.drawSoftKeys(g, (byte) 0, (byte) 5, 0, 0, Game.width, Game.height);
     }
 
 
     public void handleSoftKey(int keyCode) {
         // Both the digit and the game action codes scroll, so either kind of key works.
         if ((keyCode == 50) || (keyCode == 1)) {  //roll up
-            this.gameState.panel.scrollUp();
+            this.gameState.textBox.previousPage();
         } else if ((keyCode == 56) || (keyCode == 6)) {  //roll down
-            this.gameState.panel.scrollDown();
+            this.gameState.textBox.nextPage();
         } else if ((keyCode == -6) || (keyCode == 8) || (keyCode == 53)) {
             // Confirm leaves for STATE_INTRO and resets the panel.
             this.state = STATE_INTRO;
-            this.gameState.panel.select();
+            this.gameState.textBox.clear();
         } else if (keyCode == -7) { //exit
-            this.midlet.exit();
+            this.midlet.quitApp();
         }
     }
 

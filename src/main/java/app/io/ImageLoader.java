@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import app.graphics.GraphicsUtil;
+import app.core.graphics.GraphicsUtil;
 
 public class ImageLoader {
 	final static short lineFeed = '\n'; // 0x0A

@@ -699,7 +699,7 @@ public class SeuiFrame {
     /**
      * Sprites are drawn in file order, so later entries paint over earlier ones.
      */
-    public void drawTapSprites(Graphics gfx, int tapIndex, int[] para, int x, int y) {
+    public void draw(Graphics gfx, int tapIndex, int[] para, int x, int y) {
         for (int index = 0; index < this.tapSpriteCounts[tapIndex]; index++) {
             this.drawTapLayer(gfx, tapIndex, index, para, x, y);
         }
@@ -737,7 +737,7 @@ public class SeuiFrame {
                     for (int i = 0; i < colorCount; i++) {
                         // Every palette colour is built from the same fixed first byte,
                         // ByteUtil.ZERO, followed by the r, g, b bytes.
-                        palette[i] = GraphicsUtil.rgbToInt(ByteUtil.ZERO, (byte) reader.readUnsignedByte(),
+                        palette[i] = GraphicsUtil.rgbToInt(ByteUtil.zero, (byte) reader.readUnsignedByte(),
                                 (byte) reader.readUnsignedByte(), (byte) reader.readUnsignedByte());
                     }
                 }

@@ -1,0 +1,143 @@
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Starts the game in MicroEmulator's headless host inside the test JVM (the host keeps one MIDlet
+ * per JVM, so surefire forks one for each test class), sends keys the way the host does, and
+ * reaches the game's own objects through Probe, loaded by the MIDlet's class loader.
+ */
+public class GameHost {
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static final Vector<String> hostMessages = new Vector<String>();
+    static Class<?> probe;
+    static Object midlet;
+
+    static void start() throws Exception {
+        if (probe != null) {
+            return;
+        }
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                hostMessages.addElement(text);
+            }
+        });
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "CMidlet"});
+        midlet = MIDletBridge.getCurrentMIDlet();
+        probe = midlet.getClass().getClassLoader().loadClass("Probe");
+        call("attach", midlet);
+    }
+
+    /** Starts the game, answers the sound prompt with key, and opens the main menu. */
+    static void startToMenu(int soundKey) throws Exception {
+        start();
+        framesUntil("mainScreen.controller.skipReady", true, 40);
+        key(soundKey);
+        framesUntil("mainScreen.state", 2, 200);
+        key(FIRE);
+    }
+
+    /** The last key ends the program: the game's loop stops and the host's launcher takes over. */
+    static void assertEndsOn(int code) throws Exception {
+        keyOnly(code);
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            Thread.sleep(50);
+        }
+        org.junit.Assert.assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        org.junit.Assert.assertEquals(false, staticField("Game", "running"));
+    }
+
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : probe.getMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                try {
+                    return m.invoke(null, args);
+                } catch (InvocationTargetException e) {
+                    if (e.getCause() instanceof Exception) {
+                        throw (Exception) e.getCause();
+                    }
+                    throw new AssertionError(e.getCause());
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A field of the game, by path ("mainScreen.state") or a static one ("Game.soundEnabled"). */
+    static Object get(String path) throws Exception {
+        return call("get", path);
+    }
+
+    static int num(String path) throws Exception {
+        return ((Number) get(path)).intValue();
+    }
+
+    static void set(String path, Object value) throws Exception {
+        call("set", path, value);
+    }
+
+    /** Calls a method of the object at path, on the host's event thread. */
+    static Object invoke(String path, String method, Object... args) throws Exception {
+        return call("invoke", path, method, args);
+    }
+
+    /** Presses and releases a key through the host, then waits until the game has handled it. */
+    static void key(int code) throws Exception {
+        keyOnly(code);
+        call("frames", 0);
+    }
+
+    /** Presses and releases a key through the host, without waiting. */
+    static void keyOnly(int code) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
+    }
+
+    /** A static field of a game class, read directly, for when the game has ended. */
+    static Object staticField(String className, String name) throws Exception {
+        java.lang.reflect.Field f = probe.getClassLoader().loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    /** Runs n frames of the game's own paint; returns the texts the last one drew. */
+    static String frames(int n) throws Exception {
+        call("frames", n);
+        return (String) call("texts");
+    }
+
+    /** Runs frames until path holds value, for at most max frames. */
+    static void framesUntil(String path, Object value, int max) throws Exception {
+        for (int i = 0; i < max; i++) {
+            if (String.valueOf(value).equals(String.valueOf(get(path)))) {
+                return;
+            }
+            frames(1);
+        }
+        throw new AssertionError(path + " is " + get(path) + ", not " + value + ", after " + max + " frames");
+    }
+
+    /** Waits, up to ten seconds, until the game's own loop has set path to value. */
+    static void waitUntil(String path, Object value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (String.valueOf(value).equals(String.valueOf(get(path)))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(path + " is " + get(path) + ", not " + value);
+    }
+}
