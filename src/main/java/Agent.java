@@ -11,11 +11,11 @@ public class Agent extends AbstractBehavior
         this.state = game;
     }
 
-    public void onStart()
+    public void onShow()
     {
     }
     
-    public void onStop()
+    public void onHide()
     {
     }
     
@@ -23,46 +23,46 @@ public class Agent extends AbstractBehavior
     {
     }
 
-    public void update(int i)
+    public void processCell(int i)
     {
         // typeId picks the object family and type picks the variant; each branch either marks the
         // slot removed or leaves it for advance() at the end.
-        short typeId = getTypeId(i);
-        byte type = getType(i);
+        short typeId = getType(i);
+        byte type = getSubType(i);
         if (typeId == 0) {
             if (type == 0) {
                 // The flight ends when the phase is 0 and the current cell matches 1, or when
                 // counter times speed on either axis exceeds the limit. For example, with speed 3
                 // and limit 30 the object lives through counter 10 (30) and ends at counter 11
                 // (33).
-                if (((state.objects.getPhase() != 0 || !state.world.cellMatches(getX(i), getY(i), 1))) &&
-                        GameUtil.abs(getCounter(i) * getSpeedX(i)) <= getLimit(i) &&
-                        GameUtil.abs(getCounter(i) * getSpeedY(i)) <= getLimit(i)) {
+                if (((state.group.getState() != 0 || !state.allies.cellMatches(getX(i), getY(i), 1))) &&
+                        GameUtil.abs(getCounter(i) * getVelocityX(i)) <= getStepCount(i) &&
+                        GameUtil.abs(getCounter(i) * getVelocityY(i)) <= getStepCount(i)) {
                     // The byte cast makes the counter wrap from 127 to -128. abs() keeps the range
                     // test meaningful after the wrap, because the sign of the product is ignored.
                     setCounter(i, (byte) (getCounter(i) + 1));
                 } else {
                     setRemoved(i, true);
                     if (getAnimation(i) == 64) {
-                        state.objects.spawn(getX(i), getY(i) - 20, 12, 0, 0, false, 0, 0, 13, 1000);
+                        state.group.addEffect(getX(i), getY(i) - 20, 12, 0, 0, false, 0, 0, 13, 1000);
                     } else {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 13, 1000);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 13, 1000);
                     }
                     // Returning here skips advance(), so a removed object does not move again on
                     // the tick it ends.
                     return;
                 }
             } else if (type == 1) {
-                if (((state.objects.getPhase() != 0 || !state.world.cellMatches(getX(i), getY(i), 1))) &&
-                        GameUtil.abs(getCounter(i) * getSpeedX(i)) <= getLimit(i) &&
-                        GameUtil.abs(getCounter(i) * getSpeedY(i)) <= getLimit(i)) {
+                if (((state.group.getState() != 0 || !state.allies.cellMatches(getX(i), getY(i), 1))) &&
+                        GameUtil.abs(getCounter(i) * getVelocityX(i)) <= getStepCount(i) &&
+                        GameUtil.abs(getCounter(i) * getVelocityY(i)) <= getStepCount(i)) {
                     setCounter(i, (byte) (getCounter(i) + 1));
                 } else {
                     setRemoved(i, true);
                     if (getAnimation(i) == 47) {
-                        state.objects.spawn(getX(i), getY(i) - 20, 12, 0, 0, false, 0, 0, 20, 0);
+                        state.group.addEffect(getX(i), getY(i) - 20, 12, 0, 0, false, 0, 0, 20, 0);
                     } else {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 20, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 20, 0);
                     }
                     return;
                 }
@@ -74,13 +74,13 @@ public class Agent extends AbstractBehavior
                 } else {
                     setAnimation(i, getAnimation(i) - 7, 0);
                 }
-                if (((state.objects.getPhase() != 0 || !state.world.cellMatches(getX(i), getY(i), 1))) &&
-                        GameUtil.abs(getCounter(i) * getSpeedX(i)) <= getLimit(i) &&
-                        GameUtil.abs(getCounter(i) * getSpeedY(i)) <= getLimit(i)) {
+                if (((state.group.getState() != 0 || !state.allies.cellMatches(getX(i), getY(i), 1))) &&
+                        GameUtil.abs(getCounter(i) * getVelocityX(i)) <= getStepCount(i) &&
+                        GameUtil.abs(getCounter(i) * getVelocityY(i)) <= getStepCount(i)) {
                     setCounter(i, (byte) (getCounter(i) + 1));
                 } else {
                     setRemoved(i, true);
-                    state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 1000);
+                    state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 1000);
                     return;
                 }
             }
@@ -89,20 +89,20 @@ public class Agent extends AbstractBehavior
                 if (getAnimation(i) != 1 && getAnimation(i) != 5 && getAnimation(i) != 3 && getAnimation(i) != 7) {
                     if (getAnimation(i) != 15 && getAnimation(i) != 16 && getAnimation(i) != 17) {
                         // follow the target from above until the limit runs out
-                        setPosition(i, state.npcs.getX(Constants.NPC_DARK_ELF), state.npcs.getY(Constants.NPC_DARK_ELF) - 60);
+                        setPosition(i, state.heroes.getX(Hero.heroSlot), state.heroes.getY(Hero.heroSlot) - 60);
                         // The limit counts down once per tick, and the object is removed once it
                         // drops below 1.
-                        setLimit(i, (short) (getLimit(i) - 1));
-                        if (getLimit(i) < 1) {
+                        setStepCount(i, (short) (getStepCount(i) - 1));
+                        if (getStepCount(i) < 1) {
                             setRemoved(i, true);
                         }
                     } else {
-                        setLimit(i, (short) (getLimit(i) + 1));
+                        setStepCount(i, (short) (getStepCount(i) + 1));
                         // Spawns one effect every fifth tick at a random point on screen, with
                         // animation 9, 10 or 11.
-                        if (getLimit(i) % 5 == 0) {
-                            state.objects.spawn(Camera.getX() + GameUtil.random(0, Game.SCREEN_WIDTH), Camera.getY() + GameUtil.random(0, Game.SCREEN_HEIGHT), 12, 0, 0, false, 0, 0,
-                                    9 + GameUtil.random(0, 3), 0);
+                        if (getStepCount(i) % 5 == 0) {
+                            state.group.addEffect(Camera.getX() + GameUtil.moveTowards(0, Game.width), Camera.getY() + GameUtil.moveTowards(0, Game.height), 12, 0, 0, false, 0, 0,
+                                    9 + GameUtil.moveTowards(0, 3), 0);
                         }
                         if (getY(i) < Camera.getY()) {
                             setRemoved(i, true);
@@ -123,13 +123,13 @@ public class Agent extends AbstractBehavior
                     // the counter selects one of the four diagonal directions
                     if (getCounter(i) == 0) {
                         // Each step moves 4 units on both axes.
-                        moveBy(i, (byte) -4, (byte) -4);
+                        moveSprite(i, (byte) -4, (byte) -4);
                     } else if (getCounter(i) == 1) {
-                        moveBy(i, (byte) 4, (byte) -4);
+                        moveSprite(i, (byte) 4, (byte) -4);
                     } else if (getCounter(i) == 2) {
-                        moveBy(i, (byte) -4, (byte) 4);
+                        moveSprite(i, (byte) -4, (byte) 4);
                     } else if (getCounter(i) == 3) {
-                        moveBy(i, (byte) 4, (byte) 4);
+                        moveSprite(i, (byte) 4, (byte) 4);
                     }
                     if (!isOnScreen(i)) {
                         setRemoved(i, true);
@@ -137,28 +137,28 @@ public class Agent extends AbstractBehavior
                 }
             } else if (type == 3) {
                 int anim = getAnimation(i);
-                if (state.world.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getSpeedX(i)) > getLimit(i)
-                        || GameUtil.abs(getCounter(i) * getSpeedY(i)) > getLimit(i)) {
+                if (state.allies.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getVelocityX(i)) > getStepCount(i)
+                        || GameUtil.abs(getCounter(i) * getVelocityY(i)) > getStepCount(i)) {
                     setRemoved(i, true);
                     if (anim != 22 && anim != 23 && anim != 24) {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                     } else {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 14, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 14, 0);
                     }
                     return;
                 }
                 // Damage goes through npcs when the target group is 3, and through world.hit for
                 // any other group.
-                if (state.world.overlapsTarget(4, i, state.world.targetGroup, state.world.targetIndex)) {
-                    if (state.world.targetGroup == 3) {
-                        state.npcs.applyDamage(getUid(i), 4, i, 3);
+                if (state.allies.overlapsTarget(4, i, state.allies.selectedPlayer, state.allies.selectedUnit)) {
+                    if (state.allies.selectedPlayer == 3) {
+                        state.heroes.takeDamage(getUid(i), 4, i, 3);
                     } else {
-                        state.world.hit(getUid(i), state.world.targetGroup, state.world.targetIndex);
+                        state.allies.applyDamage(getUid(i), state.allies.selectedPlayer, state.allies.selectedUnit);
                     }
                     if (anim != 22 && anim != 23 && anim != 24) {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                     } else {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 13, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 13, 0);
                     }
                     setRemoved(i, true);
                 }
@@ -167,26 +167,26 @@ public class Agent extends AbstractBehavior
                 setCounter(i, (byte) (getCounter(i) + 1));
             } else if (type == 4) {
                 int anim = getAnimation(i);
-                if (state.world.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getSpeedX(i)) > getLimit(i)
-                        || GameUtil.abs(getCounter(i) * getSpeedY(i)) > getLimit(i)) {
+                if (state.allies.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getVelocityX(i)) > getStepCount(i)
+                        || GameUtil.abs(getCounter(i) * getVelocityY(i)) > getStepCount(i)) {
                     setRemoved(i, true);
                     if (anim != 22 && anim != 23 && anim != 24) {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                     } else {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 14, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 14, 0);
                     }
                     return;
                 }
-                if (state.world.overlapsTarget(4, i, state.world.targetGroup, state.world.targetIndex)) {
-                    if (state.world.targetGroup == 3) {
-                        state.npcs.applyDamage(getUid(i), 4, i, 4);
+                if (state.allies.overlapsTarget(4, i, state.allies.selectedPlayer, state.allies.selectedUnit)) {
+                    if (state.allies.selectedPlayer == 3) {
+                        state.heroes.takeDamage(getUid(i), 4, i, 4);
                     } else {
-                        state.world.hit(getUid(i), state.world.targetGroup, state.world.targetIndex);
+                        state.allies.applyDamage(getUid(i), state.allies.selectedPlayer, state.allies.selectedUnit);
                     }
                     if (anim != 22 && anim != 23 && anim != 24) {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                     } else {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 13, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 13, 0);
                     }
                     setRemoved(i, true);
                 }
@@ -195,21 +195,21 @@ public class Agent extends AbstractBehavior
                 int anim = getAnimation(i);
                 if (anim == 36) {
                     // the limit holds the index of the linked object here
-                    if (state.world.overlapsPair(4, i, 4, getLimit(i))) {
-                        if (state.world.overlapsTarget(4, i, state.world.targetGroup, state.world.targetIndex)) {
-                            if (state.world.targetGroup == 3) {
-                                state.npcs.applyDamage(getUid(i), 4, i, 5);
+                    if (state.allies.collidesWith(4, i, 4, getStepCount(i))) {
+                        if (state.allies.overlapsTarget(4, i, state.allies.selectedPlayer, state.allies.selectedUnit)) {
+                            if (state.allies.selectedPlayer == 3) {
+                                state.heroes.takeDamage(getUid(i), 4, i, 5);
                             } else {
-                                state.world.hit(getUid(i), state.world.targetGroup, state.world.targetIndex);
+                                state.allies.applyDamage(getUid(i), state.allies.selectedPlayer, state.allies.selectedUnit);
                             }
                             setRemoved(i, true);
                         }
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
-                        setRemoved(getLimit(i), true);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        setRemoved(getStepCount(i), true);
                         setRemoved(i, true);
                     }
                 } else if (anim == 35) {
-                    if (getY(i) > Camera.getY() + Game.SCREEN_HEIGHT) {
+                    if (getY(i) > Camera.getY() + Game.height) {
                         setRemoved(i, true);
                     }
                 } else if (anim == 34) {
@@ -217,50 +217,50 @@ public class Agent extends AbstractBehavior
                         // Moves to a random point near the target and drops a marker there with
                         // animation 36, linked back through i. It then lifts itself one screen
                         // height above the marker and falls as animation 35.
-                        setPosition(i, state.objects.getGroup(state.world.targetGroup).getX(state.world.targetIndex) + GameUtil.random(-50, 50), state.objects.getGroup(state.world.targetGroup).getY(state.world.targetIndex) + GameUtil.random(-50, 50));
-                        state.objects.spawn(getX(i), getY(i), typeId, type, i, false, 0, 0, 36, getUid(i));
-                        setPosition(i, getX(i), getY(i) - Game.SCREEN_HEIGHT);
+                        setPosition(i, state.group.getLayer(state.allies.selectedPlayer).getX(state.allies.selectedUnit) + GameUtil.moveTowards(-50, 50), state.group.getLayer(state.allies.selectedPlayer).getY(state.allies.selectedUnit) + GameUtil.moveTowards(-50, 50));
+                        state.group.addEffect(getX(i), getY(i), typeId, type, i, false, 0, 0, 36, getUid(i));
+                        setPosition(i, getX(i), getY(i) - Game.height);
                         setAnimation(i, 35, 0);
                     }
                 } else {
-                    if (state.world.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getSpeedX(i)) > getLimit(i)
-                            || GameUtil.abs(getCounter(i) * getSpeedY(i)) > getLimit(i)) {
+                    if (state.allies.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getVelocityX(i)) > getStepCount(i)
+                            || GameUtil.abs(getCounter(i) * getVelocityY(i)) > getStepCount(i)) {
                         setRemoved(i, true);
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                         return;
                     }
-                    if (state.world.overlapsTarget(4, i, state.world.targetGroup, state.world.targetIndex)) {
-                        if (state.world.targetGroup == 3) {
-                            state.npcs.applyDamage(getUid(i), 4, i, 5);
+                    if (state.allies.overlapsTarget(4, i, state.allies.selectedPlayer, state.allies.selectedUnit)) {
+                        if (state.allies.selectedPlayer == 3) {
+                            state.heroes.takeDamage(getUid(i), 4, i, 5);
                         } else {
-                            state.world.hit(getUid(i), state.world.targetGroup, state.world.targetIndex);
+                            state.allies.applyDamage(getUid(i), state.allies.selectedPlayer, state.allies.selectedUnit);
                         }
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                         setRemoved(i, true);
                     }
                 }
                 setCounter(i, (byte) (getCounter(i) + 1));
             } else if (type == 6) {
                 int anim = getAnimation(i);
-                if (state.world.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getSpeedX(i)) > getLimit(i)
-                        || GameUtil.abs(getCounter(i) * getSpeedY(i)) > getLimit(i)) {
+                if (state.allies.cellMatches(getX(i), getY(i), 1) || GameUtil.abs(getCounter(i) * getVelocityX(i)) > getStepCount(i)
+                        || GameUtil.abs(getCounter(i) * getVelocityY(i)) > getStepCount(i)) {
                     setRemoved(i, true);
-                    state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                    state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                     return;
                 }
-                if (state.world.overlapsTarget(4, i, state.world.targetGroup, state.world.targetIndex)) {
-                    if (state.world.targetGroup == 3) {
-                        state.npcs.applyDamage(getUid(i), 4, i, 6);
+                if (state.allies.overlapsTarget(4, i, state.allies.selectedPlayer, state.allies.selectedUnit)) {
+                    if (state.allies.selectedPlayer == 3) {
+                        state.heroes.takeDamage(getUid(i), 4, i, 6);
                     } else {
-                        state.world.hit(getUid(i), state.world.targetGroup, state.world.targetIndex);
+                        state.allies.applyDamage(getUid(i), state.allies.selectedPlayer, state.allies.selectedUnit);
                     }
                     if (anim != 37 && anim != 38 && anim != 39) {
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                         setRemoved(i, true);
                     } else {
                         // Animations 37 to 39 are not removed on a hit. They keep spawning effects
                         // around the target and can deal damage on every tick they overlap it.
-                        state.objects.spawn(state.objects.getGroup(state.world.targetGroup).getX(state.world.targetIndex) + GameUtil.random(-30, 30), state.objects.getGroup(state.world.targetGroup).getY(state.world.targetIndex) + GameUtil.random(-50, 0), 12,
+                        state.group.addEffect(state.group.getLayer(state.allies.selectedPlayer).getX(state.allies.selectedUnit) + GameUtil.moveTowards(-30, 30), state.group.getLayer(state.allies.selectedPlayer).getY(state.allies.selectedUnit) + GameUtil.moveTowards(-50, 0), 12,
                                 0, 0, false, 0, 0, 21, 0);
                     }
                 }
@@ -268,75 +268,75 @@ public class Agent extends AbstractBehavior
             } else if (type == 8) {
                 int anim = getAnimation(i);
                 if (anim == 36) {
-                    if (state.world.overlapsPair(4, i, 4, getLimit(i))) {
-                        if (state.world.overlapsTarget(4, i, 3, Constants.NPC_DARK_ELF)) {
-                            state.npcs.applyDamage(getUid(i), 4, i, 8);
+                    if (state.allies.collidesWith(4, i, 4, getStepCount(i))) {
+                        if (state.allies.overlapsTarget(4, i, 3, Hero.heroSlot)) {
+                            state.heroes.takeDamage(getUid(i), 4, i, 8);
                         }
-                        state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
-                        setRemoved(getLimit(i), true);
+                        state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                        setRemoved(getStepCount(i), true);
                         setRemoved(i, true);
                     }
-                } else if (anim == 29 && getY(i) > Camera.getY() + Game.SCREEN_HEIGHT) {
+                } else if (anim == 29 && getY(i) > Camera.getY() + Game.height) {
                     setRemoved(i, true);
                 }
                 if (anim == 28 && getY(i) < Camera.getY()) {
-                    setPosition(i, state.npcs.getX(Constants.NPC_DARK_ELF) + GameUtil.random(-50, 50), state.npcs.getY(Constants.NPC_DARK_ELF) + GameUtil.random(-50, 50));
+                    setPosition(i, state.heroes.getX(Hero.heroSlot) + GameUtil.moveTowards(-50, 50), state.heroes.getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 50));
                     // Unlike type 5, this marker passes 0 instead of the uid as its last spawn
                     // argument.
-                    state.objects.spawn(getX(i), getY(i), typeId, type, i, false, 0, 0, 36, 0);
-                    setPosition(i, getX(i), getY(i) - Game.SCREEN_HEIGHT);
+                    state.group.addEffect(getX(i), getY(i), typeId, type, i, false, 0, 0, 36, 0);
+                    setPosition(i, getX(i), getY(i) - Game.height);
                     setAnimation(i, 29, 0);
                 }
-                if (anim == 38 && state.world.overlapsTarget(4, i, 3, Constants.NPC_DARK_ELF)) {
-                    state.npcs.applyDamage(getUid(i), 4, i, 8);
-                    state.objects.spawn(state.npcs.getX(Constants.NPC_DARK_ELF) + GameUtil.random(-30, 30), state.npcs.getY(Constants.NPC_DARK_ELF) + GameUtil.random(-50, 0), 12, 0, 0, false, 0, 0, 21, 0);
+                if (anim == 38 && state.allies.overlapsTarget(4, i, 3, Hero.heroSlot)) {
+                    state.heroes.takeDamage(getUid(i), 4, i, 8);
+                    state.group.addEffect(state.heroes.getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), state.heroes.getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 21, 0);
                 }
             }
         } else if (typeId == 7) {
             if (type == 100) {
                 // Here the counter is used as the x step, not as a tick count.
-                moveBy(i, getCounter(i), getStepY(i));
+                moveSprite(i, getCounter(i), getStepY(i));
             } else {
-                moveBy(i, getCounter(i), getStepY(i));
-                if (state.world.cellMatches(getX(i), getY(i), 1)) {
+                moveSprite(i, getCounter(i), getStepY(i));
+                if (state.allies.cellMatches(getX(i), getY(i), 1)) {
                     setRemoved(i, true);
-                    state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                    state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                 }
-                if (state.world.overlapsTarget(4, i, 3, Constants.NPC_DARK_ELF)) {
+                if (state.allies.overlapsTarget(4, i, 3, Hero.heroSlot)) {
                     setRemoved(i, true);
-                    state.npcs.applyDamage(getUid(i), 4, i, 7);
-                    state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                    state.heroes.takeDamage(getUid(i), 4, i, 7);
+                    state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
                 }
             }
         } else if (typeId == 9) {
             // Neither check returns, so a single tick can spawn two effects, and damage can still
             // be applied after the object was marked removed.
-            if (state.world.cellMatches(getX(i), getY(i), 1) ||
-                    getY(i) > Camera.getY() + Game.SCREEN_HEIGHT) {
+            if (state.allies.cellMatches(getX(i), getY(i), 1) ||
+                    getY(i) > Camera.getY() + Game.height) {
                 setRemoved(i, true);
-                state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
             }
-            if (state.world.overlapsTarget(4, i, 3, Constants.NPC_DARK_ELF)) {
-                state.npcs.applyDamage(getUid(i), 4, i, 9);
+            if (state.allies.overlapsTarget(4, i, 3, Hero.heroSlot)) {
+                state.heroes.takeDamage(getUid(i), 4, i, 9);
                 setRemoved(i, true);
-                state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
+                state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 21, 0);
             }
         }
         // Runs on every path that did not return early.
-        advance(i);
+        updateAnimation(i);
     }
     
-    public void onContact(int i)
+    public void onActionEnd(int i)
     {
         // Only family 12 reacts to contact. For animations 12, 13 and 21, uid 1000 spawns a
         // follow-up effect with animation 14 before removal.
-        if (getTypeId(i) == 12) {
+        if (getType(i) == 12) {
             if (getAnimation(i) == 20) {
                 setRemoved(i, true);
             } else if ((getAnimation(i) == 12 && getUid(i) == 1000) ||
                        (getAnimation(i) == 13 && getUid(i) == 1000) ||
                        (getAnimation(i) == 21 && getUid(i) == 1000)) {
-                state.objects.spawn(getX(i), getY(i), 12, 0, 0, false, 0, 0, 14, 0);
+                state.group.addEffect(getX(i), getY(i), 12, 0, 0, false, 0, 0, 14, 0);
                 setRemoved(i, true);
             } else if (getAnimation(i) == 12 && getUid(i) != 1000) {
                 setRemoved(i, true);

@@ -2,9 +2,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.data.store.FileStore;
-import engine.scene.AbstractBehavior;
-import engine.scene.Camera;
+import app.lib.store.FileStore;
+import app.core.AbstractBehavior;
+import app.core.Camera;
 
 /**
  * Per-tick behaviour, attacks, damage and beam drawing for units on layer 1. Layer 2
@@ -43,13 +43,13 @@ public class BattleController extends AbstractBehavior {
         this.game = game;
     }
 
-    public void enter() {
+    public void onShow() {
     }
 
-    public void exit() {
+    public void onHide() {
     }
 
-    public void reset() {
+    public void onReset() {
     }
 
     public void processCell(int unit) {
@@ -60,7 +60,7 @@ public class BattleController extends AbstractBehavior {
 
                 // Focus is set while the hero overlaps this unit. It is cleared only if this unit
                 // still holds it, so focus on another unit is left alone.
-                if (collidesWith(3, Hero.slot, 1, unit)) {
+                if (collidesWith(3, Hero.heroSlot, 1, unit)) {
                     game.group.setFocusedObject(unit);
                 } else if (game.group.getFocusedObject() == unit) {
                     game.group.setFocusedObject(-1);
@@ -68,7 +68,7 @@ public class BattleController extends AbstractBehavior {
 
             } else if (sub == 1) {
 
-                if (collidesWith(3, Hero.slot, 1, unit)) {
+                if (collidesWith(3, Hero.heroSlot, 1, unit)) {
                     TableLoader.setState(this, 1, (byte) unit, (byte) 1);
                 }
 
@@ -124,14 +124,14 @@ public class BattleController extends AbstractBehavior {
 
                 // Tag 1000 opts this unit out of hero hit checks, and it is also outside the
                 // 100..999 drop range.
-                if (getTag(unit) != 1000) {
+                if (getUid(unit) != 1000) {
                     game.heroes.checkHits((byte) 1, (byte) unit);
                 }
 
             } else if (sub == 21) {
                 // If the hero is clear of this unit and the group is in state 19, the method
                 // returns before the tile writes and the final animation update.
-                if (!collidesWith(1, unit, 3, Hero.slot)) {
+                if (!collidesWith(1, unit, 3, Hero.heroSlot)) {
                     if (game.group.getState() == 19) {
                         return;
                     }
@@ -202,7 +202,7 @@ public class BattleController extends AbstractBehavior {
                     setRemoved(unit, true);
                 }
             } else if (sub == 22) {
-                if (!collidesWith(1, unit, 3, Hero.slot)) {
+                if (!collidesWith(1, unit, 3, Hero.heroSlot)) {
                     game.heroes.checkHits((byte) 1, (byte) unit);
                 }
 
@@ -259,7 +259,7 @@ public class BattleController extends AbstractBehavior {
                     setRemoved(unit, true);
                 }
             } else if (sub == 23 || sub == 29) {
-                if (!collidesWith(1, unit, 3, Hero.slot)) {
+                if (!collidesWith(1, unit, 3, Hero.heroSlot)) {
                     game.heroes.checkHits((byte) 1, (byte) unit);
                 }
 
@@ -329,7 +329,7 @@ public class BattleController extends AbstractBehavior {
                     setRemoved(unit, true);
                 }
             } else if (sub == 26) {
-                if (!collidesWith(1, unit, 3, Hero.slot)) {
+                if (!collidesWith(1, unit, 3, Hero.heroSlot)) {
                     game.heroes.checkHits((byte) 1, (byte) unit);
                 }
 
@@ -400,7 +400,7 @@ public class BattleController extends AbstractBehavior {
                     setRemoved(unit, true);
                 }
             } else if (sub == 28) {
-                if (!collidesWith(1, unit, 3, Hero.slot)) {
+                if (!collidesWith(1, unit, 3, Hero.heroSlot)) {
                     game.heroes.checkHits((byte) 1, (byte) unit);
                 }
 
@@ -571,7 +571,7 @@ public class BattleController extends AbstractBehavior {
 
             // The order is fixed: dialog open, then not yet active, then delayed. Each of these
             // returns before moveCount counts the unit.
-            if (game.ui.isShowing()) {
+            if (game.script.isSkipEnabled()) {
                 return;
             }
 
@@ -613,7 +613,7 @@ public class BattleController extends AbstractBehavior {
 
         } else if (type == 3 || type == 6) {
 
-            if (game.ui.isShowing()) {
+            if (game.script.isSkipEnabled()) {
                 return;
             }
 
@@ -643,7 +643,7 @@ public class BattleController extends AbstractBehavior {
             placeUnit(1, unit, false);
 
         } else if (type == 5) {
-            if (game.ui.isShowing()) {
+            if (game.script.isSkipEnabled()) {
                 return;
             }
 
@@ -667,13 +667,13 @@ public class BattleController extends AbstractBehavior {
             } else {
                 // The direction code 0 to 3 is stored as the state. For type 5, state 1 (target
                 // below) is the value canUseSpecial accepts on the next call.
-                TableLoader.setState(this, (byte) 1, unit, directionToward((byte) 1, unit));
+                TableLoader.setFacingDir(this, (byte) 1, unit, directionToward((byte) 1, unit));
             }
 
             game.heroes.checkHits((byte) 1, (byte) unit);
 
         } else if (type == 7) {
-            if (game.ui.isShowing()) {
+            if (game.script.isSkipEnabled()) {
                 return;
             }
 
@@ -709,7 +709,7 @@ public class BattleController extends AbstractBehavior {
         } else if (type == 8) {
             // Type 8 keeps firing its special even while the dialog is open. Unlike type 9, it
             // does not update its animation on this path.
-            if (game.ui.isShowing()) {
+            if (game.script.isSkipEnabled()) {
 
                 if (canUseSpecial((byte) 1, unit)) {
                     spawnEffect((byte) 1, unit);
@@ -734,13 +734,13 @@ public class BattleController extends AbstractBehavior {
             } else if (canAttackTarget((byte) 1, unit)) {
                 chooseBehavior((byte) 1, unit);
             } else {
-                if (getX(unit) > game.heroes.getX(Hero.slot)) {
+                if (getX(unit) > game.heroes.getX(Hero.heroSlot)) {
                     TableLoader.setState(this, 1, unit, (byte) 2);
                 } else {
                     TableLoader.setState(this, 1, unit, (byte) 1);
                 }
 
-                TableLoader.setState(this, (byte) 1, unit, (byte) 1);
+                TableLoader.setFacingDir(this, (byte) 1, unit, (byte) 1);
             }
 
             game.heroes.checkHits((byte) 1, (byte) unit);
@@ -749,7 +749,7 @@ public class BattleController extends AbstractBehavior {
 
                 // For sub 2, 3 and 4 the step count holds the index of the layer-1 unit that owns
                 // this one. Every check on that index reads the owner's attack box and state.
-                if (getAttackWidth(getStepCount(unit)) == 2 && getAttackHeight(getStepCount(unit)) == 2) {
+                if (getHitWidth(getStepCount(unit)) == 2 && getHitHeight(getStepCount(unit)) == 2) {
                     setRemoved(unit, true);
                 }
                 // The piece goes when its owner's state drops back to 0. Here that also releases
@@ -760,13 +760,13 @@ public class BattleController extends AbstractBehavior {
                 }
             } else if (sub == 3) {
 
-                if (getAttackWidth(getStepCount(unit)) == 3 && getAttackHeight(getStepCount(unit)) == 3) {
+                if (getHitWidth(getStepCount(unit)) == 3 && getHitHeight(getStepCount(unit)) == 3) {
                     setRemoved(unit, true);
                     busy = false;
                 }
 
                 // Sub 3 follows the hero, one pixel lower, while the owner holds it.
-                setPosition(unit, game.heroes.getX(Hero.slot), game.heroes.getY(Hero.slot) + 1);
+                setPosition(unit, game.heroes.getX(Hero.heroSlot), game.heroes.getY(Hero.heroSlot) + 1);
 
                 if (TableLoader.getStateValue(1, getStepCount(unit), 0) == 0) {
                     setRemoved(unit, true);
@@ -774,26 +774,26 @@ public class BattleController extends AbstractBehavior {
                 }
 
             } else if (sub == 2) {
-                if (getAttackWidth(getStepCount(unit)) == 3 && getAttackHeight(getStepCount(unit)) == 3) {
+                if (getHitWidth(getStepCount(unit)) == 3 && getHitHeight(getStepCount(unit)) == 3) {
                     setRemoved(unit, true);
                 }
 
                 // Animation 6 plus a hit on the hero starts the grab. The new sub-3 piece takes
                 // the owner index from this unit, the owner is put into state 5, and busy is
                 // raised.
-                if (getAnimation(unit) == 6 && overlapsTarget(1, unit, 3, Hero.slot)) {
+                if (getAnimation(unit) == 6 && overlapsTarget(1, unit, 3, Hero.heroSlot)) {
                     setAnimation(unit, 7, 0);
-                    setStepCount((short) spawn(game.heroes.getX(Hero.slot), game.heroes.getY(Hero.slot) + 1, (short) 9, (byte) 3, (byte) getStepCount(unit), false, "n", (byte) 0, (byte) 0, (byte) 8, (short) 0), getStepCount(unit));
+                    setStepCount((short) spawn(game.heroes.getX(Hero.heroSlot), game.heroes.getY(Hero.heroSlot) + 1, (short) 9, (byte) 3, (byte) getStepCount(unit), false, "n", (byte) 0, (byte) 0, (byte) 8, (short) 0), getStepCount(unit));
                     TableLoader.setState(this, 1, getStepCount(unit), (byte) 5);
                     game.heroes.resetAction();
                     busy = true;
                 }
                 if (getAnimation(unit) == 7) {
-                    setPosition(unit, game.heroes.getX(Hero.slot), game.heroes.getY(Hero.slot));
+                    setPosition(unit, game.heroes.getX(Hero.heroSlot), game.heroes.getY(Hero.heroSlot));
                 }
                 // Leaving below the screen sets the owner to state 0. The check just after then
                 // clears busy in the same call.
-                if (getY(unit) > Camera.getScrollY() + Game.screenHeight) {
+                if (getY(unit) > Camera.getY() + Game.height) {
                     TableLoader.setState(this, 1, getStepCount(unit), (byte) 0);
                     setRemoved(unit, true);
                 }
@@ -805,7 +805,7 @@ public class BattleController extends AbstractBehavior {
 
                 // While the dialog is open only the special-attack effect runs. updateAnimation is
                 // called here because the return skips the one at the end.
-                if (game.ui.isShowing()) {
+                if (game.script.isSkipEnabled()) {
                     if (canUseSpecial((byte) 1, unit)) {
                         spawnEffect((byte) 1, unit);
                     }
@@ -833,13 +833,13 @@ public class BattleController extends AbstractBehavior {
                     chooseBehavior((byte) 1, unit);
                 } else {
 
-                    if (getX(unit) > game.heroes.getX(Hero.slot)) {
+                    if (getX(unit) > game.heroes.getX(Hero.heroSlot)) {
                         TableLoader.setState(this, 1, unit, (byte) 1);
                     } else {
                         TableLoader.setState(this, 1, unit, (byte) 2);
                     }
 
-                    TableLoader.setState(this, (byte) 1, unit, (byte) 1);
+                    TableLoader.setFacingDir(this, (byte) 1, unit, (byte) 1);
                 }
 
                 game.heroes.checkHits((byte) 1, (byte) unit);
@@ -849,7 +849,7 @@ public class BattleController extends AbstractBehavior {
         updateAnimation(unit);
     }
 
-    public void executeCommand(int unit) {
+    public void onActionEnd(int unit) {
 
         short type = getType(unit);
         short sub = (short) getSubType(unit);
@@ -914,12 +914,12 @@ public class BattleController extends AbstractBehavior {
                 // Both layers are walked as 50 slots, the same capacity initUnits uses. Removal
                 // comes after both sweeps, so this unit still counts as present while they run.
                 for (byte u = 0; u < 50; u++) {
-                    if (!isRemoved(u) && overlapsUnit(getX(unit) + getBoxX(unit), getY(unit) + getBoxY(unit), getBoxWidth(unit), getBoxHeight(unit), 1, u)) {
+                    if (!isDead(u) && overlapsUnit(getX(unit) + getBoxX(unit), getY(unit) + getBoxY(unit), getBoxWidth(unit), getBoxHeight(unit), 1, u)) {
                         applyDamage(TableLoader.getStateCell(1, unit, 1), 1, u);
                     }
                 }
                 for (byte u = 0; u < 50; u++) {
-                    if (!game.secondaryUnits.isRemoved(u) && overlapsUnit(getX(unit) + getBoxX(unit), getY(unit) + getBoxY(unit), getBoxWidth(unit), getBoxHeight(unit), 2, u)) {
+                    if (!game.enemies.isDead(u) && overlapsUnit(getX(unit) + getBoxX(unit), getY(unit) + getBoxY(unit), getBoxWidth(unit), getBoxHeight(unit), 2, u)) {
                         applyDamage(TableLoader.getStateCell(1, unit, 1), 2, u);
                     }
                 }
@@ -930,11 +930,11 @@ public class BattleController extends AbstractBehavior {
 
                 if (pos >= 0) {
                     try {
-                        game.ui.dialog.load(FileStore.getResource(pos));
+                        game.script.engine.loadFile(FileStore.getScriptFile(pos));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    game.ui.dialog.show(FileStore.getTitle(pos));
+                    game.script.engine.runBlock(FileStore.getTitle(pos));
                     game.heroes.resetAction();
                 }
 
@@ -951,11 +951,11 @@ public class BattleController extends AbstractBehavior {
 
         // The hero is always the target here, whatever the current selection is. Inside the hero's
         // box columns the unit moves vertically, otherwise horizontally.
-        short txH = (short) (game.heroes.getX(Hero.slot) + game.heroes.getBoxX(Hero.slot));
-        short txW = game.heroes.getBoxWidth(Hero.slot);
+        short txH = (short) (game.heroes.getX(Hero.heroSlot) + game.heroes.getBoxX(Hero.heroSlot));
+        short txW = game.heroes.getBoxWidth(Hero.heroSlot);
 
-        short ui = (short) game.heroes.getX(Hero.slot);
-        short uj = (short) game.heroes.getY(Hero.slot);
+        short ui = (short) game.heroes.getX(Hero.heroSlot);
+        short uj = (short) game.heroes.getY(Hero.heroSlot);
 
         short i = (short) game.group.getLayer(layer).getX(unit);
         short j = (short) game.group.getLayer(layer).getY(unit);
@@ -1485,15 +1485,15 @@ public class BattleController extends AbstractBehavior {
                 }
 
                 // wraps vertically around the visible screen
-                if (game.group.getLayer(layer).getY(unit) < Camera.getScrollY()) {
+                if (game.group.getLayer(layer).getY(unit) < Camera.getY()) {
 
                     // The unit re-enters at the opposite edge in state 0, with its direction kept:
                     // 0 (up) after wrapping from the top, 1 (down) after wrapping from the bottom.
-                    game.group.getLayer(layer).setPosition(unit, game.group.getLayer(layer).getX(unit), Camera.getScrollY() + Game.screenHeight);
+                    game.group.getLayer(layer).setPosition(unit, game.group.getLayer(layer).getX(unit), Camera.getY() + Game.height);
                     TableLoader.setStateDirection(game.group.getLayer(layer), layer, unit, (byte) 0, (byte) 0);
 
-                } else if (game.group.getLayer(layer).getY(unit) > Camera.getScrollY() + Game.screenHeight) {
-                    game.group.getLayer(layer).setPosition(unit, game.group.getLayer(layer).getX(unit), Camera.getScrollY());
+                } else if (game.group.getLayer(layer).getY(unit) > Camera.getY() + Game.height) {
+                    game.group.getLayer(layer).setPosition(unit, game.group.getLayer(layer).getX(unit), Camera.getY());
                     TableLoader.setStateDirection(game.group.getLayer(layer), layer, unit, (byte) 0, (byte) 1);
                 }
 
@@ -1527,16 +1527,16 @@ public class BattleController extends AbstractBehavior {
                             // The strip runs from x-13 to x+14, so its width is (x+14) - (x-13) +
                             // 1 = 28. It reaches from y+13 down one full screen height. Frame 34
                             // uses x-14 to x+15, a width of 30.
-                            if (overlapsUnit(game.group.getLayer(layer).getX(unit) - 13, game.group.getLayer(layer).getY(unit) + 13, game.group.getLayer(layer).getX(unit) + 14 - (game.group.getLayer(layer).getX(unit) - 13) + 1, Game.screenHeight, 3, Hero.slot)) {
+                            if (overlapsUnit(game.group.getLayer(layer).getX(unit) - 13, game.group.getLayer(layer).getY(unit) + 13, game.group.getLayer(layer).getX(unit) + 14 - (game.group.getLayer(layer).getX(unit) - 13) + 1, Game.height, 3, Hero.heroSlot)) {
                                 game.heroes.takeDamage(getFrame(layer, unit), layer, unit, 8);
 
-                                game.group.addEffect(game.group.getLayer(3).getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                                game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                             }
 
-                        } else if (frame == 34 && overlapsUnit(game.group.getLayer(layer).getX(unit) - 14, game.group.getLayer(layer).getY(unit) + 5, game.group.getLayer(layer).getX(unit) + 15 - (game.group.getLayer(layer).getX(unit) - 14) + 1, Game.screenHeight, 3, Hero.slot)) {
+                        } else if (frame == 34 && overlapsUnit(game.group.getLayer(layer).getX(unit) - 14, game.group.getLayer(layer).getY(unit) + 5, game.group.getLayer(layer).getX(unit) + 15 - (game.group.getLayer(layer).getX(unit) - 14) + 1, Game.height, 3, Hero.heroSlot)) {
                             game.heroes.takeDamage(getFrame(layer, unit), layer, unit, 8);
 
-                            game.group.addEffect(game.group.getLayer(3).getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                            game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                         }
                     } else if (state == 4) {
                         if (frame == 35) {
@@ -1572,16 +1572,16 @@ public class BattleController extends AbstractBehavior {
 
                     // This is the same 28-pixel strip as the sub 1/30 case. drawUnit frame 13
                     // outlines it with lines at x-13 and x+14.
-                    if (overlapsUnit(game.group.getLayer(layer).getX(unit) - 13, game.group.getLayer(layer).getY(unit) + 13, game.group.getLayer(layer).getX(unit) + 14 - (game.group.getLayer(layer).getX(unit) - 13) + 1, Game.screenHeight, 3, Hero.slot)) {
+                    if (overlapsUnit(game.group.getLayer(layer).getX(unit) - 13, game.group.getLayer(layer).getY(unit) + 13, game.group.getLayer(layer).getX(unit) + 14 - (game.group.getLayer(layer).getX(unit) - 13) + 1, Game.height, 3, Hero.heroSlot)) {
                         game.heroes.takeDamage(getFrame(layer, unit), layer, unit, 8);
 
-                        game.group.addEffect(game.group.getLayer(3).getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                        game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                     }
 
-                } else if (frame == 14 && overlapsUnit(game.group.getLayer(layer).getX(unit) - 14, game.group.getLayer(layer).getY(unit) + 11, game.group.getLayer(layer).getX(unit) + 15 - (game.group.getLayer(layer).getX(unit) - 14) + 1, Game.screenHeight, 3, Hero.slot)) {
+                } else if (frame == 14 && overlapsUnit(game.group.getLayer(layer).getX(unit) - 14, game.group.getLayer(layer).getY(unit) + 11, game.group.getLayer(layer).getX(unit) + 15 - (game.group.getLayer(layer).getX(unit) - 14) + 1, Game.height, 3, Hero.heroSlot)) {
                     game.heroes.takeDamage(getFrame(layer, unit), layer, unit, 8);
 
-                    game.group.addEffect(game.group.getLayer(3).getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                    game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                 }
             }
 
@@ -1603,13 +1603,13 @@ public class BattleController extends AbstractBehavior {
                         // While the spawned piece overlaps the hero the unit holds it. State 6 is
                         // entered, busy stops other logic, and the step count keeps rising as it
                         // does in plain state 5.
-                        if (overlapsTarget(layer, unit, 3, Hero.slot)) {
+                        if (overlapsTarget(layer, unit, 3, Hero.heroSlot)) {
                             TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 6);
 
                             game.group.getLayer(layer).setStepCount(unit, (short) ((game.group.getLayer(layer).getStepCount(unit) + 1)));
 
                             busy = true;
-                        } else if (game.group.getLayer(layer).getY(unit) > Camera.getScrollY() + Game.screenHeight) {
+                        } else if (game.group.getLayer(layer).getY(unit) > Camera.getY() + Game.height) {
                             TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 7);
 
                         } else {
@@ -1618,7 +1618,7 @@ public class BattleController extends AbstractBehavior {
 
                     } else if (state == 6 && frame == 27) {
 
-                        game.group.addEffect(game.group.getLayer(3).getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                        game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
 
                     } else if (state == 7) {
                         // State 7 lowers the step count by one per call and returns the unit to
@@ -1651,12 +1651,12 @@ public class BattleController extends AbstractBehavior {
 
             } else if (state == 5) {
                 // This spawn runs on every call while the attack box is exactly 1 by 1.
-                if (game.group.getLayer(layer).getAttackWidth(unit) == 1 && game.group.getLayer(layer).getAttackHeight(unit) == 1) {
-                    game.group.getLayer(layer).spawn(game.group.getLayer(3).getX(Hero.slot), game.group.getLayer(3).getY(Hero.slot) - 40, (short) 9, (byte) 4, (byte) unit, false, "n", (byte) 0, (byte) 0, (byte) 9, (short) 0);
+                if (game.group.getLayer(layer).getHitWidth(unit) == 1 && game.group.getLayer(layer).getHitHeight(unit) == 1) {
+                    game.group.getLayer(layer).spawn(game.group.getLayer(3).getX(Hero.heroSlot), game.group.getLayer(3).getY(Hero.heroSlot) - 40, (short) 9, (byte) 4, (byte) unit, false, "n", (byte) 0, (byte) 0, (byte) 9, (short) 0);
                 }
 
                 if (frame == 14) {
-                    game.group.addEffect(game.group.getLayer(3).getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                    game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                     // On frame 14 the hero takes the hit whether or not any box overlaps.
                     game.heroes.takeDamage(getFrame(layer, unit), layer, unit, 0);
                 }
@@ -1664,18 +1664,18 @@ public class BattleController extends AbstractBehavior {
                 // The aim point sits 40 pixels right of the unit's x. With the unit at x 100 the
                 // aim is 140: a hero at 150 is 10 away, under 20, so the unit fires (13). A hero
                 // at 170 sends state 11 on to 12.
-                if (GameUtil.abs(game.group.getLayer(layer).getX(unit) + 40 - game.group.getLayer(3).getX(Hero.slot)) < 20) {
+                if (GameUtil.abs(game.group.getLayer(layer).getX(unit) + 40 - game.group.getLayer(3).getX(Hero.heroSlot)) < 20) {
                     TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 13);
 
-                } else if (game.group.getLayer(layer).getX(unit) + 40 < game.group.getLayer(3).getX(Hero.slot)) {
+                } else if (game.group.getLayer(layer).getX(unit) + 40 < game.group.getLayer(3).getX(Hero.heroSlot)) {
                     TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 12);
                 }
 
             } else if (state == 12) {
-                if (GameUtil.abs(game.group.getLayer(layer).getX(unit) + 40 - game.group.getLayer(3).getX(Hero.slot)) < 20) {
+                if (GameUtil.abs(game.group.getLayer(layer).getX(unit) + 40 - game.group.getLayer(3).getX(Hero.heroSlot)) < 20) {
                     TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 13);
 
-                } else if (game.group.getLayer(layer).getX(unit) + 40 > game.group.getLayer(3).getX(Hero.slot)) {
+                } else if (game.group.getLayer(layer).getX(unit) + 40 > game.group.getLayer(3).getX(Hero.heroSlot)) {
                     TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 11);
                 }
 
@@ -1704,28 +1704,28 @@ public class BattleController extends AbstractBehavior {
                 if ((sub == 1 || sub == 30) && state == 3) {
                     if (frame == 33) {
                         g.setColor(0x2a57a9);
-                        g.drawLine(game.group.getLayer(layer).getX(unit) - 12 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) - 12 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 + Game.screenHeight - Camera.getScrollY());
-                        g.drawLine(game.group.getLayer(layer).getX(unit) + 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) + 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 + Game.screenHeight - Camera.getScrollY());
+                        g.drawLine(game.group.getLayer(layer).getX(unit) - 12 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), game.group.getLayer(layer).getX(unit) - 12 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 + Game.height - Camera.getY());
+                        g.drawLine(game.group.getLayer(layer).getX(unit) + 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), game.group.getLayer(layer).getX(unit) + 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 + Game.height - Camera.getY());
                         g.setColor(0x429ad2);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) - 11 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) + 11 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) - 11 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) + 11 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
                         g.setColor(0x86e3ff);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) - 9 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) + 9 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) - 9 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) + 9 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
                         g.setColor(0xddf7ff);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) - 7 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 16, Game.screenHeight);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) - 7 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 16, Game.height);
                     } else if (frame == 34) {
                         g.setColor(0x239c78);
-                        g.drawLine(game.group.getLayer(layer).getX(unit) - 14 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) - 14 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 + Game.screenHeight - Camera.getScrollY());
-                        g.drawLine(game.group.getLayer(layer).getX(unit) + 15 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) + 15 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 + Game.screenHeight - Camera.getScrollY());
+                        g.drawLine(game.group.getLayer(layer).getX(unit) - 14 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), game.group.getLayer(layer).getX(unit) - 14 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 + Game.height - Camera.getY());
+                        g.drawLine(game.group.getLayer(layer).getX(unit) + 15 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), game.group.getLayer(layer).getX(unit) + 15 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 + Game.height - Camera.getY());
                         g.setColor(0x52d242);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) - 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) + 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) - 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) + 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
                         g.setColor(0xa6ff86);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) - 11 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) + 11 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 2, Game.screenHeight);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) - 11 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) + 11 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 2, Game.height);
                         g.setColor(0xe6ffdd);
-                        g.fillRect(game.group.getLayer(layer).getX(unit) - 9 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getScrollY(), 20, Game.screenHeight);
+                        g.fillRect(game.group.getLayer(layer).getX(unit) - 9 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 5 - Camera.getY(), 20, Game.height);
                     }
                 }
             } else if (state == 3) {
@@ -1734,28 +1734,28 @@ public class BattleController extends AbstractBehavior {
                     // The outer lines at x-13 and x+14 bound the same 28-pixel strip that
                     // spawnEffect tests against the hero on frame 13.
                     g.setColor(0x2a57a9);
-                    g.drawLine(game.group.getLayer(layer).getX(unit) - 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) - 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 + Game.screenHeight - Camera.getScrollY());
-                    g.drawLine(game.group.getLayer(layer).getX(unit) + 14 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) + 14 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 + Game.screenHeight - Camera.getScrollY());
+                    g.drawLine(game.group.getLayer(layer).getX(unit) - 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), game.group.getLayer(layer).getX(unit) - 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 + Game.height - Camera.getY());
+                    g.drawLine(game.group.getLayer(layer).getX(unit) + 14 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), game.group.getLayer(layer).getX(unit) + 14 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 + Game.height - Camera.getY());
                     g.setColor(0x429ad2);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) - 12 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), 2, Game.screenHeight);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) + 12 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), 2, Game.screenHeight);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) - 12 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), 2, Game.height);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) + 12 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), 2, Game.height);
                     g.setColor(0x86e3ff);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) - 10 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), 2, Game.screenHeight);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) + 10 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), 2, Game.screenHeight);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) - 10 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), 2, Game.height);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) + 10 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), 2, Game.height);
                     g.setColor(0xddf7ff);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) - 8 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getScrollY(), 18, Game.screenHeight);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) - 8 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 - Camera.getY(), 18, Game.height);
                 } else if (frame == 14) {
                     g.setColor(0x239c78);
-                    g.drawLine(game.group.getLayer(layer).getX(unit) - 14 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) - 14 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 + Game.screenHeight - Camera.getScrollY());
-                    g.drawLine(game.group.getLayer(layer).getX(unit) + 15 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), game.group.getLayer(layer).getX(unit) + 15 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 13 + Game.screenHeight - Camera.getScrollY());
+                    g.drawLine(game.group.getLayer(layer).getX(unit) - 14 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), game.group.getLayer(layer).getX(unit) - 14 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 + Game.height - Camera.getY());
+                    g.drawLine(game.group.getLayer(layer).getX(unit) + 15 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), game.group.getLayer(layer).getX(unit) + 15 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 13 + Game.height - Camera.getY());
                     g.setColor(0x52d242);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) - 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), 2, Game.screenHeight);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) + 13 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), 2, Game.screenHeight);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) - 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), 2, Game.height);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) + 13 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), 2, Game.height);
                     g.setColor(0xa6ff86);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) - 11 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), 2, Game.screenHeight);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) + 11 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), 2, Game.screenHeight);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) - 11 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), 2, Game.height);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) + 11 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), 2, Game.height);
                     g.setColor(0xe6ffdd);
-                    g.fillRect(game.group.getLayer(layer).getX(unit) - 9 - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getScrollY(), 20, Game.screenHeight);
+                    g.fillRect(game.group.getLayer(layer).getX(unit) - 9 - Camera.getX(), game.group.getLayer(layer).getY(unit) + 11 - Camera.getY(), 20, Game.height);
                 }
 
             }
@@ -1857,7 +1857,7 @@ public class BattleController extends AbstractBehavior {
 
         // Once the unit is removed, or leaves state 13, nothing is drawn, even though selectedCell
         // keeps its index.
-        if (game.group.getLayer(1).isRemoved(selectedCell)) {
+        if (game.group.getLayer(1).isDead(selectedCell)) {
             return;
         }
 
@@ -1876,53 +1876,53 @@ public class BattleController extends AbstractBehavior {
             if (frame == 23) {
 
                 g.setColor(0x2a57a9);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 17 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getScrollY(), 46, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 17 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getY(), 46, Game.height);
                 g.setColor(0x429ad2);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 18 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getScrollY(), 44, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 18 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getY(), 44, Game.height);
                 g.setColor(0x86e3ff);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 20 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getScrollY(), 40, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 20 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getY(), 40, Game.height);
                 g.setColor(0xddf7ff);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 22 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getScrollY(), 36, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 22 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 7 - Camera.getY(), 36, Game.height);
 
                 g.setColor(0x2a57a9);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 27 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getScrollY(), 26, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 27 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getY(), 26, Game.height);
                 g.setColor(0x429ad2);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 28 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getScrollY(), 24, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 28 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getY(), 24, Game.height);
                 g.setColor(0x86e3ff);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 30 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getScrollY(), 20, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 30 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getY(), 20, Game.height);
                 g.setColor(0xddf7ff);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 32 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getScrollY(), 16, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 32 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) - 3 - Camera.getY(), 16, Game.height);
 
-                if (overlapsUnit(game.group.getLayer(1).getX(selectedCell) + 17, game.group.getLayer(1).getY(selectedCell) + 7, 46, Game.screenHeight, 3, Hero.slot)) {
+                if (overlapsUnit(game.group.getLayer(1).getX(selectedCell) + 17, game.group.getLayer(1).getY(selectedCell) + 7, 46, Game.height, 3, Hero.heroSlot)) {
                     game.heroes.takeDamage(getFrame((byte) 1, (int) selectedCell), 1, selectedCell, 9);
 
-                    game.group.addEffect(game.heroes.getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.heroes.getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                    game.group.addEffect(game.heroes.getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.heroes.getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                 }
 
             } else if (frame == 24) {
 
                 g.setColor(0x239c78);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 15 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getScrollY(), 50, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 15 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getY(), 50, Game.height);
                 g.setColor(0x52d242);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 16 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getScrollY(), 48, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 16 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getY(), 48, Game.height);
                 g.setColor(0xa6ff86);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 18 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getScrollY(), 44, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 18 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getY(), 44, Game.height);
                 g.setColor(0xe6ffdd);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 20 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getScrollY(), 40, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 20 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 13 - Camera.getY(), 40, Game.height);
 
                 g.setColor(0x239c78);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 24 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getScrollY(), 32, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 24 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getY(), 32, Game.height);
                 g.setColor(0x52d242);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 25 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getScrollY(), 30, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 25 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getY(), 30, Game.height);
                 g.setColor(0xa6ff86);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 27 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getScrollY(), 26, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 27 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getY(), 26, Game.height);
                 g.setColor(0xe6ffdd);
-                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 29 - Camera.getScrollX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getScrollY(), 22, Game.screenHeight);
+                g.fillRect(game.group.getLayer(1).getX(selectedCell) + 29 - Camera.getX(), game.group.getLayer(1).getY(selectedCell) + 3 - Camera.getY(), 22, Game.height);
 
-                if (overlapsUnit(game.group.getLayer(1).getX(selectedCell) + 15, game.group.getLayer(1).getY(selectedCell) + 13, 50, Game.screenHeight, 3, Hero.slot)) {
+                if (overlapsUnit(game.group.getLayer(1).getX(selectedCell) + 15, game.group.getLayer(1).getY(selectedCell) + 13, 50, Game.height, 3, Hero.heroSlot)) {
                     game.heroes.takeDamage(getFrame((byte) 1, (int) selectedCell), 1, selectedCell, 9);
 
-                    game.group.addEffect(game.heroes.getX(Hero.slot) + GameUtil.moveTowards(-30, 30), game.heroes.getY(Hero.slot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
+                    game.group.addEffect(game.heroes.getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.heroes.getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
                 }
             }
 
@@ -1943,15 +1943,15 @@ public class BattleController extends AbstractBehavior {
             // that is 20 plus GameUtil.moveTowards(-4, 4), because 10 * 2 * 20 / 100 = 4. The
             // negated total goes to showDamage as the on-screen marker for a critical, but the
             // health cell is always reduced by the positive dx.
-            if (GameUtil.moveTowards(0, 100) < game.group.getCriticalChance()) {
+            if (GameUtil.moveTowards(0, 100) < game.group.getDefenseStat()) {
                 dx = (short) (damage * 2 + GameUtil.moveTowards(-(damage * 2 * 20 / 100), damage * 2 * 20 / 100));
-                game.group.showDamage(game.group.getLayer(layer).getX(unit) - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) - Camera.getScrollY() - 30, -dx);
+                game.group.addFloatingText(game.group.getLayer(layer).getX(unit) - Camera.getX(), game.group.getLayer(layer).getY(unit) - Camera.getY() - 30, -dx);
             } else {
                 // The spread is 20 percent of the damage, using integer division. Damage 10 gives
                 // 10 plus GameUtil.moveTowards(-2, 2). Any damage below 5 gives 0 * 20 / 100 = 0,
                 // so that hit lands unspread.
                 dx = (short) (damage + GameUtil.moveTowards(-(damage * 20 / 100), damage * 20 / 100));
-                game.group.showDamage(game.group.getLayer(layer).getX(unit) - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) - Camera.getScrollY() - 30, dx);
+                game.group.addFloatingText(game.group.getLayer(layer).getX(unit) - Camera.getX(), game.group.getLayer(layer).getY(unit) - Camera.getY() - 30, dx);
             }
 
 
@@ -1961,24 +1961,24 @@ public class BattleController extends AbstractBehavior {
 
             // The isRemoved test makes sure the death dialog, experience, effect and shake run
             // once, even if several hits in one tick push health to zero or below.
-            if (TableLoader.getStateCell(layer, unit, 4) <= 0 && !game.group.getLayer(layer).isRemoved(unit)) {
+            if (TableLoader.getStateCell(layer, unit, 4) <= 0 && !game.group.getLayer(layer).isDead(unit)) {
                 short pos = (short) FileStore.find(game.group.getLayer(layer).getType(unit));
 
                 if (pos >= 0) {
                     try {
-                        game.ui.dialog.load(FileStore.getResource(pos));
+                        game.script.engine.loadFile(FileStore.getScriptFile(pos));
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
 
-                    game.ui.dialog.show(FileStore.getTitle(pos));
+                    game.script.engine.runBlock(FileStore.getTitle(pos));
                     game.heroes.resetAction();
                 }
 
                 // Cell 7 is the experience award, and accumulateStats already scaled it by level.
                 game.group.addExperience(TableLoader.getStateCell(layer, unit, 7));
                 game.group.addEffect(game.group.getLayer(layer).getX(unit), game.group.getLayer(layer).getY(unit), 12, 0, 0, false, 0, 0, 9 + GameUtil.moveTowards(0, 3), 0);
-                game.group.startShake(5);
+                game.group.setShakeTimer(5);
                 game.group.getLayer(layer).setRemoved(unit, true);
             }
 
@@ -1986,28 +1986,28 @@ public class BattleController extends AbstractBehavior {
             TableLoader.setStateCell(layer, unit, 0, TableLoader.getStateCell(layer, unit, 0) - damage);
             if (TableLoader.getStateCell(layer, unit, 0) <= 0) {
 
-                if (!game.group.getLayer(layer).isRemoved(unit)) {
+                if (!game.group.getLayer(layer).isDead(unit)) {
                     short pos = (short) FileStore.find(game.group.getLayer(layer).getType(unit));
 
                     // The dialog and any drop come before the removal check below, so they are
                     // guarded by isRemoved on their own.
                     if (pos >= 0) {
                         try {
-                            game.ui.dialog.load(FileStore.getResource(pos));
+                            game.script.engine.loadFile(FileStore.getScriptFile(pos));
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
 
-                        game.ui.dialog.show(FileStore.getTitle(pos));
+                        game.script.engine.runBlock(FileStore.getTitle(pos));
                         game.heroes.resetAction();
                     }
 
                     // tags 100..999 point to a row of the drop table
-                    if (game.group.getLayer(layer).getTag(unit) >= 100 && game.group.getLayer(layer).getTag(unit) < 1000) {
+                    if (game.group.getLayer(layer).getUid(unit) >= 100 && game.group.getLayer(layer).getUid(unit) < 1000) {
                         // The tag minus 100 is the drop-table row, so tag 100 reads row 0 and tag
                         // 999 reads row 899. Tags outside 100..999, including the 1000 that
                         // processCell tests for, never drop anything.
-                        short bt = (short) (game.group.getLayer(layer).getTag(unit) - 100);
+                        short bt = (short) (game.group.getLayer(layer).getUid(unit) - 100);
                         byte r = (byte) GameUtil.moveTowards(0, 100);
 
                         // The odd columns 1, 3, 5, 7 and 9 are cumulative weights, and the first
@@ -2089,7 +2089,7 @@ public class BattleController extends AbstractBehavior {
 
     public boolean overlapsTarget(final int layer0, final int unit0, final int layer1, final int unit1) {
         // The first unit's attack box is compared against the second unit's body box.
-        return GameUtil.boxesOverlap(game.group.getLayer(layer0).getX(unit0) + game.group.getLayer(layer0).getAttackBoxX(unit0), game.group.getLayer(layer0).getY(unit0) + game.group.getLayer(layer0).getAttackBoxY(unit0), game.group.getLayer(layer0).getAttackWidth(unit0), game.group.getLayer(layer0).getAttackHeight(unit0), game.group.getLayer(layer1).getX(unit1) + game.group.getLayer(layer1).getBoxX(unit1), game.group.getLayer(layer1).getY(unit1) + game.group.getLayer(layer1).getBoxY(unit1), game.group.getLayer(layer1).getBoxWidth(unit1), game.group.getLayer(layer1).getBoxHeight(unit1));
+        return GameUtil.boxesOverlap(game.group.getLayer(layer0).getX(unit0) + game.group.getLayer(layer0).getHitX(unit0), game.group.getLayer(layer0).getY(unit0) + game.group.getLayer(layer0).getHitY(unit0), game.group.getLayer(layer0).getHitWidth(unit0), game.group.getLayer(layer0).getHitHeight(unit0), game.group.getLayer(layer1).getX(unit1) + game.group.getLayer(layer1).getBoxX(unit1), game.group.getLayer(layer1).getY(unit1) + game.group.getLayer(layer1).getBoxY(unit1), game.group.getLayer(layer1).getBoxWidth(unit1), game.group.getLayer(layer1).getBoxHeight(unit1));
     }
 
     public boolean overlapsUnit(int x, int y, int w, int h, int layer, int unit) {
@@ -2116,15 +2116,15 @@ public class BattleController extends AbstractBehavior {
         if (turnAround) {
             // When turnAround is set the unit is also kept on screen, using the same edge snapping
             // as for tiles.
-            if (dx < 0 && x + dx < Camera.getScrollX()) {
+            if (dx < 0 && x + dx < Camera.getX()) {
                 dx = -(x & 0xf) + 1;
-            } else if (dx > 0 && nextX + dx > Camera.getScrollX() + Game.screenWidth) {
+            } else if (dx > 0 && nextX + dx > Camera.getX() + Game.width) {
                 dx = dx - (nextX + dx & 0xf) - 1;
             }
 
-            if (dy < 0 && y + dy < Camera.getScrollY()) {
+            if (dy < 0 && y + dy < Camera.getY()) {
                 dy = -(y & 0xf) + 1;
-            } else if (dy > 0 && nextY + dy > Camera.getScrollY() + Game.screenHeight) {
+            } else if (dy > 0 && nextY + dy > Camera.getY() + Game.height) {
                 dy = dy - (nextY + dy & 0xf) - 1;
             }
         }
@@ -2329,11 +2329,11 @@ public class BattleController extends AbstractBehavior {
         moveCount = 0;
         // By default the target is the hero, on layer 3.
         selectedPlayer = 3; // hero layer
-        selectedUnit = (short) Hero.slot;
+        selectedUnit = (short) Hero.heroSlot;
 
         for (int i = 0; i < 50; i++) {
 
-            if (isRemoved(i)) {
+            if (isDead(i)) {
                 continue;
             }
 
@@ -2349,12 +2349,12 @@ public class BattleController extends AbstractBehavior {
 
         for (int i = 0; i < 50; i++) {
 
-            if (game.secondaryUnits.isRemoved(i)) {
+            if (game.enemies.isDead(i)) {
                 continue;
             }
 
-            if (game.secondaryUnits.getX(i) < 0 || game.secondaryUnits.getY(i) < 0) {
-                game.secondaryUnits.setRemoved(i, true);
+            if (game.enemies.getX(i) < 0 || game.enemies.getY(i) < 0) {
+                game.enemies.setRemoved(i, true);
                 continue;
             }
 
@@ -2396,7 +2396,7 @@ public class BattleController extends AbstractBehavior {
         // Status 3 on the heroes freezes every unit. On the first such call the delay is armed
         // (160 ticks, or 80 plus GameUtil.moveTowards(0, 80) for types 7, 8 and 9), and it is
         // re-armed each time it runs out while the status lasts.
-        if (game.heroes.hasStatus((byte) 3) && TableLoader.getStateCell(layer, unit, 3) == 0) {
+        if (game.heroes.isSkillActive((byte) 3) && TableLoader.getStateCell(layer, unit, 3) == 0) {
             TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 0);
 
             if (game.group.getLayer(layer).getType(unit) != 7 && game.group.getLayer(layer).getType(unit) != 8 && game.group.getLayer(layer).getType(unit) != 9) {
@@ -2427,7 +2427,7 @@ public class BattleController extends AbstractBehavior {
         // Cell 11 of 0 means not yet active. The first call that finds the unit nearby sets it to
         // 1 but still returns false, so the unit starts acting on the following call.
         if (TableLoader.getStateCell(layer, unit, 11) == 0) {
-            if (GameUtil.nearby(game.group.getLayer(layer).getX(unit) - Camera.getScrollX(), game.group.getLayer(layer).getY(unit) - Camera.getScrollY())) {
+            if (GameUtil.inScreen(game.group.getLayer(layer).getX(unit) - Camera.getX(), game.group.getLayer(layer).getY(unit) - Camera.getY())) {
                 TableLoader.setStateCell(layer, unit, 11, 1);
             }
         } else if (TableLoader.getStateCell(layer, unit, 11) >= 1) {

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreException;
 import app.core.AbstractBehavior;
 import app.core.Camera;
 import app.core.Hud;
-import app.core.ImageLoader;
+import app.io.ImageLoader;
 import app.io.RecordStorage;
 import app.io.ResourceReader;
 import app.lib.item.data.Inventory;
@@ -190,7 +190,7 @@ public class GameScreen {
       // the hero with 1, and 4 effects with 200. refreshScreen registers the subsystems under the
       // same indices, and getSubsystem maps them back. The effect pool size must stay equal to the
       // wrap limit in addSprite.
-      TableLoader.create( 5 );
+      TableLoader.init( 5 );
       TableLoader.reserve( 3, 1 );
       TableLoader.reserve( 0, 20 );
       TableLoader.reserve( 2, 50 );
@@ -198,15 +198,15 @@ public class GameScreen {
       TableLoader.reserve( 1, 50 );
       canvas.updateLoading();
       state = 0;
-      canvas.hero.init();
+      canvas.heroes.reset();
       Hud.load( (short) 12, "tx", 1 );
       canvas.updateLoading();
       Hud.load( (short) 10, "goods", 2 );
       canvas.updateLoading();
       canvas.updateLoading();
-      images = ImageLoader.load( "/da/ui.dat" );
       canvas.updateLoading();
       try {
+         images = ImageLoader.loadImages( "/da/ui.dat" );
          spriteSheet = new SeuiFrame( images, "/uijava.bin" );
       } catch ( IOException e ) {
          e.printStackTrace();
@@ -348,12 +348,12 @@ public class GameScreen {
          unlocks[i] = null;
       }
       unlocks = null;
-      canvas.hero.reset();
-      canvas.hero.dispose();
+      canvas.heroes.clear();
+      canvas.heroes.dispose();
       Camera.setLocked( true );
       Hud.setHidden( true );
       FileStore.clear();
-      canvas.script.player.stop();
+      canvas.script.engine.stop();
    }
 
    /**
@@ -364,8 +364,8 @@ public class GameScreen {
       Camera.setLocked( false );
       Hud.setHidden( false );
       if ( gameReady ) {
-         canvas.script.player.stop();
-         canvas.script.player.reset();
+         canvas.script.engine.stop();
+         canvas.script.engine.reset();
       }
       inputLocked = false;
       gameReady = true;
@@ -394,11 +394,11 @@ public class GameScreen {
       if ( nextState == 0 ) {
          state = 0;
          canvas.map.load( currentStage, 0, true );
-         TableLoader.register( canvas.props, 0 );
-         TableLoader.register( canvas.npcs, 1 );
-         TableLoader.register( canvas.pickups, 2 );
-         TableLoader.register( canvas.effects, 4 );
-         Renderer.follow( 3, Hero.slot );
+         TableLoader.refreshStates( canvas.pickups, 0 );
+         TableLoader.refreshStates( canvas.allies, 1 );
+         TableLoader.refreshStates( canvas.enemies, 2 );
+         TableLoader.refreshStates( canvas.effects, 4 );
+         Renderer.follow( 3, Hero.heroSlot );
          // The first active file-store entry together with the current stage chooses a scene
          // script. Several branches also move storyStep forward.
          if ( FileStore.count() > 0 ) {
@@ -554,7 +554,7 @@ public class GameScreen {
       textIndex = 0;
       initialized = true;
       effectSlot = 0;
-      canvas.npcs.resetAll();
+      canvas.allies.initUnits();
       startFadeIn();
       homeIndex = 0;
       frameCounter = 0;
@@ -589,19 +589,19 @@ public class GameScreen {
             addItems( 7, 1 );
          }
       }
-      canvas.hero.refresh();
+      canvas.heroes.clearSkills();
       updateStats();
-      canvas.script.setMode( 5 );
+      canvas.script.setFocusTarget( 5 );
    }
 
    /**
     * 重置各类实体
     */
    public void clearBehaviors() {
-      canvas.props.reset();
-      canvas.npcs.reset();
-      canvas.pickups.reset();
-      canvas.effects.reset();
+      canvas.pickups.clear();
+      canvas.allies.clear();
+      canvas.enemies.clear();
+      canvas.effects.clear();
    }
 
    public void tick() {
@@ -620,10 +620,10 @@ public class GameScreen {
          canvas.textBox.setText( GameUtil.tipMessages[GameUtil.moveTowards( 44, 58 )], Game.width - 10, Game.height - 10 - canvas.textBox.getLineHeight() - 60, false, 0, 0xFFFFFF );
       }
       graphics.setColor( 0xFFFFFF );
-      graphics.drawString( "\u6e38\u620f\u63d0\u793a", GameUtil.halfWidth, PANEL_MARGIN, 17 );
+      graphics.drawString( "\u6e38\u620f\u63d0\u793a", GameUtil.centerX, PANEL_MARGIN, 17 );
       canvas.textBox.paint( graphics, PANEL_MARGIN, PANEL_MARGIN + canvas.textBox.getLineHeight() + PANEL_MARGIN );
       graphics.setColor( 255, 255, 255 );
-      graphics.drawString( ( progress * 2 ) + "%", GameUtil.halfWidth, Game.height - 50, 17 );
+      graphics.drawString( ( progress * 2 ) + "%", GameUtil.centerX, Game.height - 50, 17 );
       graphics.fillRect( 0, Game.height - 30, GameUtil.scaleLong( progress, total, Game.width ), 4 );
       if ( progress >= total ) {
          resetMessage();
@@ -654,17 +654,17 @@ public class GameScreen {
             }
          }
 
-         canvas.npcs.update( 0 );
-         canvas.map.update( 0, 0, GameUtil.halfWidth, GameUtil.halfHeight, 1, 1 );
+         canvas.allies.update( 0 );
+         canvas.map.update( 0, 0, GameUtil.centerX, GameUtil.centerY, 1, 1 );
 
          Camera.paint( graphics );
-         canvas.props.paint( graphics, canvas.view, false );
-         canvas.npcs.paint( graphics, canvas.view, true );
-         canvas.hero.paint( graphics, canvas.view, true );
+         canvas.pickups.paint( graphics, canvas.view, false );
+         canvas.allies.paint( graphics, canvas.view, true );
+         canvas.heroes.paint( graphics, canvas.view, true );
          canvas.view.paintForeground( graphics );
-         canvas.npcs.paintTop( graphics );
-         canvas.hero.paintEffects( graphics );
-         canvas.pickups.paintAll( graphics );
+         canvas.allies.drawSelection( graphics );
+         canvas.heroes.render( graphics );
+         canvas.enemies.paintAll( graphics );
          canvas.effects.paintAll( graphics );
          paintFloatingTexts( graphics );
          paintHudBar( graphics );
@@ -731,8 +731,8 @@ public class GameScreen {
       if ( canvas.script.getDelay() != 0 ) {
          canvas.script.setDelay( canvas.script.getDelay() - 1 );
          if ( canvas.script.getDelay() == 0 ) {
-            nextState = (byte) canvas.script.getNextState();
-            currentStage = (short) canvas.script.getNextStage();
+            nextState = (byte) canvas.script.getFocusX();
+            currentStage = (short) canvas.script.getFocusY();
             Game.changeState( (byte) 3 );
          }
       }
@@ -754,7 +754,7 @@ public class GameScreen {
       if ( fadeInActive || fadeOutActive )
          return;
 
-      if ( canvas.script.keyPressed( key ) ) {
+      if ( canvas.script.handleInput( key ) ) {
          return;
       }
 
@@ -764,22 +764,22 @@ public class GameScreen {
 
       if ( state == 0 ) {
          // Confirm next to an npc of type 10 with status 0 opens the station menu (state 9).
-         if ( hoverIndex != -1 && GameUtil.isInteractKey( key ) && canvas.npcs.getType( hoverIndex ) == 10 && canvas.npcs.getStatus( hoverIndex ) == 0 ) {
+         if ( hoverIndex != -1 && GameUtil.isFireKey( key ) && canvas.allies.getType( hoverIndex ) == 10 && canvas.allies.getSubType( hoverIndex ) == 0 ) {
             state = 9;
             resetMessage();
             return;
          } else if ( key == 48 ) {
             state = 10;
             resetMessage();
-            canvas.hero.stop();
+            canvas.heroes.resetAction();
          } else if ( key == GameUtil.leftSoftKey ) {
             state = 1;
-            canvas.hero.stop();
+            canvas.heroes.resetAction();
          } else if ( key == GameUtil.rightSoftKey ) {
             state = 6;
-            canvas.hero.stop();
+            canvas.heroes.resetAction();
          } else {
-            canvas.hero.keyPressed( key );
+            canvas.heroes.keyPressed( key );
          }
       } else if ( state == 1 ) {
          if ( GameUtil.isUp( key ) ) {
@@ -817,7 +817,7 @@ public class GameScreen {
          }
       } else if ( state == 3 ) {
          if ( GameUtil.isConfirm( key ) ) {
-            Game.soundOn = ( Game.soundOn ? false : true );
+            Game.soundEnabled = ( Game.soundEnabled ? false : true );
          } else if ( GameUtil.isBack( key ) ) {
             state = 1;
          }
@@ -979,7 +979,7 @@ public class GameScreen {
    }
 
    public void onKeyReleased( int key ) {
-      canvas.script.keyReleased( key );
+      canvas.script.forwardMapKey( key );
       if ( canvas.script.isBusy() || fadeInActive || fadeOutActive ) {
          return;
       }
@@ -987,7 +987,7 @@ public class GameScreen {
          // The soft keys -6 and -7 are not passed on as releases, so the hero does not get a
          // release for a key it never saw pressed.
          if ( key != -6 && key != -7 ) {
-            canvas.hero.keyReleased( key );
+            canvas.heroes.keyReleased( key );
          }
       }
    }
@@ -1055,28 +1055,28 @@ public class GameScreen {
       return timer;
    }
 
-   public AbstractBehavior getSubsystem( int type ) {
+   public AbstractBehavior getLayer( int type ) {
       // Type numbers match the pool indices reserved in enterGame. Any other type returns null.
       if ( type == 0 )
-         return canvas.props;
-      if ( type == 1 )
-         return canvas.npcs;
-      if ( type == 2 )
          return canvas.pickups;
+      if ( type == 1 )
+         return canvas.allies;
+      if ( type == 2 )
+         return canvas.enemies;
       if ( type == 4 )
          return canvas.effects;
       if ( type == 3 )
-         return canvas.hero;
+         return canvas.heroes;
       return null;
    }
 
-   public short addSprite( int x, int y, int spriteId, int frameCount, int animCount, boolean flipX, int bank, int colorIndex, int renderMode, int duration ) {
+   public short addEffect( int x, int y, int spriteId, int frameCount, int animCount, boolean flipX, int bank, int colorIndex, int renderMode, int duration ) {
       // Effect slots are used as a ring of 200. The 201st sprite reuses slot 0 whether or not that
       // effect has finished. The returned slot identifies the new sprite.
       short slot = (short) effectSlot;
       canvas.effects.spawn( effectSlot, x, y, (short) spriteId, (byte) frameCount, (byte) animCount, flipX, "n", (byte) bank, (byte) colorIndex, (byte) renderMode,
             (short) duration );
-      canvas.effects.setDuration( effectSlot, (short) animCount );
+      canvas.effects.setStepCount( effectSlot, (short) animCount );
       effectSlot++;
       if ( effectSlot >= 200 )
          effectSlot = 0;
@@ -1122,9 +1122,9 @@ public class GameScreen {
     */
    public void checkMapExit() {
       if ( state == 0 ) {
-         if ( !dialogOpen && ( canvas.hero.getSpeedX( Hero.slot ) != 0 || canvas.hero.getSpeedY( Hero.slot ) != 0 ) ) {
-            short[] result = Camera.findExit( canvas.hero.getX( Hero.slot ),
-                  canvas.hero.getY( Hero.slot ) );
+         if ( !dialogOpen && ( canvas.heroes.getVelocityX( Hero.heroSlot ) != 0 || canvas.heroes.getVelocityY( Hero.heroSlot ) != 0 ) ) {
+            short[] result = Camera.findExit( canvas.heroes.getX( Hero.heroSlot ),
+                  canvas.heroes.getY( Hero.heroSlot ) );
             // result is [stage, sub, trigger id], and -1 means no exit. The exit is taken only
             // while the hero moves and no dialog is open.
             if ( result[0] != -1 && lastTrigger != result[2] ) {
@@ -1142,8 +1142,8 @@ public class GameScreen {
    public void centerCamera( int x, int y ) {
       // Centres the view on x,y and keeps it at least 1 pixel inside each map edge. With a
       // 240-pixel screen, x = 50 gives zx = -70, which is clamped to 1.
-      int zx = x - GameUtil.halfWidth;
-      int zy = y - GameUtil.halfHeight;
+      int zx = x - GameUtil.centerX;
+      int zy = y - GameUtil.centerY;
       if ( zx <= 0 ) {
          zx = 1;
       }
@@ -1207,7 +1207,7 @@ public class GameScreen {
          fadeProgress++;
          if ( fadeProgress >= fadeStripWidth << 1 ) {
             fadeOutActive = false;
-            canvas.script.setMode( 5 );
+            canvas.script.setFocusTarget( 5 );
          }
       }
    }
@@ -1250,24 +1250,24 @@ public class GameScreen {
       spriteSheet.draw( graphics, 4, null, tmp2 + 13, tmp3 );
       spriteSheet.draw( graphics, 5, null, tmp2 + 37, tmp3 );
 
-      if ( canvas.hero.getCooldown( (byte) 1 ) > 0 ) {
+      if ( canvas.heroes.getSkillCooldown( (byte) 1 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
          // A black cover whose height shrinks with the remaining cooldown. Each skill has its own
          // full duration: 1440, 960, 480 and 20. A cooldown of 720 out of 1440 covers 720 * 1000 /
          // 1440 * 17 / 1000 = 8 of the 17 pixels.
-         graphics.fillRect( tmp2 - 31, tmp3 + 4, 16, scaleBar( canvas.hero.getCooldown( (byte) 1 ), 1440, 17 ) );
+         graphics.fillRect( tmp2 - 31, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 1 ), 1440, 17 ) );
       }
-      if ( canvas.hero.getCooldown( (byte) 2 ) > 0 ) {
+      if ( canvas.heroes.getSkillCooldown( (byte) 2 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
-         graphics.fillRect( tmp2 - 7, tmp3 + 4, 16, scaleBar( canvas.hero.getCooldown( (byte) 2 ), 960, 17 ) );
+         graphics.fillRect( tmp2 - 7, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 2 ), 960, 17 ) );
       }
-      if ( canvas.hero.getCooldown( (byte) 3 ) > 0 ) {
+      if ( canvas.heroes.getSkillCooldown( (byte) 3 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
-         graphics.fillRect( tmp2 + 17, tmp3 + 4, 16, scaleBar( canvas.hero.getCooldown( (byte) 3 ), 480, 17 ) );
+         graphics.fillRect( tmp2 + 17, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 3 ), 480, 17 ) );
       }
-      if ( canvas.hero.getCooldown( (byte) 4 ) > 0 ) {
+      if ( canvas.heroes.getSkillCooldown( (byte) 4 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
-         graphics.fillRect( tmp2 + 41, tmp3 + 4, 16, scaleBar( canvas.hero.getCooldown( (byte) 4 ), 20, 17 ) );
+         graphics.fillRect( tmp2 + 41, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 4 ), 20, 17 ) );
       }
 
       spriteSheet.draw( graphics, 55, null, 0, Game.height - 50 );
@@ -1333,7 +1333,7 @@ public class GameScreen {
 
       graphics.drawImage( images[116], tmp + 64, tmp2 + 80, 0 );
       graphics.drawImage( images[117], tmp + 64 + 15, tmp2 + 80, 0 );
-      if ( !Game.soundOn ) {
+      if ( !Game.soundEnabled ) {
          graphics.drawImage( images[119], tmp + 64 + 35, tmp2 + 80, 0 );
       } else {
          graphics.drawImage( images[118], tmp + 64 + 35, tmp2 + 80, 0 );
@@ -1354,11 +1354,11 @@ public class GameScreen {
       }
       canvas.textBox.paint( graphics, ( Game.width - 176 ) / 2 + 20, ( Game.height - 200 ) / 2 + 20 );
 
-      if ( canvas.textBox.hasPrevious() ) {
-         graphics.drawString( "<<", 10, GameUtil.halfHeight, 17 );
+      if ( canvas.textBox.hasPrev() ) {
+         graphics.drawString( "<<", 10, GameUtil.centerY, 17 );
       }
-      if ( canvas.textBox.hasNext() ) {
-         graphics.drawString( ">>", Game.width - 10, GameUtil.halfHeight, 17 );
+      if ( canvas.textBox.hasMore() ) {
+         graphics.drawString( ">>", Game.width - 10, GameUtil.centerY, 17 );
       }
 
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
@@ -1392,13 +1392,13 @@ public class GameScreen {
       if ( subIndex == 0 ) {
          spriteSheet.draw( g, 20, null, baseX, baseY + 32 );
          if ( frameCounter % 4 == 0 ) {
-            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 0 + canvas.hero.getFacing() * 3, false );
+            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 0 + canvas.heroes.getActionBase() * 3, false );
          } else if ( frameCounter % 4 == 1 ) {
-            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 1 + canvas.hero.getFacing() * 3, false );
+            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 1 + canvas.heroes.getActionBase() * 3, false );
          } else if ( frameCounter % 4 == 2 ) {
-            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 2 + canvas.hero.getFacing() * 3, false );
+            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 2 + canvas.heroes.getActionBase() * 3, false );
          } else if ( frameCounter % 4 == 3 ) {
-            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 1 + canvas.hero.getFacing() * 3, false );
+            Hud.drawFrame( g, Camera.getX() + baseX + 48, Camera.getY() + baseY + 100, (short) 0, 1 + canvas.heroes.getActionBase() * 3, false );
          }
 
          drawFraction( g, 58, 48, 6, goldValue, hp, baseX + 160, baseY + 60 );
@@ -3404,26 +3404,26 @@ public class GameScreen {
       // 按负重占载重量的比例决定状态
       if ( speed <= luck * 30 / 100 ) {
          rank = 0;
-         canvas.hero.setState( Hero.stateStand );
+         canvas.heroes.setAnimFrame( Hero.speedFast );
       } else if ( speed > luck * 30 / 100 && speed <= luck * 70 / 100 ) {
          rank = 1;
-         canvas.hero.setState( Hero.stateHit );
+         canvas.heroes.setAnimFrame( Hero.speedNormal );
       } else {
          rank = 2;
-         canvas.hero.setState( Hero.stateGuard );
+         canvas.heroes.setAnimFrame( Hero.speedSlow );
       }
 
       // Only item ids 5, 6 and 7 change the weapon look. These are the same three ids handed out
       // by the starting shop and by hasSaveData.
       if ( equipSlotA == 5 ) {
-         canvas.hero.setWeapon( (byte) 2 );
+         canvas.heroes.setActionBase( (byte) 2 );
       } else if ( equipSlotA == 6 ) {
-         canvas.hero.setWeapon( (byte) 1 );
+         canvas.heroes.setActionBase( (byte) 1 );
       } else if ( equipSlotA == 7 ) {
-         canvas.hero.setWeapon( (byte) 0 );
+         canvas.heroes.setActionBase( (byte) 0 );
       }
 
-      canvas.hero.setRange( step );
+      canvas.heroes.setRange( step );
    }
 
    public int getGoldValue() {
@@ -3591,19 +3591,19 @@ public class GameScreen {
       } else if ( shopIndex == 2 ) {
          dir = 0;
       }
-      canvas.hero.setWeapon( (byte) dir );
+      canvas.heroes.setActionBase( (byte) dir );
 
-      canvas.hero.setPosition( Hero.slot, Camera.getX() + baseX + 85, Camera.getY() + baseY + 95 );
+      canvas.heroes.setPosition( Hero.heroSlot, Camera.getX() + baseX + 85, Camera.getY() + baseY + 95 );
       // Every 30 frames the preview plays the weapon's special animation (9 + dir). Between those,
       // the idle animation (0 + dir) is restored once the special one ends.
       if ( frameCounter % 30 == 0 ) {
-         TableLoader.setAnimation( canvas.hero, 3, Hero.slot, (byte) ( 9 + dir ), (byte) 1 );
-      } else if ( TableLoader.getAnimation( 3, Hero.slot, 0 ) != 9 + dir ) {
-         TableLoader.setAnimation( canvas.hero, 3, Hero.slot, (byte) ( 0 + dir ), (byte) 1 );
+         TableLoader.setStateDirection( canvas.heroes, 3, Hero.heroSlot, (byte) ( 9 + dir ), (byte) 1 );
+      } else if ( TableLoader.getStateValue( 3, Hero.heroSlot, 0 ) != 9 + dir ) {
+         TableLoader.setStateDirection( canvas.heroes, 3, Hero.heroSlot, (byte) ( 0 + dir ), (byte) 1 );
       }
-      canvas.hero.paintAll( graphics );
+      canvas.heroes.paintAll( graphics );
 
-      canvas.hero.paintEffects( graphics );
+      canvas.heroes.render( graphics );
       canvas.effects.paintAll( graphics );
 
       graphics.drawImage( images[45], 0, GameUtil.screenHeight - 15, 0 );
@@ -3627,8 +3627,8 @@ public class GameScreen {
 
       // Coordinates are turned into screen space by subtracting the camera. The markers sit 80
       // pixels above the target, 25 below it, and 50 to each side.
-      zx = getSubsystem( type ).getX( id ) - Camera.getX();
-      zy = getSubsystem( type ).getY( id ) - Camera.getY();
+      zx = getLayer( type ).getX( id ) - Camera.getX();
+      zy = getLayer( type ).getY( id ) - Camera.getY();
       int x, y, offset = 80;
 
       g.drawImage( images[191], zx - 7, zy + 9 - offset, 0 );
@@ -3718,7 +3718,7 @@ public class GameScreen {
    public void playItemScript( int id ) {
       String name = "wj" + id;
       try {
-         canvas.script.player.load( name );
+         canvas.script.engine.loadFile( name );
       } catch ( IOException e ) {
          e.printStackTrace();
       }
@@ -3728,12 +3728,12 @@ public class GameScreen {
       if ( id > 100 ) {
          int index = id - 70 - 100;
          if ( FileStore.count() > 0 && unlocks[index][2] == 1 ) {
-            canvas.script.player.play( "dh" );
+            canvas.script.engine.runBlock( "dh" );
          } else {
             if ( unlocks[index][1] == 0 ) {
-               canvas.script.player.play( "sj" );
+               canvas.script.engine.runBlock( "sj" );
             } else {
-               canvas.script.player.play( "dh" );
+               canvas.script.engine.runBlock( "dh" );
             }
          }
       } else {
@@ -3755,15 +3755,15 @@ public class GameScreen {
 
          int slot = findSlot( index );
          if ( FileStore.count() > 0 && ItemData.getValue( index, 17 ) == 1 ) {
-            canvas.script.player.play( "dh" );
+            canvas.script.engine.runBlock( "dh" );
          } else if ( inventory.getAttr( slot, 1 ) >= ItemData.getValue( index, 8 ) && inventory.getAttr( slot, 4 ) == 0 ) {
             if ( ItemData.getValue( index, 16 ) == 1 ) {
-               canvas.script.player.play( "sj" );
+               canvas.script.engine.runBlock( "sj" );
             } else {
-               canvas.script.player.play( "dh" );
+               canvas.script.engine.runBlock( "dh" );
             }
          } else {
-            canvas.script.player.play( "dh" );
+            canvas.script.engine.runBlock( "dh" );
          }
       }
    }
@@ -3805,12 +3805,12 @@ public class GameScreen {
       // Tutorial scripts are one-based: id 0 loads "t1" and plays "t1_start".
       String name = "t" + ( id + 1 );
       try {
-         canvas.script.player.load( name );
+         canvas.script.engine.loadFile( name );
       } catch ( IOException e ) {
          e.printStackTrace();
       }
       name = "t" + ( id + 1 ) + "_start";
-      canvas.script.player.play( name );
+      canvas.script.engine.runBlock( name );
    }
 
    public void setPendingStage( int value ) {
@@ -3827,18 +3827,18 @@ public class GameScreen {
    }
 
    public void placeHero( int tx, int ty, int dir ) {
-      canvas.hero.setPosition( Hero.slot, tx, ty );
-      TableLoader.setAnimation( canvas.hero, 3, Hero.slot, (byte) 0, (byte) dir );
-      canvas.hero.stop();
+      canvas.heroes.setPosition( Hero.heroSlot, tx, ty );
+      TableLoader.setStateDirection( canvas.heroes, 3, Hero.heroSlot, (byte) 0, (byte) dir );
+      canvas.heroes.resetAction();
 
       centerCamera( tx, ty );
    }
 
-   public int getHoverIndex() {
+   public int getFocusedObject() {
       return hoverIndex;
    }
 
-   public void setHoverIndex( int value ) {
+   public void setFocusedObject( int value ) {
       hoverIndex = (byte) value;
    }
 
@@ -4040,7 +4040,7 @@ public class GameScreen {
       }
    }
 
-   public ItemTable getItemTable() {
+   public ItemTable getDropTable() {
       return itemTable;
    }
 
@@ -4164,11 +4164,11 @@ public class GameScreen {
    }
 
    public void savePayment() {
-      RecordStorage.open( "pay", 6 );
+      RecordStorage.openForWrite( "pay", 6 );
       RecordStorage.writeInt( savedTickets );
       RecordStorage.writeByte( slotCount );
       RecordStorage.writeByte( (byte) ( hasSaveData ? 1 : OPT_ZERO ) );
-      RecordStorage.close();
+      RecordStorage.flushRecord();
    }
 
    /**
@@ -4176,7 +4176,7 @@ public class GameScreen {
     * missing. enterGame calls this last for that reason.
     */
    public void loadPayment() {
-      if ( RecordStorage.read( "pay" ) ) {
+      if ( RecordStorage.loadRecord( "pay" ) ) {
          savedTickets = RecordStorage.readInt();
          ticketCount = savedTickets;
          slotCount = RecordStorage.readByte();
@@ -4193,12 +4193,12 @@ public class GameScreen {
                addItems( 7, 1 );
             }
          }
-         RecordStorage.close();
+         RecordStorage.flushRecord();
       }
    }
 
    public void saveGame() {
-      RecordStorage.open( "game", 121 );
+      RecordStorage.openForWrite( "game", 121 );
 
       savedTickets = ticketCount;
 
@@ -4267,14 +4267,14 @@ public class GameScreen {
       // The hero position is saved only on the map. Elsewhere 0,0 is written, and refreshScreen
       // treats that as "no saved position".
       if ( state == 0 ) {
-         RecordStorage.writeInt( canvas.hero.getX( Hero.slot ) );
-         RecordStorage.writeInt( canvas.hero.getY( Hero.slot ) );
+         RecordStorage.writeInt( canvas.heroes.getX( Hero.heroSlot ) );
+         RecordStorage.writeInt( canvas.heroes.getY( Hero.heroSlot ) );
       } else {
          RecordStorage.writeInt( 0 );
          RecordStorage.writeInt( 0 );
       }
 
-      RecordStorage.close();
+      RecordStorage.flushRecord();
 
       // Tickets and the slot count also live in the separate "pay" record, which loadPayment reads
       // on every enterGame, not only when a save is loaded.
@@ -4290,7 +4290,7 @@ public class GameScreen {
    }
 
    public void loadGame() {
-      if ( RecordStorage.read( "game" ) ) {
+      if ( RecordStorage.loadRecord( "game" ) ) {
          state = RecordStorage.readByte();
 
          for ( int i = 0; i < 7; i++ ) {
@@ -4357,7 +4357,7 @@ public class GameScreen {
          // the nextState read from the record above.
          nextState = state;
 
-         RecordStorage.close();
+         RecordStorage.flushRecord();
 
          // This reloads "pay" after the game record, so ticketCount from "pay" replaces the one
          // just read.

@@ -2,9 +2,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.AbstractBehavior;
-import engine.core.Camera;
-import engine.core.Hud;
+import app.core.AbstractBehavior;
+import app.core.Camera;
+import app.core.Hud;
 import engine.data.map.FileStore;
 
 /**
@@ -51,27 +51,27 @@ public class Hero extends AbstractBehavior {
         setLayer(1, (byte) 3);
     }
 
-    public void onEnter() {
+    public void onShow() {
     }
 
-    public void onExit() {
+    public void onHide() {
     }
 
-    public void onIdle() {
+    public void onReset() {
     }
 
-    public void update(int delta) {
+    public void processCell(int delta) {
 
         // The base state, frame and raw action id are read once at the top, so the branches below
         // all act on the state as it was at the start of the tick, even after setAction changes
         // it.
         byte createState = mapState((byte) TableLoader.getStateValue(3, heroSlot, 0));
-        short anim = (short) getFrame(heroSlot);
+        short anim = (short) getAnimationFrame(heroSlot);
         byte animId = (byte) TableLoader.getStateValue(3, heroSlot, 1);
 
         // While the world is busy all input flags are cleared so no movement, attack or special
         // action carries through.
-        if (this.game.world.isBusy()) {
+        if (this.game.allies.isBusy()) {
             this.moving = false;
             this.attacking = false;
             this.specialMode = false;
@@ -115,84 +115,84 @@ public class Hero extends AbstractBehavior {
         // gives one attack action.
         if (this.attacking) {
 
-            TableLoader.setAction(this, 3, heroSlot, (byte) (9 + actionBase));
+            TableLoader.setState(this, 3, heroSlot, (byte) (9 + actionBase));
             this.attacking = false;
         } else if (this.specialMode) {
             if (createState != 9) {
-                TableLoader.setAction(this, 3, heroSlot, (byte) (6 + actionBase));
+                TableLoader.setState(this, 3, heroSlot, (byte) (6 + actionBase));
             }
         } else if (createState == 6) {
             if (!this.specialMode) {
-                TableLoader.setAction(this, 3, heroSlot, (byte) (0 + actionBase));
+                TableLoader.setState(this, 3, heroSlot, (byte) (0 + actionBase));
             }
         }
         // Projectiles are spawned only on specific frames of state 9, so each frame that matches
         // fires once per tick it is shown.
         if (createState == 9) {
             if (anim == 57) {
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 1, this.beamRange, getFacing(heroSlot), 0, 0, 45, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 1, this.beamRange, isMirrored(heroSlot), 0, 0, 45, 0));
             } else if (anim == 45) {
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 1, this.beamRange, getFacing(heroSlot), 0, 0, 46, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 1, this.beamRange, isMirrored(heroSlot), 0, 0, 46, 0));
             } else if (anim == 69) {
                 // For side frames the spawn point is 25 pixels behind or ahead depending on
                 // facing, so the shot leaves from the side the hero faces.
-                if (getFacing(heroSlot)) {
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 1, this.beamRange, getFacing(heroSlot), 0, 0, 47, 0));
+                if (isMirrored(heroSlot)) {
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 1, this.beamRange, isMirrored(heroSlot), 0, 0, 47, 0));
                 } else {
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 1, this.beamRange, getFacing(heroSlot), 0, 0, 47, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 1, this.beamRange, isMirrored(heroSlot), 0, 0, 47, 0));
                 }
             } else if (anim == 65) {
                 // These frames fire three shots from one point: one in the facing direction and
                 // one each with facing false and true.
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 48, 0));
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 2, this.beamRange, false, 0, 0, 51, 0));
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 2, this.beamRange, true, 0, 0, 51, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 48, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 2, this.beamRange, false, 0, 0, 51, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 2, this.beamRange, true, 0, 0, 51, 0));
             } else if (anim == 53) {
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 49, 0));
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 2, this.beamRange, false, 0, 0, 52, 0));
-                addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 2, this.beamRange, true, 0, 0, 52, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 49, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 2, this.beamRange, false, 0, 0, 52, 0));
+                addProjectile(this.game.group.addEffect(getX(heroSlot) - 6, getY(heroSlot) + 10, 0, 2, this.beamRange, true, 0, 0, 52, 0));
             } else if (anim == 77) {
-                if (getFacing(heroSlot)) {
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 50, 0));
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 53, 0));
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 54, 0));
+                if (isMirrored(heroSlot)) {
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 50, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 53, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 54, 0));
                 } else {
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 50, 0));
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 53, 0));
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 2, this.beamRange, getFacing(heroSlot), 0, 0, 54, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 50, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 53, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 2, this.beamRange, isMirrored(heroSlot), 0, 0, 54, 0));
                 }
             }
         }
         // Each special-mode shot costs one stage unless skill 1 is active; at stage 0 special mode
         // is switched off with a message instead of firing.
         if (this.specialMode && createState == 6) {
-            if (this.game.player.getStage() > 0) {
+            if (this.game.group.getLevel() > 0) {
                 if (anim == 34 || anim == 36 || anim == 38) {
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 0, this.beamRange, getFacing(heroSlot), 0, 0, 62, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) + 6, getY(heroSlot) - 55, 0, 0, this.beamRange, isMirrored(heroSlot), 0, 0, 62, 0));
                     if (!isSkillActive((byte) 1)) {
-                        this.game.player.setLevel(this.game.player.getStage() - 1);
+                        this.game.group.setLevel(this.game.group.getLevel() - 1);
                     }
                 } else if (anim == 28 || anim == 30 || anim == 32) {
-                    addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 6, getY(heroSlot), 0, 0, this.beamRange, getFacing(heroSlot), 0, 0, 63, 0));
+                    addProjectile(this.game.group.addEffect(getX(heroSlot) - 6, getY(heroSlot), 0, 0, this.beamRange, isMirrored(heroSlot), 0, 0, 63, 0));
                     if (!isSkillActive((byte) 1)) {
-                        this.game.player.setLevel(this.game.player.getStage() - 1);
+                        this.game.group.setLevel(this.game.group.getLevel() - 1);
                     }
                 } else if (anim == 40 || anim == 42 || anim == 44) {
-                    if (getFacing(heroSlot)) {
-                        addProjectile(this.game.player.spawnEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 0, this.beamRange, getFacing(heroSlot), 0, 0, 64, 0));
+                    if (isMirrored(heroSlot)) {
+                        addProjectile(this.game.group.addEffect(getX(heroSlot) - 25, getY(heroSlot), 0, 0, this.beamRange, isMirrored(heroSlot), 0, 0, 64, 0));
                         if (!isSkillActive((byte) 1)) {
-                            this.game.player.setLevel(this.game.player.getStage() - 1);
+                            this.game.group.setLevel(this.game.group.getLevel() - 1);
                         }
                     } else {
-                        addProjectile(this.game.player.spawnEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 0, this.beamRange, getFacing(heroSlot), 0, 0, 64, 0));
+                        addProjectile(this.game.group.addEffect(getX(heroSlot) + 25, getY(heroSlot), 0, 0, this.beamRange, isMirrored(heroSlot), 0, 0, 64, 0));
                         if (!isSkillActive((byte) 1)) {
-                            this.game.player.setLevel(this.game.player.getStage() - 1);
+                            this.game.group.setLevel(this.game.group.getLevel() - 1);
                         }
                     }
                 }
             } else {
                 this.specialMode = false;
-                this.game.player.showToast(101);
+                this.game.group.showToast(101);
             }
         }
         // Skill timers count down once per update; each active flag clears when its timer reaches
@@ -212,12 +212,12 @@ public class Hero extends AbstractBehavior {
                 this.rageActive = false;
                 // When rage ends, half the bonus taken at cast time is removed again: a bonus of
                 // 80 takes 40 from both values.
-                this.game.player.setGold(this.game.player.getGoldTotal() - this.rageBonus * 50 / 100);
-                this.game.player.setHp(this.game.player.getHp() - this.rageBonus * 50 / 100);
+                this.game.group.setGoldValue(this.game.group.getGoldValue() - this.rageBonus * 50 / 100);
+                this.game.group.setHp(this.game.group.getHp() - this.rageBonus * 50 / 100);
                 // The end of rage never drops the gold total to zero or below; it is set to 1
                 // instead.
-                if (this.game.player.getGoldTotal() <= 0) {
-                    this.game.player.setGold(1);
+                if (this.game.group.getGoldValue() <= 0) {
+                    this.game.group.setGoldValue(1);
                 }
             }
         }
@@ -229,13 +229,13 @@ public class Hero extends AbstractBehavior {
             // 80 fires at 80 and 40 before it ends.
             if (this.auraTimer % 40 == 0) {
                 // The aura effects take rageTimer as their duration, not auraTimer.
-                this.game.player.spawnEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
                         0, 0, 3, 0);
-                this.game.player.spawnEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
                         1, 0, 1, 0);
-                this.game.player.spawnEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
                         2, 0, 1, 0);
-                this.game.player.spawnEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
                         3, 0, 3, 0);
             }
             this.auraTimer--;
@@ -256,14 +256,14 @@ public class Hero extends AbstractBehavior {
             this.bombCooldown--;
         }
         // In player state 0 the hero slot is marked busy again on every tick.
-        if (this.game.player.getState() == 0) {
-            this.game.world.setSlotBusy(3, heroSlot, true);
+        if (this.game.group.getState() == 0) {
+            this.game.allies.setSlotBusy(3, heroSlot, true);
         }
 
-        aiControl(delta);
+        updateAnimation(delta);
 
         // Map event at the tile the hero stands on
-        byte msg = (byte) FileStore.lookup(this.game.player.getMapId(), 0, getX(heroSlot) / 16, getY(heroSlot) / 16);
+        byte msg = (byte) FileStore.lookup(this.game.group.getCurrentStage(), 0, getX(heroSlot) / 16, getY(heroSlot) / 16);
 
         if (msg >= 0) {
             // A missing image is only logged; the text is still shown and the action is reset.
@@ -289,7 +289,7 @@ public class Hero extends AbstractBehavior {
 
         if (createState == 9) {
 
-            TableLoader.setAction(this, 3, heroSlot, (byte) (0 + actionBase));
+            TableLoader.setState(this, 3, heroSlot, (byte) (0 + actionBase));
 
             // In special mode only the facing changes; otherwise the walk action (base plus 3) is
             // set with that facing.
@@ -297,29 +297,29 @@ public class Hero extends AbstractBehavior {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 0);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 0);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 0);
                 }
             } else if (this.aimDir == 1) {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 1);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 1);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 1);
                 }
             } else if (this.aimDir == 2) {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 2);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 2);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 2);
                 }
             } else if (this.aimDir == 3) {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 3);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 3);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 3);
                 }
             }
         } else if (createState == 12) {
-            TableLoader.setAction(this, 3, heroSlot, (byte) (0 + actionBase));
+            TableLoader.setState(this, 3, heroSlot, (byte) (0 + actionBase));
         }
     }
 
@@ -329,7 +329,7 @@ public class Hero extends AbstractBehavior {
      */
     public void render(Graphics g) {
         byte createState = mapState((byte) TableLoader.getStateValue(3, heroSlot, 0));
-        short anim = (short) getFrame(heroSlot);
+        short anim = (short) getAnimationFrame(heroSlot);
         byte animId = (byte) TableLoader.getStateValue(3, heroSlot, 1);
 
         short rx = 0;
@@ -446,7 +446,7 @@ public class Hero extends AbstractBehavior {
                 g.setColor(224, 252, 0);
                 // Leftward beams are traced from a start point left of the hero and the
                 // rectangle's left edge is moved back by the traced length.
-                if (getFacing(heroSlot)) {
+                if (isMirrored(heroSlot)) {
                     short startX = (short) (getX(heroSlot) - 34);
                     ry = (short) (getY(heroSlot) - 19);
                     maxLen = traceBeam(startX, ry, -15, 0, this.beamRange);
@@ -471,7 +471,7 @@ public class Hero extends AbstractBehavior {
                 }
             } else if (anim == 75) {
                 g.setColor(224, 252, 0);
-                if (getFacing(heroSlot)) {
+                if (isMirrored(heroSlot)) {
                     short startX = (short) (getX(heroSlot) - 43);
                     ry = (short) (getY(heroSlot) - 19);
                     maxLen = traceBeam(startX, ry, -15, 0, this.beamRange);
@@ -496,7 +496,7 @@ public class Hero extends AbstractBehavior {
                 }
             } else if (anim == 74) {
                 g.setColor(0, 237, 252);
-                if (getFacing(heroSlot)) {
+                if (isMirrored(heroSlot)) {
                     short startX = (short) (getX(heroSlot) - 38);
                     ry = (short) (getY(heroSlot) - 18);
                     maxLen = traceBeam(startX, ry, -15, 0, this.beamRange);
@@ -521,7 +521,7 @@ public class Hero extends AbstractBehavior {
                 }
             } else if (anim == 76) {
                 g.setColor(0, 237, 252);
-                if (getFacing(heroSlot)) {
+                if (isMirrored(heroSlot)) {
                     short startX = (short) (getX(heroSlot) - 42);
                     ry = (short) (getY(heroSlot) - 18);
                     maxLen = traceBeam(startX, ry, -15, 0, this.beamRange);
@@ -551,20 +551,20 @@ public class Hero extends AbstractBehavior {
                 // gets no spark and resets the tick count.
                 if (rx != 0 && ry != 0) {
                     if (animId == 0) {
-                        this.game.player.spawnEffect(((rx + 1))
+                        this.game.group.addEffect(((rx + 1))
                                 , ry, 12, 0, 0, false, 0,
                                 0, 12, 1000);
 
                     } else if (animId == 1) {
-                        this.game.player.spawnEffect(((rx + 1))
+                        this.game.group.addEffect(((rx + 1))
                                 , ((ry + maxLen)), 12, 0, 0, false, 0,
                                 0, 12, 1000);
 
                     } else if (animId == 2) {
-                        this.game.player.spawnEffect(rx, ry, 12, 0, 0, false, 0,
+                        this.game.group.addEffect(rx, ry, 12, 0, 0, false, 0,
                                 0, 12, 1000);
                     } else if (animId == 3) {
-                        this.game.player.spawnEffect(((rx + maxLen)), ry, 12, 0, 0, false, 0,
+                        this.game.group.addEffect(((rx + maxLen)), ry, 12, 0, 0, false, 0,
                                 0, 12, 1000);
                     }
                 }
@@ -576,8 +576,8 @@ public class Hero extends AbstractBehavior {
             }
         }
         // A selection of -1 means none; otherwise a banner is drawn 70 pixels above the hero.
-        if (this.game.player.getSelection() != -1) {
-            this.game.player.paintBanner(
+        if (this.game.group.getFocusedObject() != -1) {
+            this.game.group.drawArrowMarker(
                     g,
                     5,
                     (getX(heroSlot) - Camera.getX()),
@@ -589,7 +589,7 @@ public class Hero extends AbstractBehavior {
         byte createState = mapState((byte) TableLoader.getStateValue(3, heroSlot, 0));
 
         // Input is ignored while the world is busy or while the hero is in state 12.
-        if (this.game.world.isBusy()) {
+        if (this.game.allies.isBusy()) {
             return;
         }
 
@@ -598,21 +598,21 @@ public class Hero extends AbstractBehavior {
             return;
         }
 
-        if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key)) {
+        if (GameUtil.isConfirm(key)) {
 
             // An attack is free while skill 1 is active; otherwise it costs getTickets from max HP
             // and is refused with a message when max HP is too low.
             if (createState != 9 && isSkillActive((byte) 1)) {
                 this.attacking = true;
             } else if (createState != 9
-                    && this.game.player.getMaxHp() >= this.game.player.getTickets()) {
+                    && this.game.group.getMaxHp() >= this.game.group.getCarry()) {
                 this.attacking = true;
-                this.game.player.setMaxHp(this.game.player.getMaxHp()
-                        - this.game.player.getTickets());
+                this.game.group.setMaxHp(this.game.group.getMaxHp()
+                        - this.game.group.getCarry());
             } else if (createState != 9) {
-                this.game.player.showToast(106);
+                this.game.group.showToast(106);
             }
-        } else if (GameUtil.isKeyTwoOrFiftyTwo(key)) {
+        } else if (GameUtil.isLeft(key)) {
 
             // The direction keys only change facing when not in state 9, but they always set
             // aimDir and movement so state 9 can still steer.
@@ -620,40 +620,40 @@ public class Hero extends AbstractBehavior {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 2);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 2);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 2);
                 }
             }
             this.aimDir = 2;
             this.moving = true;
-        } else if (GameUtil.isKeyFiveOrFiftyFour(key)) {
+        } else if (GameUtil.isRight(key)) {
 
             if (createState != 9) {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 3);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 3);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 3);
                 }
             }
             this.aimDir = 3;
             this.moving = true;
-        } else if (GameUtil.isKeyOneOrFifty(key)) {
+        } else if (GameUtil.isUp(key)) {
 
             if (createState != 9) {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 0);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 0);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 0);
                 }
             }
             this.aimDir = 0;
             this.moving = true;
-        } else if (GameUtil.isKeySixOrFiftySix(key)) {
+        } else if (GameUtil.isDown(key)) {
 
             if (createState != 9) {
                 if (this.specialMode) {
                     TableLoader.setFacingDir(this, (byte) 3, heroSlot, (byte) 1);
                 } else {
-                    TableLoader.setActionFacing(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 1);
+                    TableLoader.setStateDirection(this, 3, heroSlot, (byte) (3 + actionBase), (byte) 1);
                 }
             }
             this.aimDir = 1;
@@ -661,69 +661,69 @@ public class Hero extends AbstractBehavior {
         } else if (key == 51) {
             // Skill 0 needs all of: gold total below HP, energy not -1, durability above 0, and
             // enough max HP to pay the fame cost.
-            if (this.game.player.getGoldTotal() < this.game.player.getHp()) {
-                if (this.game.player.getEnergy() != -1) {
-                    if (this.game.player.getDurability() > 0) {
-                        if (this.game.player.getMaxHp() >= this.game.player
+            if (this.game.group.getGoldValue() < this.game.group.getHp()) {
+                if (this.game.group.getSlotIndexF() != -1) {
+                    if (this.game.group.getDurability() > 0) {
+                        if (this.game.group.getMaxHp() >= this.game.group
                                 .getFame()) {
                             this.castSkill((byte) 0);
-                            this.game.player.setMaxHp(this.game.player.getMaxHp()
-                                    - this.game.player.getFame());
+                            this.game.group.setMaxHp(this.game.group.getMaxHp()
+                                    - this.game.group.getFame());
                         } else {
-                            this.game.player.showToast(18);
+                            this.game.group.showToast(18);
                         }
                     } else {
-                        this.game.player.showToast(18);
+                        this.game.group.showToast(18);
                     }
                 } else {
-                    this.game.player.showToast(107);
+                    this.game.group.showToast(107);
                 }
             } else {
-                this.game.player.showToast(17);
+                this.game.group.showToast(17);
             }
         } else if (key == 55) {
             // The freeFire skill has no max HP cost, unlike the other timed skills.
             if (!this.freeFireActive && this.freeFireCooldown == 0
-                    && this.game.player.getSkillLevel(2, 0) == 1) {
+                    && this.game.group.getUnlock(2, 0) == 1) {
                 this.castSkill((byte) 1);
-            } else if (this.game.player.getSkillLevel(2, 0) == 0) {
-                this.game.player.showToast(107);
+            } else if (this.game.group.getUnlock(2, 0) == 0) {
+                this.game.group.showToast(107);
             } else {
-                this.game.player.showToast(18);
+                this.game.group.showToast(18);
             }
         } else if (key == 57) {
             // Each timed skill needs its flag off, its cooldown at 0, enough max HP and its skill
             // level at exactly 1; the cost is paid only after the cast.
-            if (!this.rageActive && this.rageCooldown == 0 && this.game.player.getMaxHp() >= 50
-                    && this.game.player.getSkillLevel(0, 0) == 1) {
+            if (!this.rageActive && this.rageCooldown == 0 && this.game.group.getMaxHp() >= 50
+                    && this.game.group.getUnlock(0, 0) == 1) {
                 this.castSkill((byte) 2);
-                this.game.player.setMaxHp(this.game.player.getMaxHp() - 50);
-            } else if (this.game.player.getSkillLevel(0, 0) == 0) {
-                this.game.player.showToast(107);
+                this.game.group.setMaxHp(this.game.group.getMaxHp() - 50);
+            } else if (this.game.group.getUnlock(0, 0) == 0) {
+                this.game.group.showToast(107);
             } else {
-                this.game.player.showToast(18);
+                this.game.group.showToast(18);
             }
         } else if (key == 42) {
             if (!this.auraActive && this.auraCooldown == 0
-                    && this.game.player.getMaxHp() >= 100
-                    && this.game.player.getSkillLevel(1, 0) == 1) {
+                    && this.game.group.getMaxHp() >= 100
+                    && this.game.group.getUnlock(1, 0) == 1) {
                 this.castSkill((byte) 3);
-                this.game.player.setMaxHp(this.game.player.getMaxHp() - 100);
-            } else if (this.game.player.getSkillLevel(1, 0) == 0) {
-                this.game.player.showToast(108);
+                this.game.group.setMaxHp(this.game.group.getMaxHp() - 100);
+            } else if (this.game.group.getUnlock(1, 0) == 0) {
+                this.game.group.showToast(108);
             } else {
-                this.game.player.showToast(18);
+                this.game.group.showToast(18);
             }
         } else if (key == 35) {
             if (!this.bombActive && this.bombCooldown == 0
-                    && this.game.player.getMaxHp() >= 10
-                    && this.game.player.getSkillLevel(3, 0) == 1) {
+                    && this.game.group.getMaxHp() >= 10
+                    && this.game.group.getUnlock(3, 0) == 1) {
                 this.castSkill((byte) 4);
-                this.game.player.setMaxHp(this.game.player.getMaxHp() - 10);
-            } else if (this.game.player.getSkillLevel(3, 0) == 0) {
-                this.game.player.showToast(108);
+                this.game.group.setMaxHp(this.game.group.getMaxHp() - 10);
+            } else if (this.game.group.getUnlock(3, 0) == 0) {
+                this.game.group.showToast(108);
             } else {
-                this.game.player.showToast(18);
+                this.game.group.showToast(18);
             }
         } else if (key == 49) {
             // Key 49 toggles special mode; update turns it off again when the stage runs out.
@@ -734,14 +734,14 @@ public class Hero extends AbstractBehavior {
     public void keyReleased(int key) {
         byte createState = mapState((byte) TableLoader.getStateValue(3, heroSlot, 0));
 
-        if (this.game.world.isBusy()) {
+        if (this.game.allies.isBusy()) {
             return;
         }
         // On release an idle or walking hero goes back to idle; every key release clears the
         // attack and move flags.
         if (createState == 0 || createState == 3) {
 
-            TableLoader.setAction(this, 3, heroSlot, (byte) (0 + actionBase));
+            TableLoader.setState(this, 3, heroSlot, (byte) (0 + actionBase));
         }
 
         this.attacking = false;
@@ -779,10 +779,10 @@ public class Hero extends AbstractBehavior {
         Hud.load((short) 0, "hero", 0);
         this.game.newGame();
         // newGame is called both before and after the sprite is set up.
-        initSprite(0, 150, 150, (short) 0, (byte) 0, (byte) 0, false,
+        spawn(0, 150, 150, (short) 0, (byte) 0, (byte) 0, false,
                 "", (byte) 0, (byte) 0, (byte) 0, (short) 999);
         this.game.newGame();
-        TableLoader.bindHero(this, 3);
+        TableLoader.refreshStates(this, 3);
 
         this.projectiles = new short[maxProjectiles];
 
@@ -832,50 +832,50 @@ public class Hero extends AbstractBehavior {
     }
 
     public void resetAction() {
-        TableLoader.setAction(this, 3, heroSlot, (byte) (0 + actionBase));
+        TableLoader.setState(this, 3, heroSlot, (byte) (0 + actionBase));
 
         this.attacking = false;
         this.moving = false;
         this.specialMode = false;
     }
 
-    public void onDamage(int damage, int sourceType, int sourceId, int targetId) {
+    public void takeDamage(int damage, int sourceType, int sourceId, int targetId) {
         byte createState = mapState((byte) TableLoader.getStateValue(3, heroSlot, 0));
         // Damage varies by up to 20% either way: 50 damage gives a delta in about 40 to 60.
         short delta = (short) (damage + GameUtil.moveTowards(
                 -(damage * 20 / 100), damage * 20 / 100));
         // Damage does nothing at all while immunity is not 0.
-        if (this.game.player.getImmunity() == 0) {
-            this.game.player.setGold(this.game.player.getGoldTotal() - delta);
-            this.game.player.addFloatText(
+        if (this.game.group.getTimer() == 0) {
+            this.game.group.setGoldValue(this.game.group.getGoldValue() - delta);
+            this.game.group.addFloatingText(
                     getX(heroSlot) - Camera.getX(), getY(heroSlot) - Camera.getY() - 50, delta);
             // The hit action is not played during state 9, so an action in progress is not
             // interrupted.
             if (createState != 9) {
-                TableLoader.setAction(this, 3, heroSlot,
+                TableLoader.setState(this, 3, heroSlot,
                         (byte) (12 + actionBase));
             }
 
             // Defeat runs only once: not when the state is already 100 or while a message is on
             // screen.
-            if (this.game.player.getGoldTotal() <= 0
-                    && this.game.player.getState() != 100
+            if (this.game.group.getGoldValue() <= 0
+                    && this.game.group.getState() != 100
                     && !this.game.messages.isActive()) {
 
                 // For target 100 one allocated id is set up as a marker at the defeat place.
                 if (targetId == 100) {
-                    this.game.world.setFlag(this.game.world.allocId((short) 1000),
+                    this.game.allies.setRemoved(this.game.allies.indexOf((short) 1000),
                             false);
-                    TableLoader.placeAt(this.game.world, 1,
-                            this.game.world.allocId((short) 1000));
-                    this.game.world.setStatus(1,
-                            this.game.world.allocId((short) 1000));
+                    TableLoader.initUnit(this.game.allies, 1,
+                            this.game.allies.indexOf((short) 1000));
+                    this.game.allies.setSelection(1,
+                            this.game.allies.indexOf((short) 1000));
                 }
 
                 resetAction();
 
-                this.game.player.exitCombat(4);
-                this.game.player.setState(11);
+                this.game.group.exitCombat(4);
+                this.game.group.setState(11);
             }
         }
     }
@@ -892,7 +892,7 @@ public class Hero extends AbstractBehavior {
 
         short dist = 0;
         // Outside player state 0 no tiles are tested and the beam always gets its full length.
-        if (this.game.player.getState() != 0) {
+        if (this.game.group.getState() != 0) {
 
             return (short) maxLen;
         }
@@ -907,8 +907,8 @@ public class Hero extends AbstractBehavior {
 
                     // Tests both the current point and the next step so a wall inside the coming
                     // 15-pixel step stops the beam before it passes through.
-                    if (this.game.world.isBlocked(curX, curY, 1)
-                            || this.game.world.isBlocked(curX + dx, curY,
+                    if (this.game.allies.cellMatches(curX, curY, 1)
+                            || this.game.allies.cellMatches(curX + dx, curY,
                                     1)) {
 
                         // Length up to the left edge of the 16-pixel tile the point sits in: with
@@ -920,8 +920,8 @@ public class Hero extends AbstractBehavior {
                     }
                 } else {
 
-                    if (this.game.world.isBlocked(curX, curY, 1)
-                            || this.game.world.isBlocked(curX + dx, curY,
+                    if (this.game.allies.cellMatches(curX, curY, 1)
+                            || this.game.allies.cellMatches(curX + dx, curY,
                                     1)) {
 
                         // Length up to the pixel before the tile boundary reached by the next
@@ -940,8 +940,8 @@ public class Hero extends AbstractBehavior {
 
             while (GameUtil.abs(dist * dy) < maxLen) {
                 if (dy < 0) {
-                    if (this.game.world.isBlocked(curX, curY, 1)
-                            || this.game.world.isBlocked(curX, curY + dy,
+                    if (this.game.allies.cellMatches(curX, curY, 1)
+                            || this.game.allies.cellMatches(curX, curY + dy,
                                     1)) {
 
                         // Same rule as the leftward case on the y axis, measured to the top of the
@@ -952,8 +952,8 @@ public class Hero extends AbstractBehavior {
                     }
                 } else {
 
-                    if (this.game.world.isBlocked(curX, curY, 1)
-                            || this.game.world.isBlocked(curX, curY + dy,
+                    if (this.game.allies.cellMatches(curX, curY, 1)
+                            || this.game.allies.cellMatches(curX, curY + dy,
                                     1)) {
                         // Same rule as the rightward case on the y axis, measured to the boundary
                         // of the tile row reached by the next step.
@@ -994,34 +994,34 @@ public class Hero extends AbstractBehavior {
         // A beam rectangle with any zero field counts as no beam.
         if (this.beamX != 0 && this.beamY != 0 && this.beamW != 0
                 && this.beamH != 0) {
-            if (this.game.world
-                    .hitTest(
+            if (this.game.allies
+                    .overlapsUnit(
                                this.beamX, this.beamY, this.beamW, this.beamH,
                                group, slot) == true) {
 
-                this.game.world.applyHit(this.game.player.getAttackStat(),
+                this.game.allies.applyDamage(this.game.group.getAttackStat(),
                         group, slot);
             }
         }
 
         if (this.rageActive) {
-            if (this.game.world.checkSlot(3, heroSlot, group,
+            if (this.game.allies.collidesWith(3, heroSlot, group,
                     slot) == true) {
 
-                this.game.world.applyHit(this.game.player.getAttackStat(),
+                this.game.allies.applyDamage(this.game.group.getAttackStat(),
                         group, slot);
             }
         }
 
         // While bomb is active every target inside the camera view is hit each call.
         if (this.bombActive) {
-            if (this.game.world
-                    .hitTest(
+            if (this.game.allies
+                    .overlapsUnit(
                                Camera.getX(), Camera.getY(),
-                               Game.viewWidth, Game.viewHeight,
+                               Game.width, Game.height,
                                group, slot)) {
 
-                this.game.world.applyHit(this.game.player.getAttackStat(),
+                this.game.allies.applyDamage(this.game.group.getAttackStat(),
                         group, slot);
             }
         }
@@ -1030,65 +1030,65 @@ public class Hero extends AbstractBehavior {
             // A projectile hits only if it is still live, not collected and in phase 0; it is
             // marked collected and its slot freed so it hits only once.
             if (this.projectiles[z] != -1
-                    && !this.game.item.isCollected(this.projectiles[z])
-                    && this.game.item.getPhase(this.projectiles[z]) == 0
-                    && this.game.world.checkHit(4,
+                    && !this.game.effects.isDead(this.projectiles[z])
+                    && this.game.effects.getPhase(this.projectiles[z]) == 0
+                    && this.game.allies.overlapsTarget(4,
                                           this.projectiles[z], group, slot) == true) {
 
-                if (this.game.item.getType(this.projectiles[z]) == 0) {
-                    if (this.game.item.getSprite(this.projectiles[z]) == 64) {
+                if (this.game.effects.getSubType(this.projectiles[z]) == 0) {
+                    if (this.game.effects.getAnimation(this.projectiles[z]) == 64) {
 
-                        this.game.player.spawnEffect(this.game.item
+                        this.game.group.addEffect(this.game.effects
                                 .getX(this.projectiles[z]),
-                                this.game.item
+                                this.game.effects
                                         .getY(this.projectiles[z]) - 20, 12,
                                 0, 0, false, 0,
                                 0, 13, 0);
                     } else {
 
-                        this.game.player.spawnEffect(this.game.item
+                        this.game.group.addEffect(this.game.effects
                                 .getX(this.projectiles[z]),
-                                this.game.item.getY(this.projectiles[z]),
+                                this.game.effects.getY(this.projectiles[z]),
                                 12, 0, 0, false, 0,
                                 0, 13, 0);
                     }
 
                     // Type 0 projectiles do a fixed 15 damage; the other types use the attack
                     // stat.
-                    this.game.world.applyHit(15, group, slot);
-                } else if (this.game.item.getType(this.projectiles[z]) == 1) {
-                    if (this.game.item.getSprite(this.projectiles[z]) == 47) {
+                    this.game.allies.applyDamage(15, group, slot);
+                } else if (this.game.effects.getSubType(this.projectiles[z]) == 1) {
+                    if (this.game.effects.getAnimation(this.projectiles[z]) == 47) {
 
-                        this.game.player.spawnEffect(this.game.item
+                        this.game.group.addEffect(this.game.effects
                                 .getX(this.projectiles[z]),
-                                this.game.item
+                                this.game.effects
                                         .getY(this.projectiles[z]) - 20, 12,
                                 0, 0, false, 0,
                                 0, 20, 0);
                     } else {
 
-                        this.game.player.spawnEffect(this.game.item
+                        this.game.group.addEffect(this.game.effects
                                 .getX(this.projectiles[z]),
-                                this.game.item.getY(this.projectiles[z]),
+                                this.game.effects.getY(this.projectiles[z]),
                                 12, 0, 0, false, 0,
                                 0, 20, 0);
                     }
 
-                    this.game.world.applyHit(
+                    this.game.allies.applyDamage(
                             this.game
-                                    .player.getAttackStat(), group, slot);
-                } else if (this.game.item.getType(this.projectiles[z]) == 2) {
+                                    .group.getAttackStat(), group, slot);
+                } else if (this.game.effects.getSubType(this.projectiles[z]) == 2) {
 
-                    this.game.player.spawnEffect(this.game.item.getX(this.projectiles[z]),
-                            this.game.item.getY(this.projectiles[z]), 12, 0,
+                    this.game.group.addEffect(this.game.effects.getX(this.projectiles[z]),
+                            this.game.effects.getY(this.projectiles[z]), 12, 0,
                             0, false, 0, 0, 21, 0);
 
-                    this.game.world.applyHit(
+                    this.game.allies.applyDamage(
                             this.game
-                                    .player.getAttackStat(), group, slot);
+                                    .group.getAttackStat(), group, slot);
                 }
 
-                this.game.item.setCollected(this.projectiles[z],
+                this.game.effects.setRemoved(this.projectiles[z],
                         true);
                 this.projectiles[z] = -1;
             }
@@ -1118,14 +1118,14 @@ public class Hero extends AbstractBehavior {
 
         if (skill == 0) {
 
-            this.game.player.spawnEffect(getX(heroSlot), getY(heroSlot), 12,
+            this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12,
                     100, 20, false, 0, 0, 0,
                     0);
 
             // Skill 0 heals by getHealPercent percent of HP: 200 HP at 25 gives +50.
-            this.game.player.setGold(this.game.player.getGoldTotal()
-                    + this.game.player.getHp()
-                    * this.game.player.getHealPercent() / 100);
+            this.game.group.setGoldValue(this.game.group.getGoldValue()
+                    + this.game.group.getHp()
+                    * this.game.group.getTickets() / 100);
         } else if (skill == 1) {
 
             this.freeFireActive = true;
@@ -1134,27 +1134,27 @@ public class Hero extends AbstractBehavior {
 
             // The freeFire effect's duration is passed as a byte; 480 does not fit and wraps, so
             // setTimer gives the full timer afterwards.
-            int buff = this.game.dialog.open(
+            int buff = this.game.effects.spawn(
                     getX(heroSlot), getY(heroSlot),
                     (short) 12, (byte) 100, (byte) this.freeFireTimer,
                     false, "", (byte) 0, (byte) 0,
                     (byte) 19, (short) 0);
-            this.game.dialog.setTimer(buff, this.freeFireTimer);
+            this.game.effects.setStepCount(buff, this.freeFireTimer);
         } else if (skill == 2) {
 
             this.rageActive = true;
             this.rageCooldown = 960;
             this.rageTimer = 480;
 
-            this.game.player.spawnEffect(getX(heroSlot), getY(heroSlot), 12,
+            this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12,
                     100, this.rageTimer, false, 0, 0,
                     18, 0);
             // The rage bonus is the HP at cast time; half of it is added now and removed when the
             // timer ends.
-            this.rageBonus = (short) this.game.player.getHp();
-            this.game.player.setGold(this.game.player.getGoldTotal() + this.rageBonus
+            this.rageBonus = (short) this.game.group.getHp();
+            this.game.group.setGoldValue(this.game.group.getGoldValue() + this.rageBonus
                     * 50 / 100);
-            this.game.player.setHp(this.game.player.getHp() + this.rageBonus * 50 / 100);
+            this.game.group.setHp(this.game.group.getHp() + this.rageBonus * 50 / 100);
 
         } else if (skill == 3) {
 
@@ -1169,45 +1169,45 @@ public class Hero extends AbstractBehavior {
             this.bombCooldown = 20;
             this.bombTimer = 20;
 
-            this.game.player.spawnEffect(
+            this.game.group.addEffect(
                     Camera.getX()
-                            + GameUtil.moveTowards(0, Game.viewWidth),
-                    Camera.getY() + Game.viewHeight
+                            + GameUtil.moveTowards(0, Game.width),
+                    Camera.getY() + Game.height
                             + GameUtil.moveTowards(0, GameUtil.spread),
                     12, 100, this.bombTimer, false, 0, 0, 15
                             + GameUtil.moveTowards(0, 3), 0);
-            this.game.player.spawnEffect(
+            this.game.group.addEffect(
                     Camera.getX()
-                            + GameUtil.moveTowards(0, Game.viewWidth),
-                    Camera.getY() + Game.viewHeight
+                            + GameUtil.moveTowards(0, Game.width),
+                    Camera.getY() + Game.height
                             + GameUtil.moveTowards(0, GameUtil.spread),
                     12, 100, this.bombTimer, false, 0, 0, 15
                             + GameUtil.moveTowards(0, 3), 0);
-            this.game.player.spawnEffect(
+            this.game.group.addEffect(
                     Camera.getX()
-                            + GameUtil.moveTowards(0, Game.viewWidth),
-                    Camera.getY() + Game.viewHeight
+                            + GameUtil.moveTowards(0, Game.width),
+                    Camera.getY() + Game.height
                             + GameUtil.moveTowards(0, GameUtil.spread),
                     12, 100, this.bombTimer, false, 0, 0, 15
                             + GameUtil.moveTowards(0, 3), 0);
-            this.game.player.spawnEffect(
+            this.game.group.addEffect(
                     Camera.getX()
-                            + GameUtil.moveTowards(0, Game.viewWidth),
-                    Camera.getY() + Game.viewHeight
+                            + GameUtil.moveTowards(0, Game.width),
+                    Camera.getY() + Game.height
                             + GameUtil.moveTowards(0, GameUtil.spread),
                     12, 100, this.bombTimer, false, 0, 0, 15
                             + GameUtil.moveTowards(0, 3), 0);
-            this.game.player.spawnEffect(
+            this.game.group.addEffect(
                     Camera.getX()
-                            + GameUtil.moveTowards(0, Game.viewWidth),
-                    Camera.getY() + Game.viewHeight
+                            + GameUtil.moveTowards(0, Game.width),
+                    Camera.getY() + Game.height
                             + GameUtil.moveTowards(0, GameUtil.spread),
                     12, 100, this.bombTimer, false, 0, 0, 15
                             + GameUtil.moveTowards(0, 3), 0);
-            this.game.player.spawnEffect(
+            this.game.group.addEffect(
                     Camera.getX()
-                            + GameUtil.moveTowards(0, Game.viewWidth),
-                    Camera.getY() + Game.viewHeight
+                            + GameUtil.moveTowards(0, Game.width),
+                    Camera.getY() + Game.height
                             + GameUtil.moveTowards(0, GameUtil.spread),
                     12, 100, this.bombTimer, false, 0, 0, 15
                             + GameUtil.moveTowards(0, 3), 0);

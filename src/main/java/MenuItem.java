@@ -25,7 +25,7 @@ public class MenuItem extends Panel {
         // Only cell kind 1 draws anything, as a unit; other kinds leave the cell empty.
         switch (type) {
             case 1:
-                this.screen.battleController.drawUnit(g, (byte) 1, value);
+                this.screen.allies.drawUnit(g, (byte) 1, value);
                 break;
         }
 

@@ -2,8 +2,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-import core.view.Camera;
-import core.sys.storage.FileStore;
+import app.core.Camera;
+import app.lib.store.FileStore;
 import core.sys.script.ScriptEngine;
 import core.sys.script.ScriptHandler;
 
@@ -92,7 +92,7 @@ public class MissionScript implements ScriptHandler
 	public boolean runOp(int op)
 	{
 		// Marks the world busy on every op, including instant ones, before any branch runs.
-		game.world.setScriptBusy(true);
+		game.group.setInputLocked(true);
 
 		if (op == 0)
 		{
@@ -170,7 +170,7 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 19)
 		{
-			Renderer.focusUnit(engine.getInt(0), game.world.getGroup(engine.getInt(0)).indexOf((short) engine.getInt(1)));
+			Renderer.follow(engine.getInt(0), game.group.getLayer(engine.getInt(0)).indexOf((short) engine.getInt(1)));
 		}
 		else if (op == 20)
 		{
@@ -214,11 +214,11 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 41)
 		{
-			game.world.setScene(engine.getInt(0));
+			game.group.setScene(engine.getInt(0));
 		}
 		else if (op == 42)
 		{
-			game.player.setCommand((byte) engine.getInt(0));
+			game.heroes.castSkill((byte) engine.getInt(0));
 		}
 		else if (op == 43)
 		{
@@ -246,17 +246,17 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 49)
 		{
-			game.world.unlock(engine.getInt(0), 1);
+			game.group.unlock(engine.getInt(0), 1);
 		}
 		else if (op == 50)
 		{
-			game.world.setFlag(engine.getInt(0), engine.getInt(1));
-			game.world.refreshFlags();
+			game.group.setFlag(engine.getInt(0), engine.getInt(1));
+			game.group.refreshFlags();
 		}
 		else if (op == 51)
 		{
-			TableLoader.setAttribute(engine.getInt(0),
-					game.world.getGroup(engine.getInt(0)).indexOf((short) engine.getInt(1)),
+			TableLoader.setStateCell(engine.getInt(0),
+					game.group.getLayer(engine.getInt(0)).indexOf((short) engine.getInt(1)),
 					engine.getInt(2), engine.getInt(3));
 		}
 		else if (op == 52)
@@ -269,14 +269,14 @@ public class MissionScript implements ScriptHandler
 			stepFrames++;
 			if (!stepActive)
 			{
-				game.world.beginCutscene();
+				game.group.startFadeOut();
 				stepFrames = 0;
 				stepActive = true;
 			}
 			if (stepFrames == 32)
 			{
-				game.world.changeMap(engine.getInt(0));
-				game.world.endCutscene();
+				game.group.setPendingStage(engine.getInt(0));
+				game.group.startFadeIn();
 				stepActive = false;
 				stepFrames = 0;
 				timerOn = false;
@@ -303,28 +303,28 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 58)
 		{
-			game.world.setPoints(game.world.getPoints() + engine
+			game.group.setTicketCount(game.group.getTicketCount() + engine
 					.getInt(0));
 		}
 		else if (op == 59)
 		{
-			game.world.applySetting(engine.getInt(0));
+			game.group.applySetting(engine.getInt(0));
 		}
 		else if (op == 60)
 		{
-			game.world.endCutscene();
+			game.group.startFadeIn();
 		}
 		else if (op == 61)
 		{
-			game.world.beginCutscene();
+			game.group.startFadeOut();
 		}
 		else if (op == 62)
 		{
-			game.world.addReward(engine.getInt(0), engine.getInt(1), engine.getInt(2));
+			game.group.setUnlock(engine.getInt(0), engine.getInt(1), engine.getInt(2));
 		}
 		else if (op == 63)
 		{
-			game.world.setControlEnabled(engine.getInt(0) == 1);
+			game.group.setControlEnabled(engine.getInt(0) == 1);
 		}
 		else if (op == 64)
 		{
@@ -332,7 +332,7 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 65)
 		{
-			game.world.setEnvironment(engine.getInt(0));
+			game.group.setEnvironment(engine.getInt(0));
 		}
 		else if (op == 66)
 		{
@@ -344,15 +344,15 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 68)
 		{
-			game.allies.select(engine.getInt(0),
-					game.world.getGroup(engine.getInt(0))
+			game.allies.setSelection(engine.getInt(0),
+					game.group.getLayer(engine.getInt(0))
 					.indexOf((short) engine.getInt(1)));
 		}
 		else if (op == 69)
 		{
 			// Writes the record before loading script file 0, then runs its block even if loading
 			// threw, since the exception is only printed.
-			FileStore.writeRecord(FileStore.getRecord(0), (byte) 3);
+			FileStore.setStatus(FileStore.getId(0), (byte) 3);
 			try
 			{
 				engine.loadFile(FileStore.getScriptFile(0));
@@ -361,7 +361,7 @@ public class MissionScript implements ScriptHandler
 			{
 				ex.printStackTrace();
 			}
-			engine.runBlock(FileStore.getScriptBlock(0));
+			engine.runBlock(FileStore.getTitle(0));
 		}
 		else if (op == 70)
 		{
@@ -369,7 +369,7 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 71)
 		{
-			game.world.showTip(engine.getInt(0));
+			game.group.playTutorial(engine.getInt(0));
 		}
 		else if (op == 72)
 		{
@@ -385,7 +385,7 @@ public class MissionScript implements ScriptHandler
 		}
 				else if (op == 75)
 				{
-					game.world.showMessage(engine.getInt(0));
+					game.group.showToast(engine.getInt(0));
 				}
 				else if (op == 76)
 				{
@@ -394,13 +394,13 @@ public class MissionScript implements ScriptHandler
 					// once.
 					if (stepCount < engine.getInt(0))
 					{
-						game.world.spawnEffect(Camera.getX()
+						game.group.addEffect(Camera.getX()
 								+ GameUtil.moveTowards(
-								0, Game.WIDTH)
+								0, Game.width)
 								,
 								Camera.getY()
 										+ GameUtil.moveTowards(
-										0, Game.HEIGHT), 12, 0, 0,
+										0, Game.height), 12, 0, 0,
 								false, 0, 0, 9
 										+
 										GameUtil.moveTowards(0, 3),
@@ -474,7 +474,7 @@ public class MissionScript implements ScriptHandler
 	 * A failed load is only printed; the block still runs, against whatever the engine had loaded
 	 * before.
 	 */
-	public void loadScript(String script)
+	public void run(String script)
 	{
 		try
 		{
@@ -551,12 +551,12 @@ public class MissionScript implements ScriptHandler
 		return false;
 	}
 
-	public boolean isInputLocked()
+	public boolean isBusy()
 	{
 		return inputLocked;
 	}
 
-		public boolean isTextVisible()
+		public boolean isTalking()
 		{
 				return hintVisible;
 		}
@@ -577,7 +577,7 @@ public class MissionScript implements ScriptHandler
 				if (type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7
 						|| (type == 3 || type == 4 && game.allies.getState(i) == 0) || game.allies.getState(i) == 1)
 				{
-					TableLoader.setAction(game.allies, 1, i, (byte) 0);
+					TableLoader.setState(game.allies, 1, i, (byte) 0);
 				}
 			}
 		}
@@ -589,14 +589,14 @@ public class MissionScript implements ScriptHandler
 				if (type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7
 						|| (type == 3 || type == 4 && game.enemies.getState(i) == 0) || game.enemies.getState(i) == 1)
 				{
-					TableLoader.setAction(game.enemies, 2, i, (byte) 0);
+					TableLoader.setState(game.enemies, 2, i, (byte) 0);
 				}
 			}
 		}
 		hintVisible = true;
 		skipEnabled = true;
 		inputLocked = true;
-		game.player.halt();
+		game.heroes.resetAction();
 	}
 
 	// 结束剧情，恢复游戏
@@ -606,21 +606,21 @@ public class MissionScript implements ScriptHandler
 		skipEnabled = false;
 		inputLocked = false;
 		engine.stop();
-		game.world.resume();
+		game.group.resume();
 	}
 
 	// 武将出场
 	public boolean placeUnit(int group, int cell, int x, int y, int kind, int flags, int id)
 	{
-		int index = game.world
-				.getGroup(group).add(x * 16, cell * 16,
+		int index = game.group
+				.getGroup(group).spawn(x * 16, cell * 16,
 						(short) y, (byte) kind, (byte) 0, true, "n", (byte) flags, (byte) 0,
 						(byte) 0, (short) 0);
 		if (index >= 0)
 		{
-			TableLoader.initUnit(game.world.getGroup(group), group, index);
-			game.allies.attach(group, index);
-			TableLoader.setAttribute(group, index, 11, id);
+			TableLoader.initUnit(game.group.getLayer(group), group, index);
+			game.allies.accumulateStats(group, index);
+			TableLoader.setStateCell(group, index, 11, id);
 		}
 		return true;
 	}
@@ -642,7 +642,7 @@ public class MissionScript implements ScriptHandler
 
 		// Also fires at once when no allies are left and there is no cooldown. pathStep = 10 is a
 		// 10-frame cooldown that keeps the empty-army case from firing every frame.
-		if (game.allies.getActiveCount() <= 0 && pathStep == 0 || pathTimer >= count * 8)
+		if (game.allies.getMoveCount() <= 0 && pathStep == 0 || pathTimer >= count * 8)
 		{
 			engine.runBlock(engine.getString(2 + textIndex));
 			textIndex++;
@@ -676,7 +676,7 @@ public class MissionScript implements ScriptHandler
 			dialogIsTutorial = type == 1;
 			game.textBox.clear();
 			game.textBox.setText(engine.getString(dialogStep +
-					2), Game.WIDTH - 10, Game.HEIGHT - 60,
+					2), Game.width - 10, Game.height - 60,
 					false,
 					0,
 					0xFFFFFF);
@@ -695,13 +695,13 @@ public class MissionScript implements ScriptHandler
 					dialogDone = false;
 					if (dialogIsTutorial)
 					{
-						game.world.endCutscene();
+						game.group.startFadeIn();
 					}
 					return true;
 				}
 				game.textBox.clear();
 				game.textBox.setText(engine.getString(dialogStep +
-						2), Game.WIDTH - 10, Game.HEIGHT - 60,
+						2), Game.width - 10, Game.height - 60,
 						false,
 						0,
 						0xFFFFFF);
@@ -712,13 +712,13 @@ public class MissionScript implements ScriptHandler
 		// type 0 spawns one random effect per frame while the dialog is open.
 		if (type == 0)
 		{
-			game.world.spawnEffect(Camera.getX()
+			game.group.addEffect(Camera.getX()
 					+ GameUtil.moveTowards(
-					0, Game.WIDTH)
+					0, Game.width)
 					,
 					Camera.getY()
 							+ GameUtil.moveTowards(
-							0, Game.HEIGHT), 12, 0, 0,
+							0, Game.height), 12, 0, 0,
 					false, 0, 0, 9
 							+
 							GameUtil.moveTowards(0, 3), 0);
@@ -734,17 +734,17 @@ public class MissionScript implements ScriptHandler
 			if (dialogIsTutorial)
 			{
 				graphics.setColor(0, 0, 0);
-				graphics.fillRect(0, 0, Game.WIDTH, Game.HEIGHT);
+				graphics.fillRect(0, 0, Game.width, Game.height);
 			}
 			game.textBox.paint(graphics, 5, 30);
 			if (dialogIsTutorial)
 			{
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(GameUtil.tipMessages[21], 15, Game.HEIGHT
+				graphics.drawString(GameUtil.tipMessages[21], 15, Game.height
 						- game.textBox.getLineHeight() - 4, 20);
-				graphics.drawString(GameUtil.equipmentMessages[22], Game.WIDTH
+				graphics.drawString(GameUtil.equipmentMessages[22], Game.width
 						- game.textBox.getCharWidth() * 2,
-						Game.HEIGHT - game.textBox.getLineHeight() - 4, 24);
+						Game.height - game.textBox.getLineHeight() - 4, 24);
 			}
 			// Auto-advances a non-tutorial dialog about every 31 painted frames, so its pace
 			// depends on the paint rate.
@@ -766,7 +766,7 @@ public class MissionScript implements ScriptHandler
 	{
 		if (dialogOpen && dialogIsTutorial)
 		{
-			if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key))
+			if (GameUtil.isConfirm(key))
 			{
 				if (game.textBox.hasMore())
 				{
@@ -779,7 +779,7 @@ public class MissionScript implements ScriptHandler
 				}
 				return true;
 			}
-			if (GameUtil.isRightSoftKey(key))
+			if (GameUtil.isBack(key))
 			{
 				// Skip: this also sets the step past any line count, so the next runDialog call
 				// ends the dialog.
@@ -808,19 +808,19 @@ public class MissionScript implements ScriptHandler
 			String text = "";
 			if (mode == 0)
 			{
-				if (game.world.getFaction() == 0)
+				if (game.group.getJob() == 0)
 				{
 					text = new StringBuffer().append(text).append(
 							GameUtil.equipmentMessages[23])
 							.toString();
 				}
-				else if (game.world.getFaction() == 1)
+				else if (game.group.getJob() == 1)
 				{
 					text = new StringBuffer().append(text).append(
 							GameUtil.equipmentMessages[24])
 							.toString();
 				}
-				else if (game.world.getFaction() == 2)
+				else if (game.group.getJob() == 2)
 				{
 					text = new StringBuffer().append(text).append(
 							GameUtil.equipmentMessages[25])
@@ -845,7 +845,7 @@ public class MissionScript implements ScriptHandler
 				text = new StringBuffer().append(text).append(line2)
 						.toString();
 			}
-			game.textBox.setText(text, Game.WIDTH - 30, 50, false, 0, 0xFFFFFF);
+			game.textBox.setText(text, Game.width - 30, 50, false, 0, 0xFFFFFF);
 		}
 		else
 		{
@@ -864,11 +864,11 @@ public class MissionScript implements ScriptHandler
 	{
 		if (quizOpen)
 		{
-			int x = (Game.WIDTH - 240) / 2;
-			game.world.panels.drawFrame(graphics, 46, null, x, GameUtil.panelY -
+			int x = (Game.width - 240) / 2;
+			game.group.spriteSheet.draw(graphics, 46, null, x, GameUtil.panelY -
 					60);
-			game.textBox.paint(graphics, 15, Game.HEIGHT - 52);
-			game.world.drawIcon(graphics, 5, Game.WIDTH - 7, Game.HEIGHT - 20);
+			game.textBox.paint(graphics, 15, Game.height - 52);
+			game.group.drawArrowMarker(graphics, 5, Game.width - 7, Game.height - 20);
 			return true;
 		}
 		return false;
@@ -878,7 +878,7 @@ public class MissionScript implements ScriptHandler
 	{
 		if (quizOpen)
 		{
-			if (GameUtil.isRightSoftKey(key)
+			if (GameUtil.isBack(key)
 					|| GameUtil.isFireKey(key))
 			{
 				if (game.textBox.hasMore())
@@ -915,7 +915,7 @@ public class MissionScript implements ScriptHandler
 		{
 			shakeFrames--;
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, 0, Game.WIDTH, Game.HEIGHT);
+			graphics.fillRect(0, 0, Game.width, Game.height);
 			return true;
 		}
 		return false;
@@ -924,8 +924,8 @@ public class MissionScript implements ScriptHandler
 	// 单位移动
 	public boolean moveUnit(int group, int cell, int x, int y)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
-		game.world.getGroup(group).moveTo(index, x, y);
+		int index = game.group.getLayer(group).indexOf((short) cell);
+		game.group.getLayer(group).setPosition(index, x, y);
 		return true;
 	}
 
@@ -934,23 +934,23 @@ public class MissionScript implements ScriptHandler
 	 */
 	public boolean upgradeUnit(int group, int cell, int x, int y)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
+		int index = game.group.getLayer(group).indexOf((short) cell);
 		if (group == 3)
 		{
-			TableLoader.setMotion(game.world.getGroup(group), group, index,
-					(byte) (x + game.player.getFacing()), (byte) y);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index,
+					(byte) (x + game.heroes.getActionBase()), (byte) y);
 		}
 		else
 		{
-			TableLoader.setMotion(game.world.getGroup(group), group, index, (byte) x, (byte) y);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) x, (byte) y);
 		}
 		return true;
 	}
 
 	public boolean rotateUnit(int group, int cell)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
-		game.world.getGroup(group).setFacing(index, true);
+		int index = game.group.getLayer(group).indexOf((short) cell);
+		game.group.getLayer(group).setLinked(index, true);
 		return true;
 	}
 
@@ -959,10 +959,10 @@ public class MissionScript implements ScriptHandler
 	{
 		if (group == 4)
 		{
-			game.world.spawnEffect(0, 0, type, x, 0, false, 0, 0, 0, y);
+			game.group.addEffect(0, 0, type, x, 0, false, 0, 0, 0, y);
 			return true;
 		}
-		int index = game.world.getGroup(group).add(0, 0, (short) type,
+		int index = game.group.getLayer(group).spawn(0, 0, (short) type,
 				(byte) x, (byte) 0, false,
 				"null",
 				(byte) w, (byte) h, (byte) 0,
@@ -970,12 +970,12 @@ public class MissionScript implements ScriptHandler
 		if (index >= 0 && group == 1)
 		{
 			TableLoader.initUnit(game.allies, 1, index);
-			game.allies.attach(1, index);
+			game.allies.accumulateStats(1, index);
 		}
 		else if (index >= 0 && group == 2)
 		{
 			TableLoader.initUnit(game.enemies, 2, index);
-			game.allies.attach(2, index);
+			game.allies.accumulateStats(2, index);
 		}
 		return true;
 	}
@@ -986,28 +986,28 @@ public class MissionScript implements ScriptHandler
 	 */
 	public boolean moveUnitTo(int group, int cell, int target)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
-		int position = game.world.getGroup(group).getX(index);
+		int index = game.group.getLayer(group).indexOf((short) cell);
+		int position = game.group.getLayer(group).getX(index);
 		if (GameUtil.abs(position - target) < 16)
 		{
 			if (group == 3)
 			{
-				game.player.setWalking(false);
+				game.heroes.setMoving(false);
 			}
-			TableLoader.setAction(game.world.getGroup(group), group, index, (byte) 0);
+			TableLoader.setState(game.group.getLayer(group), group, index, (byte) 0);
 			return true;
 		}
 		if (position < target)
 		{
-			TableLoader.setMotion(game.world.getGroup(group), group, index, (byte) 3, (byte) 3);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) 3, (byte) 3);
 		}
 		else if (position > target)
 		{
-			TableLoader.setMotion(game.world.getGroup(group), group, index, (byte) 3, (byte) 2);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) 3, (byte) 2);
 		}
 		if (group == 3)
 		{
-			game.player.setWalking(true);
+			game.heroes.setMoving(true);
 		}
 		return false;
 	}
@@ -1017,28 +1017,28 @@ public class MissionScript implements ScriptHandler
 	 */
 	public boolean attackUnitTo(int group, int cell, int target)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
-		int position = game.world.getGroup(group).getY(index);
+		int index = game.group.getLayer(group).indexOf((short) cell);
+		int position = game.group.getLayer(group).getY(index);
 		if (GameUtil.abs(position - target) < 16)
 		{
 			if (group == 3)
 			{
-				game.player.setWalking(false);
+				game.heroes.setMoving(false);
 			}
-			TableLoader.setAction(game.world.getGroup(group), group, index, (byte) 0);
+			TableLoader.setState(game.group.getLayer(group), group, index, (byte) 0);
 			return true;
 		}
 		if (position < target)
 		{
-			TableLoader.setMotion(game.world.getGroup(group), group, index, (byte) 3, (byte) 1);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) 3, (byte) 1);
 		}
 		else if (position > target)
 		{
-			TableLoader.setMotion(game.world.getGroup(group), group, index, (byte) 3, (byte) 0);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) 3, (byte) 0);
 		}
 		if (group == 3)
 		{
-			game.player.setWalking(true);
+			game.heroes.setMoving(true);
 		}
 		return false;
 	}
@@ -1049,26 +1049,26 @@ public class MissionScript implements ScriptHandler
 		int targetX;
 		// Clamps the target one pixel inside half a screen from each map edge. For example, with a
 		// width of 240 and a map width of 1000, x is clamped to between 121 and 879.
-		if (x <= Game.WIDTH >> 1)
+		if (x <= Game.width >> 1)
 		{
-			targetX = (Game.WIDTH >> 1) + 1;
+			targetX = (Game.width >> 1) + 1;
 		}
-		else if (x >= Camera.getMapWidth() - (Game.WIDTH >> 1))
+		else if (x >= Camera.getMapWidth() - (Game.width >> 1))
 		{
-			targetX = Camera.getMapWidth() - (Game.WIDTH >> 1) - 1;
+			targetX = Camera.getMapWidth() - (Game.width >> 1) - 1;
 		}
 		else
 		{
 			targetX = x;
 		}
 		int targetY;
-		if (y <= Game.HEIGHT >> 1)
+		if (y <= Game.height >> 1)
 		{
-			targetY = (Game.HEIGHT >> 1) + 1;
+			targetY = (Game.height >> 1) + 1;
 		}
-		else if (y >= Camera.getMapHeight() - (Game.HEIGHT >> 1))
+		else if (y >= Camera.getMapHeight() - (Game.height >> 1))
 		{
-			targetY = Camera.getMapHeight() - (Game.HEIGHT >> 1) - 1;
+			targetY = Camera.getMapHeight() - (Game.height >> 1) - 1;
 		}
 		else
 		{
@@ -1091,15 +1091,15 @@ public class MissionScript implements ScriptHandler
 
 	public boolean scrollToTile(int type, int id)
 	{
-		game.follower.follow(type, id);
+		Renderer.follow(type, id);
 		return true;
 	}
 
 	public boolean setUnitState(int group, int cell, int x, int state)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
-		game.world.getGroup(group).setFrame(index, x, 0);
-		game.world.getGroup(group).setVisible(index, state == 1);
+		int index = game.group.getLayer(group).indexOf((short) cell);
+		game.group.getLayer(group).setAnimation(index, x, 0);
+		game.group.getLayer(group).setVisible(index, state == 1);
 		return true;
 	}
 
@@ -1111,12 +1111,12 @@ public class MissionScript implements ScriptHandler
 		return true;
 	}
 
-	public void setFocusSpeed(int speed)
+	public void setDelay(int speed)
 	{
 		focusSpeed = speed;
 	}
 
-	public int getFocusSpeed()
+	public int getDelay()
 	{
 		return focusSpeed;
 	}
@@ -1133,8 +1133,8 @@ public class MissionScript implements ScriptHandler
 
 	public boolean isUnitReady(int group, int cell)
 	{
-		int index = game.world.getGroup(group).indexOf((short) cell);
-		if (game.world.getGroup(group).isDead(index))
+		int index = game.group.getLayer(group).indexOf((short) cell);
+		if (game.group.getLayer(group).isDead(index))
 		{
 			return true;
 		}
@@ -1158,10 +1158,10 @@ public class MissionScript implements ScriptHandler
 	{
 		if (shakeOn)
 		{
-			game.world.drawIcon(graphics, shakeTarget,
-							game.player.getUnitX(GameState.playerUnit) -
+			game.group.drawArrowMarker(graphics, shakeTarget,
+							game.heroes.getX(Hero.heroSlot) -
 									Camera.getX() + 1,
-							game.player.getUnitY(GameState.playerUnit) -
+							game.heroes.getY(Hero.heroSlot) -
 									Camera.getY() - 80);
 			return true;
 		}
@@ -1209,32 +1209,32 @@ public class MissionScript implements ScriptHandler
 			if (key == 48 && choiceValue == 0
 					|| key == 49 && choiceValue == 1
 					||
-					GameUtil.isUpKey(key)
+					GameUtil.isUp(key)
 							&& choiceValue == 2
 					|| key == 51 && choiceValue == 3
 					||
-					GameUtil.isLeftKey(key)
+					GameUtil.isLeft(key)
 							&& choiceValue == 4
 					||
 					GameUtil.isFireKey(key)
 							&& choiceValue == 5
 					||
-					GameUtil.isRightKey(key)
+					GameUtil.isRight(key)
 							&& choiceValue == 6
 					|| key == 55 && choiceValue == 7
 					||
-					GameUtil.isDownKey(key)
+					GameUtil.isDown(key)
 							&& choiceValue == 8
 					|| key == 57 && choiceValue == 9
 					|| key == 42 && choiceValue == 10)
 			{
 				choiceReady = true;
-				game.player.keyPressed(key);
+				game.heroes.keyPressed(key);
 			}
 			else if (key == 35 && choiceValue == 11)
 			{
 				choiceReady = true;
-				game.player.setCommand((byte) 4);
+				game.heroes.castSkill((byte) 4);
 			}
 			return true;
 		}
@@ -1251,7 +1251,7 @@ public class MissionScript implements ScriptHandler
 	{
 		if (showBanner)
 		{
-			game.world.drawMarker(graphics, 3, GameState.playerUnit);
+			game.group.drawTargetMarker(graphics, 3, Hero.heroSlot);
 			return true;
 		}
 		return false;
@@ -1265,14 +1265,14 @@ public class MissionScript implements ScriptHandler
 		// off, it is then cleared, and held direction keys are released so the player does not
 		// keep moving.
 		Renderer.setClip(Camera.getX(),
-				Camera.getY(), Game.WIDTH,
-				Game.HEIGHT);
+				Camera.getY(), Game.width,
+				Game.height);
 		if (!mapMode)
 		{
-			game.player.keyReleased(1);
-			game.player.keyReleased(6);
-			game.player.keyReleased(2);
-			game.player.keyReleased(5);
+			game.heroes.keyReleased(1);
+			game.heroes.keyReleased(6);
+			game.heroes.keyReleased(2);
+			game.heroes.keyReleased(5);
 			Renderer.setClip(0, 0, 0, 0);
 		}
 		return true;
@@ -1283,14 +1283,14 @@ public class MissionScript implements ScriptHandler
 	{
 		if (mapMode)
 		{
-			if (GameUtil.isUpKey(key)
+			if (GameUtil.isUp(key)
 					||
-					GameUtil.isLeftKey(key)
+					GameUtil.isLeft(key)
 					||
-					GameUtil.isRightKey(key)
-					|| GameUtil.isDownKey(key))
+					GameUtil.isRight(key)
+					|| GameUtil.isDown(key))
 			{
-				game.player.keyPressed(key);
+				game.heroes.keyPressed(key);
 			}
 			return true;
 		}
@@ -1304,14 +1304,14 @@ public class MissionScript implements ScriptHandler
 	{
 		if (mapMode)
 		{
-			if (GameUtil.isUpKey(key)
+			if (GameUtil.isUp(key)
 					||
-					GameUtil.isLeftKey(key)
+					GameUtil.isLeft(key)
 					||
-					GameUtil.isRightKey(key)
-					|| GameUtil.isDownKey(key))
+					GameUtil.isRight(key)
+					|| GameUtil.isDown(key))
 			{
-				game.player.keyReleased(key);
+				game.heroes.keyReleased(key);
 			}
 		}
 	}
@@ -1327,7 +1327,7 @@ public class MissionScript implements ScriptHandler
 	// 保存游戏
 	public boolean saveGame()
 	{
-		FileStore.writeRecord(FileStore.getRecord(0), (byte) 3);
+		FileStore.setStatus(FileStore.getId(0), (byte) 3);
 		FileStore.save(0);
 		return true;
 	}
@@ -1335,10 +1335,10 @@ public class MissionScript implements ScriptHandler
 	// 加资源
 	public boolean addResources(int stones, int wood, int food, int gold)
 	{
-		game.world.setGold(game.world.getGold() + stones);
-		game.world.setResource(0, game.world.getResource(0) + wood);
-		game.world.setResource(1, game.world.getResource(1) + food);
-		game.world.setResource(2, game.world.getResource(2) + gold);
+		game.group.setGold(game.group.getGold() + stones);
+		game.group.setMaterial(0, game.group.getMaterial(0) + wood);
+		game.group.setMaterial(1, game.group.getMaterial(1) + food);
+		game.group.setMaterial(2, game.group.getMaterial(2) + gold);
 		return true;
 	}
 
@@ -1346,27 +1346,27 @@ public class MissionScript implements ScriptHandler
 	{
 		if (id == 0)
 		{
-			game.world.addItem(1);
+			game.group.addItem(1);
 		}
 		else if (id == 1)
 		{
-			game.world.addItem(6);
+			game.group.addItem(6);
 		}
 		else if (id == 2)
 		{
-			game.world.addItem(2);
+			game.group.addItem(2);
 		}
 		else if (id == 3)
 		{
-			game.world.addItem(5);
+			game.group.addItem(5);
 		}
 		else if (id == 4)
 		{
-			game.world.addItem(8);
+			game.group.addItem(8);
 		}
 		else if (id == 5)
 		{
-			game.world.addItem(-7);
+			game.group.addItem(-7);
 		}
 	}
 
@@ -1375,10 +1375,10 @@ public class MissionScript implements ScriptHandler
 	 */
 	public boolean checkTurn(int type, int cruelty, int dialogIndex)
 	{
-		if (type == game.world.getChapter()
+		if (type == game.group.getChapter()
 				&&
-				cruelty == game.world.getStage() &&
-				dialogIndex == game.world.getStep())
+				cruelty == game.group.getCurrentStage() &&
+				dialogIndex == game.group.getStep())
 		{
 			return true;
 		}
@@ -1389,8 +1389,8 @@ public class MissionScript implements ScriptHandler
 			int correctAnswer,
 			int reward)
 	{
-		int left = (Game.WIDTH - 176) / 2;
-		int top = (Game.HEIGHT - 200) / 2;
+		int left = (Game.width - 176) / 2;
+		int top = (Game.height - 200) / 2;
 		if (!questionOpen)
 		{
 			questionOpen = true;
@@ -1416,13 +1416,13 @@ public class MissionScript implements ScriptHandler
 			// are looked up as an item with index reward - 32.
 			if (reward >= 100)
 			{
-				game.world.addReward(reward - 100
+				game.group.setUnlock(reward - 100
 						- 70, 1, 1);
 			}
 			else
 			{
-				game.world.bag.put(
-						game.world.getItem(reward
+				game.group.inventory.setAttr(
+						game.group.findSlot(reward
 								- 32), 4,
 						1);
 			}
@@ -1434,17 +1434,17 @@ public class MissionScript implements ScriptHandler
 
 	public boolean paintQuestion(Graphics graphics)
 	{
-		int left = (Game.WIDTH - 176) / 2;
-		int top = (Game.HEIGHT - 200) / 2;
+		int left = (Game.width - 176) / 2;
+		int top = (Game.height - 200) / 2;
 		if (questionOpen)
 		{
-			game.world.drawQuestionPanel(graphics);
+			game.group.paintNoticePanel(graphics);
 			game.textBox.paint(graphics, left + 12, top + 12);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString(questionLine1, Game.WIDTH / 2, top + 121, 17);
-			graphics.drawString(questionLine2, Game.WIDTH / 2, top + 146, 17);
-			graphics.drawString(questionLine3, Game.WIDTH / 2, top + 172, 17);
-			game.world.drawSelection(graphics, left + 42, top + 113 + answerIndex * 25, 88,
+			graphics.drawString(questionLine1, Game.width / 2, top + 121, 17);
+			graphics.drawString(questionLine2, Game.width / 2, top + 146, 17);
+			graphics.drawString(questionLine3, Game.width / 2, top + 172, 17);
+			game.group.drawCursor(graphics, left + 42, top + 113 + answerIndex * 25, 88,
 					28);
 			return true;
 		}
@@ -1455,7 +1455,7 @@ public class MissionScript implements ScriptHandler
 	{
 		if (questionOpen)
 		{
-			if (GameUtil.isUpKey(key))
+			if (GameUtil.isUp(key))
 			{
 				// Three answers with wrap-around, so up from 0 goes to 2.
 				answerIndex--;
@@ -1464,7 +1464,7 @@ public class MissionScript implements ScriptHandler
 					answerIndex = 2;
 				}
 			}
-			else if (GameUtil.isDownKey(key))
+			else if (GameUtil.isDown(key))
 			{
 				answerIndex++;
 				if (answerIndex > 2)
@@ -1472,7 +1472,7 @@ public class MissionScript implements ScriptHandler
 					answerIndex = 0;
 				}
 			}
-			else if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key))
+			else if (GameUtil.isConfirm(key))
 			{
 				questionDone = true;
 			}
@@ -1483,8 +1483,8 @@ public class MissionScript implements ScriptHandler
 
 	public boolean runTask()
 	{
-		int left = (Game.WIDTH - 176) / 2;
-		int top = (Game.HEIGHT - 200) / 2;
+		int left = (Game.width - 176) / 2;
+		int top = (Game.height - 200) / 2;
 		if (!taskOpen)
 		{
 			taskOpen = true;
@@ -1507,9 +1507,9 @@ public class MissionScript implements ScriptHandler
 	{
 		if (taskOpen)
 		{
-			int left = (Game.WIDTH - 176) / 2;
-			int top = (Game.HEIGHT - 200) / 2;
-			game.world.drawMessagePanel(g);
+			int left = (Game.width - 176) / 2;
+			int top = (Game.height - 200) / 2;
+			game.group.paintBlankPanel(g);
 			game.textBox.paint(g, left + 10, top + 10);
 			return true;
 		}
@@ -1520,23 +1520,23 @@ public class MissionScript implements ScriptHandler
 	{
 		if (taskOpen)
 		{
-			if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key))
+			if (GameUtil.isConfirm(key))
 			{
 				// Confirming costs 3 points and runs block "sj". If there are not enough points,
 				// message 1 is shown and the panel stays open.
-				if (game.world.getPoints() >= 3)
+				if (game.group.getTicketCount() >= 3)
 				{
 					engine.runBlock("sj");
-					game.world
-							.setPoints(game.world.getPoints() - 3);
+					game.group
+							.setPoints(game.group.getTicketCount() - 3);
 					taskDone = true;
 				}
 				else
 				{
-					game.world.showMessage(1);
+					game.group.showToast(1);
 				}
 			}
-			else if (GameUtil.isRightSoftKey(key))
+			else if (GameUtil.isBack(key))
 			{
 				taskDone = true;
 				hideIntro();
@@ -1561,9 +1561,9 @@ public class MissionScript implements ScriptHandler
 			if (timerStage == 0 || timerStage == 20 || timerStage == 40 ||
 					timerStage == 60 || timerStage == 80)
 			{
-				for (int x = 0; x <= Game.WIDTH; x += 24)
+				for (int x = 0; x <= Game.width; x += 24)
 				{
-					game.world.spawnEffect(Camera
+					game.group.addEffect(Camera
 									.getX() +
 									x,
 							Camera.getY(), 7,
@@ -1580,14 +1580,14 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (mode == 2)
 		{
-			for (int y = 0; y <= Game.HEIGHT; y += 24)
+			for (int y = 0; y <= Game.height; y += 24)
 			{
-				game.world.spawnEffect(Camera.getX(),
+				game.group.addEffect(Camera.getX(),
 						Camera.getY() + y, 7,
 						100, 0, false, 8, 0, 22,
 						0);
-				game.world.spawnEffect(Camera.getX() +
-								Game.WIDTH,
+				game.group.addEffect(Camera.getX() +
+								Game.width,
 						Camera
 								.getY() +
 								y + 24, 7, 100,
@@ -1615,9 +1615,9 @@ public class MissionScript implements ScriptHandler
 			{
 				for (int x = 0; x < 6; x++)
 				{
-					game.world.spawnEffect(Camera.getX()
+					game.group.addEffect(Camera.getX()
 									+ (x + 1)
-									* (Game.WIDTH / 7),
+									* (Game.width / 7),
 							Camera.getY(), 4,
 							0, 0, false, 0, 0, 4, 0);
 				}
@@ -1626,15 +1626,15 @@ public class MissionScript implements ScriptHandler
 			{
 				for (int x = 0; x < 6; x++)
 				{
-					game.world.spawnEffect(Camera.getX()
+					game.group.addEffect(Camera.getX()
 							+
 							GameUtil.moveTowards(
-							0, Game.WIDTH)
+							0, Game.width)
 							,
 							Camera.getY()
 									+
 									GameUtil.moveTowards(
-									0, Game.HEIGHT), 12, 0, 0,
+									0, Game.height), 12, 0, 0,
 							false, 0, 0, 10, 0);
 				}
 			}
@@ -1669,7 +1669,7 @@ public class MissionScript implements ScriptHandler
 				{
 						if (timerValue <= 0)
 						{
-								game.world.drawClock(g, 10, 30, 0, 0, 0);
+								game.group.drawTime(g, 10, 30, 0, 0, 0);
 						}
 						else
 						{
@@ -1679,7 +1679,7 @@ public class MissionScript implements ScriptHandler
 								int rest = total % 3600;
 								int minutes = rest / 60;
 								int seconds = rest % 60;
-								game.world.drawClock(g, 10, 30, hours, minutes, seconds);
+								game.group.drawTime(g, 10, 30, hours, minutes, seconds);
 								// The timer counts down only while painted, so it depends on the
 								// paint rate. For example, a value of 480 shows 0:01:00.
 								timerValue--;
@@ -1696,15 +1696,15 @@ public class MissionScript implements ScriptHandler
 	 */
 	public boolean checkGoal()
 	{
-		if (game.world.getEndState() != 0)
+		if (game.group.getEndState() != 0)
 		{
 			timerOn = false;
 			timerValue = 0;
 			goalReached = true;
 			return true;
 		}
-		else if (game.world.getLevel() == 12 &&
-				game.world.getObjective() > 0)
+		else if (game.group.getCurrentStage() == 12 &&
+				game.group.getObjective() > 0)
 		{
 			if (timerValue <= 0
 					||
@@ -1726,13 +1726,13 @@ public class MissionScript implements ScriptHandler
 							game.allies.indexOf(
 									(short) 1000)))
 			{
-				game.player.issueOrder(
-						game.world.getObjective(), 0, 0,
+				game.heroes.takeDamage(
+						game.group.getObjective(), 0, 0,
 						100);
 			}
 		}
-		else if (game.world.getLevel() == 13 &&
-				game.world.getObjective() > 0)
+		else if (game.group.getCurrentStage() == 13 &&
+				game.group.getObjective() > 0)
 		{
 			if (timerValue <= 0)
 			{
@@ -1746,13 +1746,13 @@ public class MissionScript implements ScriptHandler
 							game.allies.indexOf(
 									(short) 1000)))
 			{
-				game.player.issueOrder(
-						game.world.getObjective(), 0, 0,
+				game.heroes.takeDamage(
+						game.group.getObjective(), 0, 0,
 						100);
 			}
 		}
-		else if (game.world.getLevel() == 14 &&
-				game.world.getObjective() > 0)
+		else if (game.group.getCurrentStage() == 14 &&
+				game.group.getObjective() > 0)
 		{
 			if (timerValue <= 0
 					||
@@ -1782,12 +1782,12 @@ public class MissionScript implements ScriptHandler
 							game.allies.indexOf(
 									(short) 1000)))
 			{
-				game.player.issueOrder(
-						game.world.getObjective(), 0, 0,
+				game.heroes.takeDamage(
+						game.group.getObjective(), 0, 0,
 						100);
 			}
 		}
-		else if (game.world.getLevel() == 22 &&
+		else if (game.group.getCurrentStage() == 22 &&
 				timerValue <= 0)
 		{
 			timerOn = false;
@@ -1800,9 +1800,9 @@ public class MissionScript implements ScriptHandler
 
 	public boolean runConfirm(String message)
 	{
-		int left = (Game.WIDTH - 176) / 2;
+		int left = (Game.width - 176) / 2;
 
-		int top = (Game.HEIGHT - 200) / 2;
+		int top = (Game.height - 200) / 2;
 		if (!confirmOpen)
 		{
 			confirmOpen = true;
@@ -1823,9 +1823,9 @@ public class MissionScript implements ScriptHandler
 	{
 		if (confirmOpen)
 		{
-			int left = (Game.WIDTH - 176) / 2;
-			int top = (Game.HEIGHT - 200) / 2;
-			game.world.drawMessagePanel(g);
+			int left = (Game.width - 176) / 2;
+			int top = (Game.height - 200) / 2;
+			game.group.paintBlankPanel(g);
 			game.textBox.paint(g, left + 10, top + 10);
 			return true;
 		}
@@ -1836,12 +1836,12 @@ public class MissionScript implements ScriptHandler
 	{
 		if (confirmOpen)
 		{
-			if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key))
+			if (GameUtil.isConfirm(key))
 			{
 				engine.runBlock("task_y");
 				confirmDone = true;
 			}
-			else if (GameUtil.isRightSoftKey(key))
+			else if (GameUtil.isBack(key))
 			{
 				engine.runBlock("task_n");
 				confirmDone = true;
@@ -1855,7 +1855,7 @@ public class MissionScript implements ScriptHandler
 	{
 		// Skipped entirely once the world has an end state, so no new script starts after the
 		// mission is decided.
-		if (game.world.getEndState() == 0)
+		if (game.group.getEndState() == 0)
 		{
 			try
 			{
@@ -1871,9 +1871,9 @@ public class MissionScript implements ScriptHandler
 
 	public boolean runCheck(String message)
 	{
-				int left = (Game.WIDTH - 176) / 2;
+				int left = (Game.width - 176) / 2;
 
-				int top = (Game.HEIGHT - 200) / 2;
+				int top = (Game.height - 200) / 2;
 				if (!checkOpen)
 				{
 						checkOpen = true;
@@ -1894,9 +1894,9 @@ public class MissionScript implements ScriptHandler
 	{
 		if (checkOpen)
 		{
-			int left = (Game.WIDTH - 176) / 2;
-			int top = (Game.HEIGHT - 200) / 2;
-			game.world.drawMessagePanel(g);
+			int left = (Game.width - 176) / 2;
+			int top = (Game.height - 200) / 2;
+			game.group.paintBlankPanel(g);
 			game.textBox.paint(g, left + 10, top + 10);
 			return true;
 		}
@@ -1907,15 +1907,15 @@ public class MissionScript implements ScriptHandler
 	{
 		if (checkOpen)
 		{
-			if (GameUtil.isKeyEightOrFiftyThreeOrLeft(key))
+			if (GameUtil.isConfirm(key))
 			{
 				// Costs 500 gold. Running out of gold still closes the panel, but after running
 				// the shortfall block instead.
-				if (game.world.getGold() >= 500)
+				if (game.group.getGold() >= 500)
 				{
 					engine.runBlock("jiayi_y");
-					game.world.setGold(
-							game.world.getGold() -
+					game.group.setGold(
+							game.group.getGold() -
 									500);
 				}
 				else
@@ -1925,7 +1925,7 @@ public class MissionScript implements ScriptHandler
 				}
 				checkDone = true;
 			}
-			else if (GameUtil.isRightSoftKey(key))
+			else if (GameUtil.isBack(key))
 			{
 				engine.runBlock("jiayi_n");
 				checkDone = true;

@@ -1,4 +1,4 @@
-import engine.behavior.AbstractBehavior;
+import app.core.AbstractBehavior;
 
 /**
  * Per-index behaviour: type 12 kind 100 follows the hero and counts down, while type 10 hands out
@@ -26,14 +26,14 @@ extends AbstractBehavior
    {
    }
    
-   public void onUpdate()
+   public void onReset()
    {
    }
    
-   public void onTrigger(int index)
+   public void processCell(int index)
    {
       short type = getType(index);
-      byte kind = getKind(index);
+      byte kind = getSubType(index);
       
       String message = "";
       
@@ -41,72 +41,72 @@ extends AbstractBehavior
       {
          if (kind == 100)
          {
-            setPosition(index, game.actors.getX(Hero.slot), game.actors.getY(Hero.slot));
+            setPosition(index, game.heroes.getX(Hero.heroSlot), game.heroes.getY(Hero.heroSlot));
             // The stored value works as a frame countdown; the trigger finishes once it falls
             // below 1.
-            setValue(index, (short) (getValue(index) - 1));
-            if (getValue(index) < 1)
+            setStepCount(index, (short) (getStepCount(index) - 1));
+            if (getStepCount(index) < 1)
             {
-               setFinished(index, true);
+               setRemoved(index, true);
             }            
          }
       }
       else if (type == 10)
       {
-         boolean flag = game.collision.isColliding(3, Hero.slot, 0, index);
+         boolean flag = game.allies.collidesWith(3, Hero.heroSlot, 0, index);
          
          // Pickups wait while a dialog is showing, so no reward is granted on top of an open
          // message.
-         if (flag && !game.dialog.isShowing())
+         if (flag && !game.messages.isActive())
          {
             if (kind == 0)
             {
-               message += "获得黄金块：" + getValue(index) + "。";
-               game.player.showMessage(message);
-               game.player.setGoldTotal(game.player.getGoldTotal() + getValue(index));
-               setFinished(index, true);
+               message += "获得黄金块：" + getStepCount(index) + "。";
+               game.group.showMessage(message);
+               game.group.setGold(game.group.getGold() + getStepCount(index));
+               setRemoved(index, true);
             }
             else if (kind == 1)
             {
-               message += "获得能量块：" + getValue(index) + "。";
-               game.player.showMessage(message);
-               game.player.setMaxHp(game.player.getMaxHp() + getValue(index));
+               message += "获得能量块：" + getStepCount(index) + "。";
+               game.group.showMessage(message);
+               game.group.setMaxHp(game.group.getMaxHp() + getStepCount(index));
                // Max HP is capped at the value returned by getMaxMp.
-               if (game.player.getMaxHp() > game.player.getMaxMp())
+               if (game.group.getMaxHp() > game.group.getMaxMp())
                {
-                  game.player.setMaxHp(game.player.getMaxMp());
+                  game.group.setMaxHp(game.group.getMaxMp());
                }
-               setFinished(index, true);
+               setRemoved(index, true);
             }
             else if (kind == 2)
             {
-               message += "获得超合金：" + getValue(index) + "。";
-               game.player.showMessage(message);
-               game.player.setStat(1, game.player.getStat(1) + getValue(index));
-               setFinished(index, true);
+               message += "获得超合金：" + getStepCount(index) + "。";
+               game.group.showMessage(message);
+               game.group.setMaterial(1, game.group.getMaterial(1) + getStepCount(index));
+               setRemoved(index, true);
             }
             else if (kind == 3)
             {
-               message += "获得催化剂：" + getValue(index) + "。";
-               game.player.showMessage(message);
-               game.player.setStat(2, game.player.getStat(2) + getValue(index));
-               setFinished(index, true);
+               message += "获得催化剂：" + getStepCount(index) + "。";
+               game.group.showMessage(message);
+               game.group.setMaterial(2, game.group.getMaterial(2) + getStepCount(index));
+               setRemoved(index, true);
             }
             else if (kind == 4)
             {
-               message += "获得能源核：" + getValue(index) + "。";
-               game.player.showMessage(message);
-               game.player.setStat(0, game.player.getStat(0) + getValue(index));
-               setFinished(index, true);
+               message += "获得能源核：" + getStepCount(index) + "。";
+               game.group.showMessage(message);
+               game.group.setMaterial(0, game.group.getMaterial(0) + getStepCount(index));
+               setRemoved(index, true);
             }
          }
       }
       
       // This runs on every call, whether or not the trigger was finished above.
-      finishTrigger(index);
+      updateAnimation(index);
    }
    
-   public void onKey(int key)
+   public void onActionEnd(int key)
    {
    }
 }

@@ -150,7 +150,7 @@ public class TableLoader
         zones = null;
     }
 
-    public static void setStateCount(int group, int stateCount)
+    public static void reserve(int group, int stateCount)
     {
         counts[group] = stateCount;
         states[group] = new TileState[stateCount];
@@ -199,7 +199,7 @@ public class TableLoader
                 if (mode == 2) {
                     linked = true;
                 } else if (mode == 0 || mode == 1) {
-                    linked = b.isLinked(index);
+                    linked = b.isMirrored(index);
                 }
             }
             // The force flag re-applies the animation even when it is unchanged, which also
@@ -210,24 +210,24 @@ public class TableLoader
                 } catch (Exception e) {
                     // An exception from setAnimation is printed and not rethrown, so setLinked
                     // below still runs.
-                    System.out.println("aIndex:" + index + " tm:" + tm + " uid:" + b.getUid(index) + " typeid:" + b.getTypeId(index) + " type:" + b.getType(index));
+                    System.out.println("aIndex:" + index + " tm:" + tm + " uid:" + b.getUid(index) + " typeid:" + b.getType(index) + " type:" + b.getSubType(index));
                 }
             }
             b.setLinked(index, linked);
         }
     }
 
-    public static void transition(AbstractBehavior b, int group, int index, byte tm)
+    public static void setState(AbstractBehavior b, int group, int index, byte tm)
     {
         applyTransition(b, group, index, tm, states[group][index].slots[1], true);
     }
 
-    public static void transitionTo(AbstractBehavior b, int group, int index, byte from, byte to)
+    public static void setStateDirection(AbstractBehavior b, int group, int index, byte from, byte to)
     {
         applyTransition(b, group, index, from, to, true);
     }
 
-    public static void transitionFrom(AbstractBehavior b, byte group, int index, byte to)
+    public static void setFacingDir(AbstractBehavior b, byte group, int index, byte to)
     {
         applyTransition(b, group, index, states[group][index].slots[0], to, false);
     }
@@ -242,9 +242,9 @@ public class TableLoader
         for (int i = 0; i < counts[group]; i++) {
             states[group][i].values = null;
             states[group][i].valueCount = 0;
-            if (!b.isRemoved(i)) {
-                int typeId = b.getTypeId(i);
-                int subtype = b.getType(i);
+            if (!b.isDead(i)) {
+                int typeId = b.getType(i);
+                int subtype = b.getSubType(i);
                 states[group][i].slots[0] = 0;
                 states[group][i].slots[1] = 0;
                 // The byte cast turns group indices above 127 negative. For example, 200 becomes
@@ -262,18 +262,18 @@ public class TableLoader
                         }
                     }
                     // Starts every live object at cell 0 and mode 1 with a forced animation set.
-                    transitionTo(b, group, i, (byte) 0, (byte) 1);
+                    setStateDirection(b, group, i, (byte) 0, (byte) 1);
                 }
             }
         }
     }
 
-    public static void refreshState(AbstractBehavior b, int group, int i)
+    public static void initUnit(AbstractBehavior b, int group, int i)
     {
         states[group][i].values = null;
         states[group][i].valueCount = 0;
-        int typeId = b.getTypeId(i);
-        int subtype = b.getType(i);
+        int typeId = b.getType(i);
+        int subtype = b.getSubType(i);
         states[group][i].slots[0] = 0;
         states[group][i].slots[1] = 0;
         // No byte cast is applied here, unlike refreshStates.
@@ -294,7 +294,7 @@ public class TableLoader
                     states[group][i].values[k] = groups[states[group][i].slots[3]].values[k];
                 }
             }
-            transitionTo(b, group, i, (byte) 0, (byte) 1);
+            setStateDirection(b, group, i, (byte) 0, (byte) 1);
         }
     }
 
@@ -346,10 +346,10 @@ public class TableLoader
             w1 = npc1.getHitWidth(npcId);
             h1 = npc1.getHitHeight(npcId);
         } else {
-            x1 = npc1.getX(npcId) + npc1.getBodyX(npcId);
-            y1 = npc1.getY(npcId) + npc1.getBodyY(npcId);
-            w1 = npc1.getBodyWidth(npcId);
-            h1 = npc1.getBodyHeight(npcId);
+            x1 = npc1.getX(npcId) + npc1.getBoxX(npcId);
+            y1 = npc1.getY(npcId) + npc1.getBoxY(npcId);
+            w1 = npc1.getBoxWidth(npcId);
+            h1 = npc1.getBoxHeight(npcId);
         }
         if (b2) {
             x2 = npc2.getX(id2) + npc2.getHitX(id2);
@@ -357,10 +357,10 @@ public class TableLoader
             w2 = npc2.getHitWidth(id2);
             h2 = npc2.getHitHeight(id2);
         } else {
-            x2 = npc2.getX(id2) + npc2.getBodyX(id2);
-            y2 = npc2.getY(id2) + npc2.getBodyY(id2);
-            w2 = npc2.getBodyWidth(id2);
-            h2 = npc2.getBodyHeight(id2);
+            x2 = npc2.getX(id2) + npc2.getBoxX(id2);
+            y2 = npc2.getY(id2) + npc2.getBoxY(id2);
+            w2 = npc2.getBoxWidth(id2);
+            h2 = npc2.getBoxHeight(id2);
         }
         return withinBounds(x1, y1, w1, h1, x2, y2, w2, h2);
     }
