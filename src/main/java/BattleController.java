@@ -2476,4 +2476,13 @@ public class BattleController extends AbstractBehavior {
         selectedPlayer = (short) layer;
         selectedUnit = (short) unit;
     }
+
+    /**
+     * A unit in play: it becomes the target when the current one is gone.
+     */
+    public void setSlotBusy(final int layer, final byte unit, boolean busy) {
+        if (busy && game.group.getLayer(selectedPlayer).isDead(selectedUnit)) {
+            setSelection(layer, unit);
+        }
+    }
 }

@@ -159,6 +159,7 @@ public class GameScreen {
    boolean priceBoughtB;
    boolean hasSaveData;
    boolean inputLocked;
+   boolean controlEnabled = true;
    int pendingX;
    int pendingY;
    String message;
@@ -778,7 +779,7 @@ public class GameScreen {
          } else if ( key == GameUtil.rightSoftKey ) {
             state = 6;
             canvas.heroes.resetAction();
-         } else {
+         } else if ( controlEnabled ) {
             canvas.heroes.keyPressed( key );
          }
       } else if ( state == 1 ) {
@@ -4411,5 +4412,106 @@ public class GameScreen {
             message = null;
          }
       }
+   }
+
+   /**
+    * The end of a cutscene: the camera follows the hero again.
+    */
+   public void resume() {
+      Renderer.follow( 3, Hero.heroSlot );
+   }
+
+   /**
+    * Shows screen scene of the game (a value of state).
+    */
+   public void setScene( int scene ) {
+      state = (byte) scene;
+   }
+
+   /**
+    * Sets unlock index owned (1) or not (0).
+    */
+   public void unlock( int index, int value ) {
+      setUnlock( index, 0, value );
+   }
+
+   /**
+    * Sets the used flag of unlock index.
+    */
+   public void setFlag( int index, int value ) {
+      setUnlock( index, 1, value );
+   }
+
+   /**
+    * Recomputes everything the equipment and the unlocks give.
+    */
+   public void refreshFlags() {
+      updateStats();
+   }
+
+   /**
+    * Sets the tutorial case the tent hall's job entry plays next.
+    */
+   public void applySetting( int value ) {
+      setCaseIndex( value );
+   }
+
+   /**
+    * Shakes the field for frames frames.
+    */
+   public void setEnvironment( int frames ) {
+      setShakeTimer( frames );
+   }
+
+   /**
+    * With control off the hero takes no keys, and stops.
+    */
+   public void setControlEnabled( boolean enabled ) {
+      controlEnabled = enabled;
+      if ( !enabled ) {
+         canvas.heroes.resetAction();
+      }
+   }
+
+   /**
+    * Gives one item id; a negative id takes one item -id away.
+    */
+   public void addItem( int id ) {
+      if ( id >= 0 ) {
+         addItems( id, 1 );
+      } else if ( inventory.countOf( -id ) > 0 ) {
+         unequip( -id );
+         inventory.remove( -id );
+         updateStats();
+      }
+   }
+
+   /**
+    * The story chapter: the tutorial case reached.
+    */
+   public int getChapter() {
+      return caseIndex;
+   }
+
+   /**
+    * 0 while the mission is still open; 1 once the hero is beaten.
+    */
+   public int getEndState() {
+      return state == 11 ? 1 : 0;
+   }
+
+   /**
+    * The current quest's id (0 with none): the escort missions' damage a frame when the escort
+    * is lost.
+    */
+   public int getObjective() {
+      return FileStore.count() > 0 ? FileStore.getId( 0 ) : 0;
+   }
+
+   /**
+    * The hero leaves the fight: it takes no damage for frames frames.
+    */
+   public void exitCombat( int frames ) {
+      timer = frames;
    }
 }

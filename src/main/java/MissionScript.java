@@ -613,7 +613,7 @@ public class MissionScript implements ScriptHandler
 	public boolean placeUnit(int group, int cell, int x, int y, int kind, int flags, int id)
 	{
 		int index = game.group
-				.getGroup(group).spawn(x * 16, cell * 16,
+				.getLayer(group).spawn(x * 16, cell * 16,
 						(short) y, (byte) kind, (byte) 0, true, "n", (byte) flags, (byte) 0,
 						(byte) 0, (short) 0);
 		if (index >= 0)
@@ -1528,7 +1528,7 @@ public class MissionScript implements ScriptHandler
 				{
 					engine.runBlock("sj");
 					game.group
-							.setPoints(game.group.getTicketCount() - 3);
+							.setTicketCount(game.group.getTicketCount() - 3);
 					taskDone = true;
 				}
 				else

@@ -390,4 +390,40 @@ public class TableLoader
     {
         return groups[states[group][index].slots[3]].values[slot];
     }
+
+    /**
+     * One object's state: slots 0 state, 1 direction, 3 role (group) index, and its copy of the
+     * role's values.
+     */
+    static class TileState {
+        int valueCount;
+        int[] values;
+        int[] slots = new int[4];
+    }
+
+    /**
+     * A role: the objects of one type id and subtype, their zone of animations, their link and
+     * their starting values.
+     */
+    static class Group {
+        String name;
+        int typeId;
+        int subtype;
+        int zone;
+        int link;
+        int valueCount;
+        int[] values;
+    }
+
+    /** A role's links: count entries of three values. */
+    static class Link {
+        int count;
+        int[] values;
+    }
+
+    /** Per state, the base animation and how the direction turns it (its kind). */
+    static class Zone {
+        int[] animations;
+        int[] kinds;
+    }
 }

@@ -43,6 +43,14 @@ public class GameHost {
         key(FIRE);
     }
 
+    /** Waits for the game's loop to finish a change of state, then for its fade to end. */
+    static void loaded() throws Exception {
+        waitUntil("requestedState", -1);
+        waitUntil("mode", 2);
+        framesUntil("group.fadeInActive", false, 40);
+        framesUntil("group.fadeOutActive", false, 40);
+    }
+
     /** The last key ends the program: the game's loop stops and the host's launcher takes over. */
     static void assertEndsOn(int code) throws Exception {
         keyOnly(code);

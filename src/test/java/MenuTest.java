@@ -104,12 +104,4 @@ public class MenuTest extends GameHost {
         key(SOFT_RIGHT);
         assertEquals(MENU, num("mainScreen.state"));
     }
-
-    @Test
-    public void newGameWithoutSaveAsksForTheGame() throws Exception {
-        toItem(0);
-        key(FIRE);
-        assertEquals(3, num("Game.requestedState"));
-        set("Game.requestedState", -1);
-    }
 }

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A paged text panel. setText breaks the text into lines of the given width, at every "#r" (or
@@ -20,6 +21,7 @@ public class Panel {
     int color;
     int scroll;
     int scrollStart;
+    Image image;
 
     public Panel(int x, int y, int width, int height) {
         this.x = x;
@@ -33,6 +35,7 @@ public class Panel {
      */
     public void clear() {
         lines = null;
+        image = null;
         page = 0;
         scroll = 0;
     }
@@ -81,6 +84,24 @@ public class Panel {
         }
         lines = new String[out.size()];
         out.copyInto(lines);
+    }
+
+    /**
+     * Lays out text for the panel's own box, in white.
+     */
+    public void setText(String text) {
+        setText(text, width, height, false, 0, 0xFFFFFF);
+    }
+
+    /**
+     * An image to show with the text.
+     */
+    public void setImage(Image image) {
+        this.image = image;
+    }
+
+    public Image getImage() {
+        return image;
     }
 
     public int getLineHeight() {
@@ -159,5 +180,17 @@ public class Panel {
      */
     public int getPageIndex() {
         return page + 1;
+    }
+
+    /**
+     * The kind of a grid panel's cell (0 empty, 1 a unit) and its value; this panel holds no
+     * cells.
+     */
+    public byte getCellKind(int column, int row) {
+        return 0;
+    }
+
+    public short getCellValue(int column, int row) {
+        return 0;
     }
 }
