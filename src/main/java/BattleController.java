@@ -1524,10 +1524,10 @@ public class BattleController extends AbstractBehavior {
 
                         if (frame == 33) {
 
-                            // The strip runs from x-13 to x+14, so its width is (x+14) - (x-13) +
-                            // 1 = 28. It reaches from y+13 down one full screen height. Frame 34
-                            // uses x-14 to x+15, a width of 30.
-                            if (overlapsUnit(game.group.getLayer(layer).getX(unit) - 13, game.group.getLayer(layer).getY(unit) + 13, game.group.getLayer(layer).getX(unit) + 14 - (game.group.getLayer(layer).getX(unit) - 13) + 1, Game.height, 3, Hero.heroSlot)) {
+                            // The strip runs from x-12 to x+13, so its width is (x+13) - (x-12) +
+                            // 1 = 26. It reaches from y+5 down one full screen height, as drawUnit
+                            // draws it. Frame 34 uses x-14 to x+15, a width of 30.
+                            if (overlapsUnit(game.group.getLayer(layer).getX(unit) - 12, game.group.getLayer(layer).getY(unit) + 5, game.group.getLayer(layer).getX(unit) + 13 - (game.group.getLayer(layer).getX(unit) - 12) + 1, Game.height, 3, Hero.heroSlot)) {
                                 game.heroes.takeDamage(getFrame(layer, unit), layer, unit, 8);
 
                                 game.group.addEffect(game.group.getLayer(3).getX(Hero.heroSlot) + GameUtil.moveTowards(-30, 30), game.group.getLayer(3).getY(Hero.heroSlot) + GameUtil.moveTowards(-50, 0), 12, 0, 0, false, 0, 0, 20, 0);
@@ -1627,7 +1627,7 @@ public class BattleController extends AbstractBehavior {
                         busy = false;
 
                         if (game.group.getLayer(layer).getStepCount(unit) != 0) {
-                            game.group.getLayer(layer).setStepCount(unit, (short) (getStepCount(unit) - 1));
+                            game.group.getLayer(layer).setStepCount(unit, (short) (game.group.getLayer(layer).getStepCount(unit) - 1));
 
                             if (game.group.getLayer(layer).getStepCount(unit) == 0) {
                                 TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 0);
@@ -2057,19 +2057,19 @@ public class BattleController extends AbstractBehavior {
                 // then opens their tiles and executeCommand removes them on state 1.
                 if (sub == 5 || sub == 6 || sub == 7) {
 
-                    TableLoader.setState(this, layer, unit, (byte) 1);
+                    TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 1);
 
                 } else if (sub == 8 || sub == 9 || sub == 10) {
 
-                    TableLoader.setState(this, layer, unit, (byte) 1);
+                    TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 1);
 
                 } else if (sub == 11 || sub == 12 || sub == 13) {
 
-                    TableLoader.setState(this, layer, unit, (byte) 1);
+                    TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 1);
 
                 } else if (sub == 14 || sub == 15 || sub == 16) {
 
-                    TableLoader.setState(this, layer, unit, (byte) 1);
+                    TableLoader.setState(game.group.getLayer(layer), layer, unit, (byte) 1);
 
                 } else if (sub == 21 || sub == 22 || sub == 23 || sub == 26 || sub == 28 || sub == 29 || sub == 25 || sub == 27) {
                     game.group.getLayer(layer).setMode(unit, (byte) 1);

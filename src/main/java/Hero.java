@@ -228,14 +228,13 @@ public class Hero extends AbstractBehavior {
             // The aura spawns its four effects when the timer is a multiple of 40, so a timer of
             // 80 fires at 80 and 40 before it ends.
             if (this.auraTimer % 40 == 0) {
-                // The aura effects take rageTimer as their duration, not auraTimer.
-                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.auraTimer, false,
                         0, 0, 3, 0);
-                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.auraTimer, false,
                         1, 0, 1, 0);
-                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.auraTimer, false,
                         2, 0, 1, 0);
-                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.rageTimer, false,
+                this.game.group.addEffect(getX(heroSlot), getY(heroSlot), 12, 100, this.auraTimer, false,
                         3, 0, 3, 0);
             }
             this.auraTimer--;

@@ -1328,7 +1328,7 @@ public class MissionScript implements ScriptHandler
 	public boolean saveGame()
 	{
 		FileStore.setStatus(FileStore.getId(0), (byte) 3);
-		FileStore.save(0);
+		FileStore.save(1);
 		return true;
 	}
 

@@ -101,6 +101,17 @@ public class GameHost {
         call("frames", 0);
     }
 
+    /** Holds a key down through the host. */
+    static void press(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        call("frames", 0);
+    }
+
+    static void release(int code) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        call("frames", 0);
+    }
+
     /** Presses and releases a key through the host, without waiting. */
     static void keyOnly(int code) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

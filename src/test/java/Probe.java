@@ -154,24 +154,32 @@ public class Probe {
     }
 
     /**
-     * "a.b.c" from the canvas (midlet.game), or from a class when the first part names one
-     * ("Game.soundEnabled"); the last drop parts are left out.
+     * "a.b.c" from the canvas (midlet.game), or from a class when a part before the last starts
+     * with a capital ("Game.soundEnabled", "app.core.Camera.viewX"); a number indexes an array ("heroes.x.0"); the last drop parts are
+     * left out.
      */
     static Object resolve(String path, int drop) {
         String[] parts = split(path);
         Object o = midlet.game;
         int start = 0;
-        if (path.length() > 0 && Character.isUpperCase(path.charAt(0))) {
-            try {
-                o = Class.forName(parts[0]);
-                start = 1;
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e.toString());
+        String name = "";
+        for (int k = 0; k < parts.length - 1; k++) {
+            name = k == 0 ? parts[0] : name + "." + parts[k];
+            if (Character.isUpperCase(parts[k].charAt(0))) {
+                try {
+                    o = Class.forName(name);
+                    start = k + 1;
+                } catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e.toString());
+                }
+                break;
             }
         }
         for (int i = start; i < parts.length - drop; i++) {
             try {
-                if (o instanceof Class) {
+                if (o != null && o.getClass().isArray()) {
+                    o = java.lang.reflect.Array.get(o, Integer.parseInt(parts[i]));
+                } else if (o instanceof Class) {
                     o = field((Class) o, parts[i]).get(null);
                 } else {
                     o = field(o, parts[i]).get(o);
