@@ -229,7 +229,7 @@ def hero_bank():
             # cannon: weapon 0 fires one shell on its first frame, weapon 1 draws a beam on frames
             # 4..7 of the block, weapon 2 fires three shells on frame 8
             first = block + (0, 4, 8)[w]
-            steps = [(first, 1, 0, 0)] + [(first + k, 2, 0, 0) for k in range(1, 4)]
+            steps = [(first + k, 2, 0, 0) for k in range(4)]
             b.anims[(9 + w) * 3 + d] = (False, steps)
     return b
 

@@ -2418,7 +2418,7 @@ public class GameScreen {
    public int findSlot( int itemId ) {
       for ( int y = 0; y < inventory.rows; y++ ) {
          for ( int x = 0; x < inventory.columns; x++ ) {
-            if ( inventory.itemAt( x, y ) == itemId ) {
+            if ( itemId >= 0 && inventory.itemAt( x, y ) == itemId ) {
                return getSlot( x, y );
             }
          }

@@ -43,6 +43,39 @@ public class GameHost {
         key(FIRE);
     }
 
+    /**
+     * Starts the game and plays a new game to stage 0, through s1's cutscene and key prompts,
+     * with the scatter cannon.
+     */
+    static void startOnField() throws Exception {
+        startToMenu(SOFT_RIGHT);
+        key(FIRE);
+        loaded();
+        key(FIRE);
+        loaded();
+        framesUntil("script.quizOpen", true, 200);
+        key(FIRE);
+        frames(1);
+        key(FIRE);
+        framesUntil("script.choiceOpen", true, 40);
+        keys(UP, FIRE);
+        frames(12);
+    }
+
+    /** Loads stage number through the game's own loop, with the hero at its entry sub. */
+    static void toStage(int number, int sub) throws Exception {
+        set("group.currentStage", number);
+        set("group.stageSub", sub);
+        set("group.nextState", 0);
+        set("Game.requestedState", 3);
+        loaded();
+    }
+
+    static void placeHero(int x, int y) throws Exception {
+        invoke("heroes", "setPosition", 0, x, y);
+        frames(1);
+    }
+
     /** Waits for the game's loop to finish a change of state, then for its fade to end. */
     static void loaded() throws Exception {
         waitUntil("requestedState", -1);

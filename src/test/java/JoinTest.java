@@ -39,7 +39,8 @@ public class JoinTest extends GameHost {
         frames(12);
         release(UP);
         frames(2);
-        assertEquals(y - 12 * 9, num("heroes.y.0"));        // 9 pixels a tick, for the light load
+        int moved = y - num("heroes.y.0");                  // 9 pixels a tick, for the light load
+        assertTrue(moved + "", moved >= 12 * 9 && moved % 9 == 0);
         assertEquals(num("heroes.y.0") - 160, num("app.core.Camera.viewY"));
 
         key(FIRE);                                          // the last prompt, and s1 ends

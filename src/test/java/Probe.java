@@ -154,8 +154,7 @@ public class Probe {
     }
 
     /**
-     * "a.b.c" from the canvas (midlet.game), or from a class when a part before the last starts
-     * with a capital ("Game.soundEnabled", "app.core.Camera.viewX"); a number indexes an array ("heroes.x.0"); the last drop parts are
+     * "a.b.c" from the canvas (midlet.game), or from a class when a part starts with a capital ("Game.soundEnabled", "app.core.Camera.viewX"); a number indexes an array ("heroes.x.0"); the last drop parts are
      * left out.
      */
     static Object resolve(String path, int drop) {
@@ -163,7 +162,7 @@ public class Probe {
         Object o = midlet.game;
         int start = 0;
         String name = "";
-        for (int k = 0; k < parts.length - 1; k++) {
+        for (int k = 0; k < parts.length - drop; k++) {
             name = k == 0 ? parts[0] : name + "." + parts[k];
             if (Character.isUpperCase(parts[k].charAt(0))) {
                 try {
