@@ -453,7 +453,7 @@ def room(cols, rows, walls=(), overhead=()):
 
 def stage(number, tiles, areas, units):
     """areas: (row, col, height, width, direction, to stage or -1, to area); units: (group, x, y,
-    type, subtype, level, animation, uid)."""
+    type, subtype, level, animation, uid) or, for a pickup, with its amount after the uid."""
     out = varstr('SEMAP') + bytes([len(tiles[0]), len(tiles)])
     for row in tiles:
         out += bytes(row)
@@ -461,8 +461,8 @@ def stage(number, tiles, areas, units):
     for a in areas:
         out += bytes([a[0], a[1], a[2], a[3], a[4], a[5] & 255, a[6]])
     out += struct.pack('<H', len(units))
-    for g, x, y, t, sub, level, anim, uid in units:
-        out += bytes([g]) + s16(x) + s16(y) + s16(t) + bytes([sub, level, anim]) + s16(uid)
+    for g, x, y, t, sub, level, anim, uid, *amount in units:
+        out += bytes([g]) + s16(x) + s16(y) + s16(t) + bytes([sub, (amount or [0])[0], level, anim]) + s16(uid)
     write('/map/%d.bin' % number, out)
 
 
@@ -472,36 +472,36 @@ def stages():
     for r in (11, 12, 13):
         for c in (25, 26, 27):
             tiles[r][c] = 0                  # the barrier's nook
-    stage(0, tiles, [(36, 13, 2, 4, 0, -1, 0), (1, 13, 1, 4, 1, 5, 0)], [
-        (1, 290, 548, 10, 0, 0, 0, 200),     # supply station
-        (1, 120, 300, 2, 0, 0, 0, 201),      # kamikaze
-        (1, 380, 260, 3, 0, 0, 0, 202),      # gunner
-        (1, 240, 130, 5, 0, 0, 0, 203),      # turret
-        (2, 100, 150, 4, 0, 0, 0, 204),      # trooper (secondary units)
+    stage(0, tiles, [(36, 13, 2, 4, 0, -1, 0), (2, 13, 2, 4, 1, 5, 0)], [
+        (1, 290, 548, 10, 0, 0, 0, 20),     # supply station
+        (1, 120, 300, 2, 0, 0, 0, 21),      # kamikaze
+        (1, 380, 260, 3, 0, 0, 0, 22),      # gunner
+        (1, 240, 130, 5, 0, 0, 0, 23),      # turret
+        (2, 100, 150, 4, 0, 0, 0, 24),      # trooper (secondary units)
         (1, 400, 470, 10, 18, 0, 0, 100),    # crate, drop row 0
-        (1, 160, 420, 10, 1, 0, 0, 205),     # mine
-        (1, 424, 224, 10, 5, 0, 0, 206),     # barrier: shuts the two tiles above it
-        (1, 72, 560, 10, 21, 0, 0, 207),     # gate: keeps the passage below it open
-        (0, 300, 400, 10, 2, 0, 5, 208),     # alloy
-        (0, 330, 420, 10, 4, 0, 3, 209),     # core
+        (1, 160, 420, 10, 1, 0, 0, 25),     # mine
+        (1, 424, 224, 10, 5, 0, 0, 26),     # barrier: shuts the two tiles above it
+        (1, 72, 560, 10, 21, 0, 0, 27),     # gate: keeps the passage below it open
+        (0, 300, 400, 10, 2, 0, 5, 28, 10),  # alloy
+        (0, 330, 420, 10, 4, 0, 3, 29, 2),   # core
     ])
     # 5: north of stage 0
     stage(5, room(30, 40, walls=[(6, 14, 18, 2)]), [(38, 13, 1, 4, 0, 0, 1)], [
-        (1, 150, 200, 3, 0, 1, 0, 210),
-        (1, 330, 180, 2, 0, 1, 0, 211),
-        (2, 240, 120, 4, 0, 1, 0, 212),
+        (1, 150, 200, 3, 0, 1, 0, 30),
+        (1, 330, 180, 2, 0, 1, 0, 31),
+        (2, 240, 120, 4, 0, 1, 0, 32),
         (1, 420, 500, 10, 18, 0, 0, 101),
     ])
     # 2: the first quest's field; the hero comes in at (688, 720)
-    stage(2, room(50, 50, walls=[(10, 30, 12, 2), (30, 12, 2, 10)]), [(48, 40, 1, 4, 0, 0, 1)], [
-        (1, 640, 760, 10, 0, 0, 0, 220),
-        (1, 500, 260, 9, 0, 0, 0, 221),      # the grab boss the quest is after
-        (1, 260, 300, 8, 1, 0, 0, 222),      # beam boss
-        (1, 600, 500, 3, 0, 1, 0, 223),
+    stage(2, room(50, 50, walls=[(10, 30, 12, 2), (36, 24, 2, 10)]), [(48, 40, 1, 4, 0, 0, 1)], [
+        (1, 640, 760, 10, 0, 0, 0, 40),
+        (1, 500, 260, 9, 0, 0, 0, 41),      # the grab boss the quest is after
+        (1, 260, 300, 8, 1, 0, 0, 42),      # beam boss
+        (1, 600, 500, 3, 0, 1, 0, 43),
     ])
     # 22: the second quest's field, held against waves until the clock runs out
     stage(22, room(34, 40, walls=[(8, 12, 4, 2), (22, 12, 4, 2)]), [(38, 15, 1, 4, 0, 0, 1)], [
-        (1, 300, 560, 10, 0, 0, 0, 230),
+        (1, 300, 560, 10, 0, 0, 0, 50),
     ])
     # the signs
     events = [(0, 0, 10, 33, 2, 2, '北方是港口，小心敌军的炮台。')]
@@ -536,7 +536,7 @@ def items():
                   cost, uses, script, marker]
         out += b''.join(s16(v) for v in values) + varstr(name) + varstr(desc)
     write('/goodsjava.bin', out)
-    # per row (unit uid - 100): amount and percent weight of gold, energy, alloy, catalyst, core
+    # per row (uid - 100 of a map object: uids 100..999 drop, the others do not): amount and percent weight of gold, energy, alloy, catalyst, core
     rows = [(60, 50, 40, 20, 5, 15, 3, 10, 1, 5), (100, 40, 50, 20, 8, 20, 4, 10, 2, 10)]
     out = varstr('SEDROP') + struct.pack('<H', len(rows)) + bytes([10])
     for row in rows:

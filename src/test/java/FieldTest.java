@@ -82,7 +82,7 @@ public class FieldTest extends GameHost {
     @Test
     public void theCannonCostsItsEnergyAndHitsForTheAttackStat() throws Exception {
         int attack = num("group.attackStat");
-        int before = health(210);                    // the turret at (150, 200)
+        int before = health(30);                    // the turret at (150, 200)
         placeHero(60, 200);
         key(RIGHT);
         press(FIRE);                                 // a key released before the next frame fires nothing
@@ -90,7 +90,7 @@ public class FieldTest extends GameHost {
         release(FIRE);
         assertEquals(300 - num("group.carry"), num("group.maxHp"));
         frames(14);
-        int lost = before - health(210);
+        int lost = before - health(30);
         assertTrue(lost + " of " + before, lost >= attack * 8 / 10 && lost <= 3 * attack * 12 / 10);
     }
 
@@ -235,10 +235,10 @@ public class FieldTest extends GameHost {
     public void theBombHitsEveryEnemyOnScreen() throws Exception {
         placeHero(150, 320);                         // the turret and the trooper in view
         unlockSkills();
-        int before = health(210);
+        int before = health(30);
         key('#');
         assertEquals(6, effectsWithAnimation(15, 16, 17));
         frames(2);
-        assertTrue(health(210) < before);
+        assertTrue(health(30) < before);
     }
 }

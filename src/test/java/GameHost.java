@@ -58,8 +58,11 @@ public class GameHost {
         frames(1);
         key(FIRE);
         framesUntil("script.choiceOpen", true, 40);
-        keys(UP, FIRE);
-        frames(12);
+        key(UP);                                     // its two key prompts: up, then fire
+        frames(2);
+        key(FIRE);
+        framesUntil("script.choiceOpen", false, 20);
+        frames(2);
     }
 
     /** Loads stage number through the game's own loop, with the hero at its entry sub. */

@@ -17,7 +17,8 @@ import app.io.ResourceReader;
  * u8 cols, u8 rows, then cols * rows u8 tiles, row by row
  * u8 areas, each: u8 row, u8 col, u8 height, u8 width, u8 direction, s8 stage, u8 sub
  *                 (an exit when stage >= 0: it leads to area sub of that stage)
- * u16 units, each: u8 group, s16 x, s16 y, s16 type, u8 subtype, u8 level, u8 animation, s16 uid
+ * u16 units, each: u8 group, s16 x, s16 y, s16 type, u8 subtype, u8 count (a pickup's amount),
+ *                 u8 level, u8 animation, s16 uid
  * </pre>
  *
  * The view follows one unit, or runs a scripted scroll to a point, and stays inside the map.
@@ -64,11 +65,12 @@ public class Camera {
                 short y = r.readShort();
                 short type = r.readShort();
                 byte sub = (byte) r.readUnsignedByte();
+                byte amount = (byte) r.readUnsignedByte();
                 byte level = (byte) r.readUnsignedByte();
                 byte anim = (byte) r.readUnsignedByte();
                 short uid = r.readShort();
                 if (units && pool != null) {
-                    int slot = pool.spawn(x, y, type, sub, (byte) 0, false, "", (byte) 0, (byte) 0, anim, uid);
+                    int slot = pool.spawn(x, y, type, sub, amount, false, "", (byte) 0, (byte) 0, anim, uid);
                     if (slot >= 0) {
                         pool.setMode(slot, level);
                     }
