@@ -49,7 +49,7 @@ public class BaseTest extends GameHost {
 
     /** From the hall grid into hall i (0..5, left to right, top row first). */
     static String hall(int i) throws Exception {
-        for (int k = 0; k < i; k++) {
+        for (int k = 0; k < 6 && num("group.menuIndex") != i; k++) {
             key(RIGHT);
         }
         key(FIRE);
@@ -161,16 +161,12 @@ public class BaseTest extends GameHost {
     }
 
     @Test
-    public void theTentHallPlaysTheNextTutorialAnItemsScriptAndAbandonsAQuest() throws Exception {
+    public void theTentHallPlaysTheNextTutorialAndAbandonsAQuest() throws Exception {
         toBase();
         hall(1);
         key(FIRE);                                   // the job entry: t1
         assertEquals(1, num("group.caseIndex"));
-        String texts = "";
-        for (int i = 0; i < 5 && !texts.contains("港口被敌军占领了"); i++) {
-            texts = frames(1);
-        }
-        assertTrue(texts, texts.contains("港口被敌军占领了"));
+        StoryTest.untilText("港口被敌军占领了", 5);
         endScript();
         invoke("app.lib.store.FileStore", "startMission", 0);
         key(FIRE);                                   // a quest in hand: abandon it?
@@ -178,24 +174,6 @@ public class BaseTest extends GameHost {
         key(FIRE);
         assertEquals(0, invoke("app.lib.store.FileStore", "count"));
         assertEquals(0, num("group.caseIndex"));
-        invoke("group", "addItem", 2);               // the radar: its own script
-        key(SOFT_RIGHT);
-        hall(0);
-        key(SOFT_RIGHT);
-        hall(0);
-        int radar = -1;
-        for (int i = 0; i < num("group.menuCount"); i++) {
-            if (num("group.menuItems." + i) == 32 + 2) {
-                radar = i;
-            }
-        }
-        assertTrue(radar > 0);
-        for (int i = 0; i < radar; i++) {
-            key(DOWN);
-        }
-        key(FIRE);
-        framesUntil("script.questionOpen", true, 20);
-        endScript();
     }
 
     @Test

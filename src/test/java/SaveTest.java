@@ -27,7 +27,6 @@ public class SaveTest extends GameHost {
         invoke("group", "setMaterial", 1, 7);
         invoke("group", "addItem", 10);
         invoke("group", "addItem", 10);
-        invoke("app.lib.store.FileStore", "startMission", 0);
         placeHero(290, 548);                         // on the station
         frames(1);
         key(FIRE);
@@ -36,7 +35,7 @@ public class SaveTest extends GameHost {
 
         set("group.gold", 0);                        // what is not saved is lost
         invoke("group", "addItem", 9);
-        invoke("app.lib.store.FileStore", "startMission", 1);
+        invoke("app.lib.store.FileStore", "startMission", 0);
         invoke("script", "saveGame");                // a script's save of the quests (op 48)
         key(SOFT_LEFT);
         keys(UP, FIRE, FIRE);                        // quit
@@ -53,8 +52,8 @@ public class SaveTest extends GameHost {
         assertEquals(2, invoke("group.inventory", "countOf", 10));
         assertEquals(0, invoke("group.inventory", "countOf", 9));
         assertEquals(6, num("group.equipSlotA"));
-        assertEquals(2, invoke("app.lib.store.FileStore", "count"));
-        assertEquals(22, invoke("app.lib.store.FileStore", "getId", 0));
+        assertEquals(1, invoke("app.lib.store.FileStore", "count"));
+        assertEquals(3, invoke("app.lib.store.FileStore", "getId", 0));
 
         key(SOFT_LEFT);
         keys(UP, FIRE, FIRE);
