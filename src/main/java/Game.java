@@ -193,9 +193,7 @@ public class Game extends Canvas implements Runnable {
         if (mode == MENU) {
             mainScreen.paint(g);
         } else if (mode == LOADING) {
-            g.setClip(0, 0, width, height);
-            g.setColor(0);
-            g.fillRect(0, 0, width, height);
+            beginPaint(g);
             if (group != null) {
                 group.paintLoading(g, loadingStep, LOADING_STEPS);
             }

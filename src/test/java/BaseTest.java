@@ -15,20 +15,13 @@ public class BaseTest extends GameHost {
     @BeforeClass
     public static void field() throws Exception {
         startOnField();
-        set("group.storyStep", 4);                   // past the story scripts of the next loads
     }
 
     @Before
     public void stage0() throws Exception {
-        while (((Number) invoke("app.lib.store.FileStore", "count")).intValue() > 0) {
-            invoke("app.lib.store.FileStore", "remove", 0);
-        }
+        dropQuests();
         toStage(0, 0);
         invoke("group", "updateStats");
-    }
-
-    static int toast() throws Exception {
-        return (Boolean) get("group.messagePending") ? num("group.messageId") : -1;
     }
 
     static void toStation() throws Exception {
@@ -55,12 +48,6 @@ public class BaseTest extends GameHost {
         key(FIRE);
         assertEquals(1, num("group.menuLevel"));
         return frames(1);
-    }
-
-    /** Stops the script that runs, as its end would. */
-    static void endScript() throws Exception {
-        invoke("script", "resetState");
-        invoke("script", "hideIntro");
     }
 
     @Test
@@ -166,7 +153,7 @@ public class BaseTest extends GameHost {
         hall(1);
         key(FIRE);                                   // the job entry: t1
         assertEquals(1, num("group.caseIndex"));
-        StoryTest.untilText("港口被敌军占领了", 5);
+        untilText("港口被敌军占领了", 5);
         endScript();
         invoke("app.lib.store.FileStore", "startMission", 0);
         key(FIRE);                                   // a quest in hand: abandon it?

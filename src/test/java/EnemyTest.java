@@ -15,17 +15,12 @@ public class EnemyTest extends GameHost {
     @BeforeClass
     public static void field() throws Exception {
         startOnField();
-        set("group.storyStep", 4);                   // past the story scripts of the next loads
     }
 
     @Before
     public void fullArmour() throws Exception {
         invoke("group", "updateStats");
         set("group.defenseStat", 0);
-    }
-
-    static int slot(int uid) throws Exception {
-        return ((Number) invoke("allies", "indexOf", uid)).intValue();
     }
 
     static int state(int pool, int slot) throws Exception {
@@ -59,7 +54,7 @@ public class EnemyTest extends GameHost {
     public void aKamikazeRunsAtTheHeroAndBlowsUp() throws Exception {
         toStage(0, 0);
         placeHero(200, 250);
-        int kamikaze = slot(21);
+        int kamikaze = slot("allies", 21);
         int x = num("allies.x." + kamikaze);
         untilHit(100);
         assertTrue(num("allies.x." + kamikaze) > x);
@@ -101,7 +96,7 @@ public class EnemyTest extends GameHost {
     @Test
     public void theGrabBossHoldsTheHeroWhileItsArmHasHim() throws Exception {
         toStage(2, 0);
-        int boss = slot(41);
+        int boss = slot("allies", 41);
         placeHero(num("allies.x." + boss) - 50, 400);  // under where its arm comes down
         attack(boss, 4);
         framesUntil("allies.busy", true, 60);
@@ -118,7 +113,7 @@ public class EnemyTest extends GameHost {
     @Test
     public void theBeamBossHitsWhereItsFirstBeamIsDrawn() throws Exception {
         toStage(2, 0);
-        int boss = slot(42);                        // at (260, 300)
+        int boss = slot("allies", 42);                        // at (260, 300)
         // just under the boss, where the first beam (from y + 5) is drawn and the old test
         // (from y + 13) missed
         placeHero(260, 310);
@@ -135,19 +130,13 @@ public class EnemyTest extends GameHost {
     public void aKilledUnitGivesExperienceAndAQuestBossStartsItsScript() throws Exception {
         toStage(2, 0);
         invoke("app.lib.store.FileStore", "startMission", 0);   // the quest after the grab boss
-        int boss = slot(41);
+        int boss = slot("allies", 41);
         int weapon = num("group.slotIndexA");
         int experience = (Integer) invoke("group.inventory", "getAttr", weapon, 0);
-        invoke("TableLoader", "setStateCell", 1, boss, 4, 1);
-        placeHero(num("allies.x." + boss) - 100, 260);
-        key(RIGHT);
-        press(FIRE);
-        frames(1);
-        release(FIRE);
-        framesUntil("allies.dead." + boss, true, 30);
+        shootDown(boss, 4, num("allies.x." + boss) - 100, 260, RIGHT);
         assertTrue((Integer) invoke("group.inventory", "getAttr", weapon, 0) > experience);
         assertTrue((Boolean) invoke("script", "isBusy"));   // 夺回港口 runs
-        invoke("app.lib.store.FileStore", "remove", 0);
-        invoke("script", "hideIntro");
+        dropQuests();
+        endScript();
     }
 }

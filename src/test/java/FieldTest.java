@@ -14,8 +14,6 @@ public class FieldTest extends GameHost {
     @BeforeClass
     public static void field() throws Exception {
         startOnField();
-        // past the story scripts of the next loads (s2, s3)
-        set("group.storyStep", 4);
     }
 
     @Before
@@ -30,13 +28,8 @@ public class FieldTest extends GameHost {
         return num("heroes.x.0");
     }
 
-    static int toast() throws Exception {
-        return (Boolean) get("group.messagePending") ? num("group.messageId") : -1;
-    }
-
     static int health(int uid) throws Exception {
-        int slot = ((Number) invoke("allies", "indexOf", uid)).intValue();
-        return ((Number) invoke("TableLoader", "getStateCell", 1, slot, 4)).intValue();
+        return ((Number) invoke("TableLoader", "getStateCell", 1, slot("allies", uid), 4)).intValue();
     }
 
     @Test
@@ -84,10 +77,7 @@ public class FieldTest extends GameHost {
         int attack = num("group.attackStat");
         int before = health(30);                    // the turret at (150, 200)
         placeHero(60, 200);
-        key(RIGHT);
-        press(FIRE);                                 // a key released before the next frame fires nothing
-        frames(1);
-        release(FIRE);
+        fire(RIGHT);                                 // a key released before the next frame fires nothing
         assertEquals(300 - num("group.carry"), num("group.maxHp"));
         frames(14);
         int lost = before - health(30);

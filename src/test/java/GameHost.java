@@ -45,7 +45,7 @@ public class GameHost {
 
     /**
      * Starts the game and plays a new game to stage 0, through s1's cutscene and key prompts,
-     * with the scatter cannon.
+     * with the scatter cannon; the next stage loads then play no story script (s2, s3).
      */
     static void startOnField() throws Exception {
         startToMenu(SOFT_RIGHT);
@@ -63,6 +63,59 @@ public class GameHost {
         key(FIRE);
         framesUntil("script.choiceOpen", false, 20);
         frames(2);
+        set("group.storyStep", 4);
+    }
+
+    /** Drops every quest in hand. */
+    static void dropQuests() throws Exception {
+        while (((Number) invoke("app.lib.store.FileStore", "count")).intValue() > 0) {
+            invoke("app.lib.store.FileStore", "remove", 0);
+        }
+    }
+
+    /** Stops the script that runs, as its end would. */
+    static void endScript() throws Exception {
+        invoke("script", "resetState");
+        invoke("script", "hideIntro");
+    }
+
+    /** The slot of uid in pool ("allies", "pickups"...). */
+    static int slot(String pool, int uid) throws Exception {
+        return ((Number) invoke(pool, "indexOf", uid)).intValue();
+    }
+
+    /** The toast on screen, or -1. */
+    static int toast() throws Exception {
+        return (Boolean) get("group.messagePending") ? num("group.messageId") : -1;
+    }
+
+    /** Faces the hero toward dir and fires the cannon once. */
+    static void fire(int dir) throws Exception {
+        key(dir);
+        press(FIRE);
+        frames(1);
+        release(FIRE);
+    }
+
+    /**
+     * Leaves the layer-1 unit in slot with 1 in its health cell (4 for a unit, 0 for a map
+     * object), fires at it from (x, y) toward dir and waits until it is gone.
+     */
+    static void shootDown(int slot, int cell, int x, int y, int dir) throws Exception {
+        invoke("TableLoader", "setStateCell", 1, slot, cell, 1);
+        placeHero(x, y);
+        fire(dir);
+        framesUntil("allies.dead." + slot, true, 30);
+    }
+
+    /** Frames until the frame draws text, for at most max frames; returns that frame's texts. */
+    static String untilText(String text, int max) throws Exception {
+        String texts = "";
+        for (int i = 0; i < max && !texts.contains(text); i++) {
+            texts = frames(1);
+        }
+        org.junit.Assert.assertTrue(text + " not in " + texts, texts.contains(text));
+        return texts;
     }
 
     /** Loads stage number through the game's own loop, with the hero at its entry sub. */

@@ -19,8 +19,7 @@ public class SaveTest extends GameHost {
         keys(RIGHT, RIGHT, LEFT, FIRE);              // the laser
         loaded();
         assertEquals(6, num("group.equipSlotA"));
-        invoke("script", "resetState");              // s1 aside
-        invoke("script", "hideIntro");
+        endScript();                                 // s1 aside
         set("group.storyStep", 4);
 
         set("group.gold", 1234);

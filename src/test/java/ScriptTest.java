@@ -15,20 +15,13 @@ public class ScriptTest extends GameHost {
     @BeforeClass
     public static void field() throws Exception {
         startOnField();
-        set("group.storyStep", 4);                   // past the story scripts of the next loads
     }
 
     @Before
     public void stage0() throws Exception {
-        while (((Number) invoke("app.lib.store.FileStore", "count")).intValue() > 0) {
-            invoke("app.lib.store.FileStore", "remove", 0);
-        }
+        dropQuests();
         toStage(0, 0);
         invoke("group", "updateStats");
-    }
-
-    static String untilText(String text, int max) throws Exception {
-        return StoryTest.untilText(text, max);
     }
 
     /** Through the station's teleport to the base, then into the tent hall. */
@@ -143,14 +136,8 @@ public class ScriptTest extends GameHost {
         set("group.gold", 0);
         invoke("group", "setMaterial", 0, 0);
         invoke("app.lib.store.FileStore", "startMission", 0);
-        int boss = ((Number) invoke("allies", "indexOf", 41)).intValue();
-        invoke("TableLoader", "setStateCell", 1, boss, 4, 1);
-        placeHero(num("allies.x." + boss) - 100, 260);
-        key(RIGHT);
-        press(FIRE);
-        frames(1);
-        release(FIRE);
-        framesUntil("allies.dead." + boss, true, 30);
+        int boss = slot("allies", 41);
+        shootDown(boss, 4, num("allies.x." + boss) - 100, 260, RIGHT);
         untilText("港口夺回来了。", 60);              // q1: its own pages
         framesUntil("Game.requestedState", 3, 120);  // op 22: to the base
         loaded();

@@ -15,7 +15,6 @@ public class StageTest extends GameHost {
     @BeforeClass
     public static void field() throws Exception {
         startOnField();
-        set("group.storyStep", 4);                   // past the story scripts of the next loads
     }
 
     @Before
@@ -25,20 +24,8 @@ public class StageTest extends GameHost {
         set("group.defenseStat", 0);
     }
 
-    static int slot(String pool, int uid) throws Exception {
-        return ((Number) invoke(pool, "indexOf", uid)).intValue();
-    }
-
     static int tile(int row, int col) throws Exception {
         return (Integer) invoke("app.core.Camera", "getTileAt", col * 16, row * 16);
-    }
-
-    /** Faces the hero toward dir and fires the cannon once. */
-    static void fire(int dir) throws Exception {
-        key(dir);
-        press(FIRE);
-        frames(1);
-        release(FIRE);
     }
 
     @Test
@@ -83,10 +70,7 @@ public class StageTest extends GameHost {
         int barrier = slot("allies", 26);           // at (424, 224): tiles (13, 26) and (13, 27)
         assertEquals(1, tile(13, 26));
         assertEquals(1, tile(13, 27));
-        invoke("TableLoader", "setStateCell", 1, barrier, 0, 1);
-        placeHero(424, 300);
-        fire(UP);
-        framesUntil("allies.dead." + barrier, true, 30);
+        shootDown(barrier, 0, 424, 300, UP);
         assertEquals(0, tile(13, 26));
         assertEquals(0, tile(13, 27));
     }
@@ -94,10 +78,7 @@ public class StageTest extends GameHost {
     @Test
     public void aShotCrateDropsFromItsRow() throws Exception {
         int crate = slot("allies", 100);             // drop row 0
-        invoke("TableLoader", "setStateCell", 1, crate, 0, 1);
-        placeHero(300, 470);
-        fire(RIGHT);
-        framesUntil("allies.dead." + crate, true, 30);
+        shootDown(crate, 0, 300, 470, RIGHT);
         // a roll past the row's weights (50 + 20 + 15 + 10 + 5 = 100) never happens: it drops
         int drop = slot("pickups", 0);
         assertTrue(drop >= 0);
@@ -112,10 +93,7 @@ public class StageTest extends GameHost {
         assertEquals(1, tile(35, 1));                // its side walls
         assertEquals(1, tile(35, 7));
         assertEquals(0, tile(36, 4));
-        invoke("TableLoader", "setStateCell", 1, gate, 0, 1);
-        placeHero(72, 500);
-        fire(DOWN);
-        framesUntil("allies.dead." + gate, true, 30);
+        shootDown(gate, 0, 72, 500, DOWN);
         assertEquals(1, tile(36, 4));
     }
 

@@ -10,16 +10,6 @@ import org.junit.Test;
  */
 public class StoryTest extends GameHost {
 
-    /** Frames until the frame draws text, for at most max frames; returns that frame's texts. */
-    static String untilText(String text, int max) throws Exception {
-        String texts = "";
-        for (int i = 0; i < max && !texts.contains(text); i++) {
-            texts = frames(1);
-        }
-        assertTrue(text + " not in " + texts, texts.contains(text));
-        return texts;
-    }
-
     @Test
     public void theThreeStoryScriptsPlayInTurn() throws Exception {
         startToMenu(SOFT_RIGHT);
@@ -31,7 +21,7 @@ public class StoryTest extends GameHost {
         // s1: a cutscene freezes the units and takes the keys; its dialog turns its own pages
         assertTrue((Boolean) invoke("script", "isSkipEnabled"));
         assertTrue((Boolean) invoke("script", "isBusy"));
-        int kamikaze = ((Number) invoke("allies", "indexOf", 21)).intValue();
+        int kamikaze = slot("allies", 21);
         untilText("机甲神兵，出击！", 40);             // its second page, with no key
         assertEquals(0, invoke("heroes", "getVelocityY", 0));
         assertEquals(120, num("allies.x." + kamikaze));
@@ -73,12 +63,12 @@ public class StoryTest extends GameHost {
         loaded();
         assertEquals(4, num("group.storyStep"));
         framesUntil("script.mapMode", true, 200);
-        int unit = ((Number) invoke("allies", "indexOf", 0)).intValue();
+        int unit = slot("allies", 0);
         assertEquals(3, num("allies.type." + unit));
         assertEquals(200, num("allies.x." + unit));
         assertEquals(160, num("allies.y." + unit));
         assertEquals(1, invoke("TableLoader", "getStateCell", 1, unit, 4));
-        int crate = ((Number) invoke("allies", "indexOf", 60)).intValue();   // made at (0, 0), then moved
+        int crate = slot("allies", 60);   // made at (0, 0), then moved
         assertEquals(18, num("allies.subType." + crate));
         assertEquals(260, num("allies.x." + crate));
         assertTrue(Math.abs(num("heroes.x.0") - 300) <= 16);
