@@ -205,11 +205,14 @@ class Bank:
         return out
 
 
-def four_way(bank, first, frames, ticks=1, speed=0, loop=True):
-    """Animations first (up), first + 1 (down) and first + 2 (side, drawn facing right)."""
+def four_way(bank, first, frames, ticks=1, speed=0, loop=True, rest=0):
+    """Animations first (up), first + 1 (down) and first + 2 (side, drawn facing right); an attack
+    ends with rest ticks of frame 0, a pause in which it fires nothing."""
     bank.anim(first, frames, ticks, 0, -speed, loop)
     bank.anim(first + 1, frames, ticks, 0, speed, loop)
     bank.anim(first + 2, frames, ticks, speed, 0, loop)
+    for a in range(first, first + 3 if rest else first):
+        bank.anims[a][1].append((0, rest, 0, 0))
 
 
 def hero_bank():
@@ -305,6 +308,9 @@ def goods_bank():
     return b
 
 
+REST = 16
+
+
 def unit_bank():
     """Bank 1: every unit's animations; the state animations are the roles' zones below."""
     b = Bank((24, 28), -12, -26, (-11, -22, 22, 22), (170, 80, 80), 60)
@@ -321,20 +327,21 @@ def unit_bank():
     four_way(b, 10, [0], 8)
     four_way(b, 13, [1, 2], 2, 3)
     four_way(b, 16, [3, 4, 3, 4], 2, loop=False)
-    # gunner (type 3 sub 0): states 2, 3, 4 fire on frames 6/17/28, 8/19/30, 10/21/32
+    # gunner (type 3 sub 0): states 2, 3, 4 fire on frames 6/17/28, 8/19/30, 10/21/32; every
+    # shooting unit pauses REST ticks after a burst, so the hero can step out of its line
     four_way(b, 20, [0], 8)
     four_way(b, 23, [1, 2], 2, 2)
-    four_way(b, 26, [5, 6, 7, 16, 17, 18, 27, 28, 29], loop=False)
-    four_way(b, 29, [7, 8, 9, 18, 19, 20, 29, 30, 31], loop=False)
-    four_way(b, 32, [9, 10, 11, 20, 21, 22, 31, 32, 33], loop=False)
+    four_way(b, 26, [5, 6, 7, 16, 17, 18, 27, 28, 29], loop=False, rest=REST)
+    four_way(b, 29, [7, 8, 9, 18, 19, 20, 29, 30, 31], loop=False, rest=REST)
+    four_way(b, 32, [9, 10, 11, 20, 21, 22, 31, 32, 33], loop=False, rest=REST)
     # turret (type 5 sub 0): fires on frames 4, 8, 12 of state 1
     four_way(b, 40, [0], 8)
-    four_way(b, 43, [3, 4, 5, 7, 8, 9, 11, 12, 13], 2, loop=False)
-    b.anims[43] = b.anims[44] = b.anims[45] = (False, [(f, 1 if f in (4, 8, 12) else 2, 0, 0) for f in (3, 4, 5, 7, 8, 9, 11, 12, 13)])
+    for a in (43, 44, 45):
+        b.anims[a] = (False, [(f, 1 if f in (4, 8, 12) else 2, 0, 0) for f in (3, 4, 5, 7, 8, 9, 11, 12, 13)] + [(0, REST, 0, 0)])
     # trooper (type 4 sub 0): fires on frames 9, 10, 11 of state 2
     four_way(b, 50, [0], 8)
     four_way(b, 53, [1, 2], 2, 2)
-    four_way(b, 56, [8, 9, 10, 11, 12], loop=False)
+    four_way(b, 56, [8, 9, 10, 11, 12], loop=False, rest=REST)
     # beam boss (type 8 sub 1): beams on frames 33, 34 (state 3), flames on 35 (4), volleys on 39..45 (5)
     four_way(b, 60, [0], 8)
     four_way(b, 63, [1, 2], 2)
@@ -343,9 +350,9 @@ def unit_bank():
     four_way(b, 66, [1, 2], 2)
     for a in (66, 67, 68):
         b.anims[a] = (True, [(1, 2, -2, 0), (2, 2, -2, 0)])
-    four_way(b, 69, [31, 33, 33, 34, 34, 31])
-    four_way(b, 72, [36, 35, 36], 2, loop=False)
-    four_way(b, 75, [38, 39, 40, 41, 42, 43, 44, 45, 46], loop=False)
+    four_way(b, 69, [31, 33, 33, 34, 34, 31], rest=REST)
+    four_way(b, 72, [36, 35, 36], 2, loop=False, rest=REST)
+    four_way(b, 75, [38, 39, 40, 41, 42, 43, 44, 45, 46], loop=False, rest=REST)
     # grab boss (type 9 sub 0): shots on frame 6 (state 3), the grabber on 10 (4), the hold 12..15
     # (5), aiming left and right (11, 12) and the beam on frames 23, 24 (13)
     four_way(b, 80, [0], 8)
@@ -354,12 +361,13 @@ def unit_bank():
         for k in range(3):
             b.anims[a + k] = (True, [(1, 2, dx, 0), (2, 2, dx, 0)])
     four_way(b, 89, [5, 6, 7], 2, loop=False)
-    b.anims[89] = b.anims[90] = b.anims[91] = (False, [(5, 2, 0, 0), (6, 1, 0, 0), (7, 2, 0, 0)])
+    for a in (89, 90, 91):
+        b.anims[a] = (False, [(5, 2, 0, 0), (6, 1, 0, 0), (7, 2, 0, 0), (0, REST, 0, 0)])
     four_way(b, 92, [9, 10, 11], loop=False)
     four_way(b, 95, [12, 13, 14, 15, 13, 13], 2, loop=False)
     b.anims[95] = b.anims[96] = b.anims[97] = (False, [(12, 1, 0, 0)] + [(f, 3, 0, 0) for f in (13, 14, 15, 13, 14, 15)])
     four_way(b, 98, [16, 17, 18, 19], 2, loop=False)
-    four_way(b, 107, [22, 23, 23, 24, 24, 22], 2, loop=False)
+    four_way(b, 107, [22, 23, 23, 24, 24, 22], 2, loop=False, rest=REST)
     # map objects: station, mine (set off: 116), barrier (broken: 122), crate, gate
     b.anim(110, [54])
     b.anim(113, [55])
@@ -467,12 +475,17 @@ def stage(number, tiles, areas, units):
 
 
 def stages():
-    # 0: where a new game starts (area 0); its top exit leads to stage 5
+    # Each stage's exits lead to an entry area of their own beside the exit back (an area the
+    # hero has just come in by is no exit until the next load). s3 walks the hero along x to 240,
+    # then along y to 300: from every place a load puts him on stages 0, 5, 2 and 22, that way is
+    # clear of walls.
+    # 0: where a new game starts (area 0); its top exit leads to stage 5, whose bottom exit leads
+    # back to area 2 beside it
     tiles = room(30, 40, walls=[(4, 20, 8, 2), (18, 20, 8, 2), (22, 8, 2, 6)], overhead=[(8, 30, 3, 2)])
     for r in (11, 12, 13):
         for c in (25, 26, 27):
             tiles[r][c] = 0                  # the barrier's nook
-    stage(0, tiles, [(36, 13, 2, 4, 0, -1, 0), (2, 13, 2, 4, 1, 5, 0)], [
+    stage(0, tiles, [(36, 13, 2, 4, 0, -1, 0), (2, 13, 2, 4, 1, 5, 0), (2, 17, 2, 4, 1, -1, 0)], [
         (1, 290, 548, 10, 0, 0, 0, 20),     # supply station
         (1, 120, 300, 2, 0, 0, 0, 21),      # kamikaze
         (1, 380, 260, 3, 0, 0, 0, 22),      # gunner
@@ -484,23 +497,34 @@ def stages():
         (1, 72, 560, 10, 21, 0, 0, 27),     # gate: keeps the passage below it open
         (0, 300, 400, 10, 2, 0, 5, 28, 10),  # alloy
         (0, 330, 420, 10, 4, 0, 3, 29, 2),   # core
+        # gold: two pickups, and two crates whose drop rows (2, 3) give nothing else; a load of
+        # stage 0 and one of stage 5 stay short of the station's teleport (3000), two of each
+        # pay for it
+        (0, 420, 560, 10, 0, 0, 4, 80, 100),
+        (0, 120, 460, 10, 0, 0, 4, 81, 100),
+        (1, 440, 400, 10, 18, 0, 0, 102),
+        (1, 60, 480, 10, 18, 0, 0, 103),
     ])
     # 5: north of stage 0
-    stage(5, room(30, 40, walls=[(6, 14, 18, 2)]), [(38, 13, 1, 4, 0, 0, 1)], [
+    stage(5, room(30, 40, walls=[(6, 14, 18, 2)]), [(38, 13, 1, 4, 0, -1, 0), (38, 17, 1, 4, 0, 0, 2)], [
         (1, 150, 200, 3, 0, 1, 0, 30),
         (1, 330, 180, 2, 0, 1, 0, 31),
         (2, 240, 120, 4, 0, 1, 0, 32),
         (1, 420, 500, 10, 18, 0, 0, 101),
+        (0, 120, 560, 10, 0, 0, 4, 82, 100),
+        (0, 380, 460, 10, 0, 0, 4, 83, 100),
+        (1, 60, 440, 10, 18, 0, 0, 102),
+        (1, 440, 340, 10, 18, 0, 0, 103),
     ])
     # 2: the first quest's field; the hero comes in at (688, 720)
-    stage(2, room(50, 50, walls=[(10, 30, 12, 2), (36, 24, 2, 10)]), [(48, 40, 1, 4, 0, 0, 1)], [
+    stage(2, room(50, 50, walls=[(2, 30, 10, 2), (36, 24, 2, 10)]), [(48, 40, 1, 4, 0, 0, 2)], [
         (1, 640, 760, 10, 0, 0, 0, 40),
         (1, 500, 260, 9, 0, 0, 0, 41),      # the grab boss the quest is after
         (1, 260, 300, 8, 1, 0, 0, 42),      # beam boss
         (1, 600, 500, 3, 0, 1, 0, 43),
     ])
     # 22: the second quest's field, held against waves until the clock runs out
-    stage(22, room(34, 40, walls=[(8, 12, 4, 2), (22, 12, 4, 2)]), [(38, 15, 1, 4, 0, 0, 1)], [
+    stage(22, room(34, 40, walls=[(8, 12, 4, 2), (22, 12, 4, 2)]), [(38, 15, 1, 4, 0, 0, 2)], [
         (1, 300, 560, 10, 0, 0, 0, 50),
     ])
     # the signs
@@ -537,7 +561,8 @@ def items():
         out += b''.join(s16(v) for v in values) + varstr(name) + varstr(desc)
     write('/goodsjava.bin', out)
     # per row (uid - 100 of a map object: uids 100..999 drop, the others do not): amount and percent weight of gold, energy, alloy, catalyst, core
-    rows = [(60, 50, 40, 20, 5, 15, 3, 10, 1, 5), (100, 40, 50, 20, 8, 20, 4, 10, 2, 10)]
+    rows = [(60, 50, 40, 20, 5, 15, 3, 10, 1, 5), (100, 40, 50, 20, 8, 20, 4, 10, 2, 10),
+            (300, 100, 0, 0, 0, 0, 0, 0, 0, 0), (300, 100, 0, 0, 0, 0, 0, 0, 0, 0)]
     out = varstr('SEDROP') + struct.pack('<H', len(rows)) + bytes([10])
     for row in rows:
         out += b''.join(s16(v) for v in row)

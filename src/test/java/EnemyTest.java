@@ -77,6 +77,24 @@ public class EnemyTest extends GameHost {
     }
 
     @Test
+    public void aGunnerPausesAfterABurstSoTheHeroCanStepOutOfItsLine() throws Exception {
+        toStage(0, 0);
+        placeHero(300, 300);
+        untilHit(100);
+        int quiet = 0;
+        for (int i = 0, before = armour(); i < 30 && quiet < 12; i++, before = armour()) {
+            frames(1);
+            quiet = armour() < before ? 0 : quiet + 1;
+        }
+        assertTrue("no pause", quiet >= 12);
+        assertEquals(0 + 2, state(3, 0));            // out of the hit state: keys count
+        press(LEFT);
+        frames(2);
+        release(LEFT);
+        assertTrue(num("heroes.x.0") < 300);
+    }
+
+    @Test
     public void aTrooperOfGroupTwoShootsThroughKeyScreen() throws Exception {
         toStage(0, 0);
         placeHero(200, 160);

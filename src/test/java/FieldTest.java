@@ -197,7 +197,7 @@ public class FieldTest extends GameHost {
         assertEquals(full + full / 2, num("group.goldValue"));
         frames(400);
         assertTrue((Boolean) invoke("heroes", "isSkillActive", 2));
-        framesUntil("heroes.rageActive", false, 80);
+        framesUntil("heroes.rageActive", false, 90);
         assertEquals(full, num("group.goldValue"));
         assertEquals(full, num("group.hp"));
     }

@@ -57,6 +57,8 @@ public class GameHost {
         key(FIRE);
         frames(1);
         key(FIRE);
+        frames(1);
+        key(FIRE);                                   // the page that names the prompts' keys
         framesUntil("script.choiceOpen", true, 40);
         key(UP);                                     // its two key prompts: up, then fire
         frames(2);

@@ -30,6 +30,8 @@ public class JoinTest extends GameHost {
         key(FIRE);
         assertTrue(frames(1).contains("参谋:带上弹夹和修补器。"));
         key(FIRE);
+        frames(1);
+        key(FIRE);                                          // the page that names the keys
         framesUntil("script.choiceOpen", true, 40);         // then the key prompts: up first
         assertFalse((Boolean) invoke("script", "isBusy"));
 

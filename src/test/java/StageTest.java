@@ -98,7 +98,7 @@ public class StageTest extends GameHost {
     }
 
     @Test
-    public void theNorthExitLoadsStage5AtItsEntry() throws Exception {
+    public void theNorthExitLoadsStage5AtItsEntryAndTheExitBesideItLeadsBack() throws Exception {
         placeHero(14 * 16 + 8, 4 * 16 + 6);          // a step below the exit's rows (2, 3)
         press(UP);
         waitUntil("group.currentStage", 5);
@@ -108,6 +108,16 @@ public class StageTest extends GameHost {
         // a tile above its entry (row 38, columns 13 to 16), centred
         assertEquals(13 * 16 + 32, num("heroes.x.0"));
         assertEquals(38 * 16 - 16, num("heroes.y.0"));
+        press(RIGHT);                                // the exit back: row 38, columns 17 to 20
+        frames(6);
+        release(RIGHT);
+        press(DOWN);
+        waitUntil("group.currentStage", 0);
+        release(DOWN);
+        loaded();
+        // a tile below stage 0's entry from stage 5 (row 2, columns 17 to 20), beside its exit
+        assertEquals(17 * 16 + 32, num("heroes.x.0"));
+        assertEquals(4 * 16 + 16, num("heroes.y.0"));
     }
 
     @Test

@@ -29,6 +29,8 @@ public class StoryTest extends GameHost {
         key(FIRE);
         untilText("参谋:带上弹夹和修补器。", 5);     // a given speaker
         key(FIRE);
+        untilText("参谋:先按上键（2键）前进，再按5键开炮。", 5);   // the prompts' keys
+        key(FIRE);
         framesUntil("script.choiceOpen", true, 20);
         assertEquals(1, invoke("group.inventory", "countOf", 1));   // op 54: the ammo clip
         assertEquals(1, invoke("group.inventory", "countOf", 8));   // and the repair kit
@@ -62,16 +64,18 @@ public class StoryTest extends GameHost {
         set("Game.requestedState", 3);
         loaded();
         assertEquals(4, num("group.storyStep"));
+        untilText("参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。", 200);
+        key(FIRE);
         framesUntil("script.mapMode", true, 200);
         int unit = slot("allies", 0);
         assertEquals(3, num("allies.type." + unit));
-        assertEquals(200, num("allies.x." + unit));
-        assertEquals(160, num("allies.y." + unit));
+        assertEquals(360, num("allies.x." + unit));
+        assertEquals(300, num("allies.y." + unit));
         assertEquals(1, invoke("TableLoader", "getStateCell", 1, unit, 4));
         int crate = slot("allies", 60);   // made at (0, 0), then moved
         assertEquals(18, num("allies.subType." + crate));
         assertEquals(260, num("allies.x." + crate));
-        assertTrue(Math.abs(num("heroes.x.0") - 300) <= 16);
+        assertTrue(Math.abs(num("heroes.x.0") - 240) <= 16);
         assertTrue(Math.abs(num("heroes.y.0") - 300) <= 16);
         key(FIRE);                                   // wrong keys answer no prompt
         key(UP);
@@ -83,12 +87,22 @@ public class StoryTest extends GameHost {
         frames(1);
         release(RIGHT);
         framesUntil("script.mapMode", false, 5);
-        placeHero(140, 160);                         // op 33 waits for the placed unit's death
+        placeHero(300, 300);                         // op 33 waits for the placed unit's death
         key(RIGHT);
         press(FIRE);
         frames(1);
         release(FIRE);
         framesUntil("allies.dead." + unit, true, 30);
         untilText("参谋:很好！", 10);
+        key(FIRE);
+
+        // s3 after a save at the station and Continue: its walk reaches the drill on stage 0 too
+        set("group.storyStep", 3);
+        set("group.pendingX", 290);
+        set("group.pendingY", 548);
+        toStage(0, 0);
+        untilText("参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。", 200);
+        assertTrue(Math.abs(num("heroes.x.0") - 240) < 16);
+        assertTrue(Math.abs(num("heroes.y.0") - 300) < 16);
     }
 }
