@@ -1538,7 +1538,7 @@ public class MissionScript implements ScriptHandler
 			}
 			else if (GameUtil.isBack(key))
 			{
-				taskDone = true;
+				taskOpen = false;
 				hideIntro();
 			}
 			return true;

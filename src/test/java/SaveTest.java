@@ -35,7 +35,9 @@ public class SaveTest extends GameHost {
         set("group.gold", 0);                        // what is not saved is lost
         invoke("group", "addItem", 9);
         invoke("app.lib.store.FileStore", "startMission", 0);
-        invoke("script", "saveGame");                // a script's save of the quests (op 48)
+        invoke("app.lib.store.FileStore", "startMission", 1);
+        invoke("script", "saveGame");                // a script's save of the quests (op 48): the
+                                                     // head quest is done and handed in
         key(SOFT_LEFT);
         keys(UP, FIRE, FIRE);                        // quit
         frames(1);

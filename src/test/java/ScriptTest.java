@@ -102,6 +102,14 @@ public class ScriptTest extends GameHost {
         framesUntil("script.taskOpen", true, 5);
         key(FIRE);                                   // no ingots: refused
         assertTrue((Boolean) get("script.taskOpen"));
+        key(SOFT_RIGHT);                             // back: the panel closes
+        assertFalse((Boolean) get("script.taskOpen"));
+        invoke("group.inventory", "setAttr", invoke("group", "findSlot", 2), 4, 0);   // unasked again
+        frames(1);
+        key(FIRE);
+        untilText("雷达能做什么？", 5);
+        keys(DOWN, FIRE);
+        framesUntil("script.taskOpen", true, 5);
         set("group.ticketCount", 3);
         key(FIRE);                                   // 3 ingots: the question again
         assertEquals(0, num("group.ticketCount"));
@@ -135,6 +143,8 @@ public class ScriptTest extends GameHost {
         toStage(2, 0);
         set("group.gold", 0);
         invoke("group", "setMaterial", 0, 0);
+        invoke("group", "setUnlock", 0, 0, 0);
+        int radars = (Integer) invoke("group.inventory", "countOf", 2);
         invoke("app.lib.store.FileStore", "startMission", 0);
         int boss = slot("allies", 41);
         shootDown(boss, 4, num("allies.x." + boss) - 100, 260, RIGHT);
@@ -145,6 +155,9 @@ public class ScriptTest extends GameHost {
         assertEquals(1000, num("group.gold"));       // op 52
         assertEquals(2, invoke("group", "getMaterial", 0));
         assertEquals(1, invoke("group", "getUnlock", 1, 0));   // op 62: the field wave
+        assertEquals(1, invoke("group", "getUnlock", 0, 0));   // op 49: the shield
+        assertEquals(radars + 1, invoke("group.inventory", "countOf", 2));   // op 54: a radar
+        assertEquals(0, invoke("app.lib.store.FileStore", "count"));   // op 48 handed the quest in
     }
 
     @Test

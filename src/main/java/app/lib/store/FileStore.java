@@ -155,7 +155,16 @@ public class FileStore {
         count--;
     }
 
+    /**
+     * Writes the quests in hand and the missions' status to the record store. A done quest
+     * (status 3) is handed in here: it leaves the quests in hand.
+     */
     public static void save(int slot) {
+        for (int i = count - 1; i >= 0; i--) {
+            if (status[active[i]] == 3) {
+                remove(i);
+            }
+        }
         RecordStorage.openForWrite("quest" + slot, 1 + count + status.length);
         RecordStorage.writeByte((byte) count);
         for (int i = 0; i < count; i++) {
