@@ -476,8 +476,8 @@ def stage(number, tiles, areas, units):
 
 def stages():
     # Each stage's exits lead to an entry area of their own beside the exit back (an area the
-    # hero has just come in by is no exit until the next load). s3 walks the hero along x to 240,
-    # then along y to 300: from every place a load puts him on stages 0, 5, 2 and 22, that way is
+    # hero has just come in by is no exit until the next load). s3 walks the hero along x to 200,
+    # then along y to 450: from every place a load puts him on stages 0, 5, 2 and 22, that way is
     # clear of walls.
     # 0: where a new game starts (area 0); its top exit leads to stage 5, whose bottom exit leads
     # back to area 2 beside it

@@ -120,6 +120,12 @@ public class GameHost {
         return texts;
     }
 
+    /** Frames until a page starts with start; the page, wrapped or not, reads text. */
+    static void assertPage(String start, String text) throws Exception {
+        String page = untilText(start, 200).replace("\n", "");
+        org.junit.Assert.assertTrue(page, page.contains(text));
+    }
+
     /** Loads stage number through the game's own loop, with the hero at its entry sub. */
     static void toStage(int number, int sub) throws Exception {
         set("group.currentStage", number);

@@ -121,7 +121,7 @@ public class PlayTest extends GameHost {
         key(FIRE);
         frames(1);
         key(FIRE);
-        untilText("参谋:先按上键（2键）前进，再按5键开炮。", 5);
+        assertPage("先按上键", "参谋:先按上键（2键）前进，再按5键开炮。");
         key(FIRE);
         framesUntil("script.choiceOpen", true, 20);
         key(UP);
@@ -138,7 +138,7 @@ public class PlayTest extends GameHost {
         stage5();
         assertTrue(num("group.gold") < 3000);        // a round does not pay for the teleport
         south();
-        untilText("参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。", 200);   // s3
+        assertPage("按左键", "参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。");   // s3
         key(FIRE);
         framesUntil("script.choiceOpen", true, 20);
         key(LEFT);

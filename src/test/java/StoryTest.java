@@ -29,7 +29,7 @@ public class StoryTest extends GameHost {
         key(FIRE);
         untilText("参谋:带上弹夹和修补器。", 5);     // a given speaker
         key(FIRE);
-        untilText("参谋:先按上键（2键）前进，再按5键开炮。", 5);   // the prompts' keys
+        assertPage("先按上键", "参谋:先按上键（2键）前进，再按5键开炮。");   // the prompts' keys
         key(FIRE);
         framesUntil("script.choiceOpen", true, 20);
         assertEquals(1, invoke("group.inventory", "countOf", 1));   // op 54: the ammo clip
@@ -64,19 +64,19 @@ public class StoryTest extends GameHost {
         set("Game.requestedState", 3);
         loaded();
         assertEquals(4, num("group.storyStep"));
-        untilText("参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。", 200);
+        assertPage("按左键", "参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。");
         key(FIRE);
         framesUntil("script.mapMode", true, 200);
         int unit = slot("allies", 0);
         assertEquals(3, num("allies.type." + unit));
-        assertEquals(360, num("allies.x." + unit));
-        assertEquals(300, num("allies.y." + unit));
+        assertEquals(290, num("allies.x." + unit));
+        assertEquals(450, num("allies.y." + unit));
         assertEquals(1, invoke("TableLoader", "getStateCell", 1, unit, 4));
         int crate = slot("allies", 60);   // made at (0, 0), then moved
         assertEquals(18, num("allies.subType." + crate));
         assertEquals(260, num("allies.x." + crate));
-        assertTrue(Math.abs(num("heroes.x.0") - 240) <= 16);
-        assertTrue(Math.abs(num("heroes.y.0") - 300) <= 16);
+        assertTrue(Math.abs(num("heroes.x.0") - 200) <= 16);
+        assertTrue(Math.abs(num("heroes.y.0") - 450) <= 16);
         key(FIRE);                                   // wrong keys answer no prompt
         key(UP);
         assertTrue((Boolean) get("script.choiceOpen"));
@@ -87,7 +87,7 @@ public class StoryTest extends GameHost {
         frames(1);
         release(RIGHT);
         framesUntil("script.mapMode", false, 5);
-        placeHero(300, 300);                         // op 33 waits for the placed unit's death
+        placeHero(230, 450);                         // op 33 waits for the placed unit's death
         key(RIGHT);
         press(FIRE);
         frames(1);
@@ -101,8 +101,8 @@ public class StoryTest extends GameHost {
         set("group.pendingX", 290);
         set("group.pendingY", 548);
         toStage(0, 0);
-        untilText("参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。", 200);
-        assertTrue(Math.abs(num("heroes.x.0") - 240) < 16);
-        assertTrue(Math.abs(num("heroes.y.0") - 300) < 16);
+        assertPage("按左键", "参谋:按左键（4键），再按右键（6键），然后击毁右边的敌人。");
+        assertTrue(Math.abs(num("heroes.x.0") - 200) < 16);
+        assertTrue(Math.abs(num("heroes.y.0") - 450) < 16);
     }
 }
