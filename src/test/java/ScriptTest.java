@@ -58,9 +58,11 @@ public class ScriptTest extends GameHost {
         keys(DOWN, DOWN, UP, UP, FIRE);              // the first answer is right
         untilText("参谋:回答正确！", 5);
         assertEquals(1, invoke("group", "getUnlock", 0, 1));   // its reward: unlock 0 used
-        framesUntil("group.fadeOutActive", false, 60);         // op 53's fade holds the keys
-        key(FIRE);
-        frames(2);
+        for (int i = 0; i < 80 && (Boolean) get("script.quizOpen"); i++) {
+            key(FIRE);                               // op 53's fades hold the keys
+            frames(1);
+        }
+        frames(1);
         assertEquals(200, num("group.gold"));        // qa_right's 52: 200 gold
         untilText("接受任务吗？", 60);               // after op 47 and op 53
         framesUntil("group.fadeInActive", false, 60);        assertEquals(3, invoke("app.lib.store.FileStore", "getId", 0));
