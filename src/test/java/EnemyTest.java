@@ -65,7 +65,7 @@ public class EnemyTest extends GameHost {
     public void aGunnerShootsTheHeroAndTheHitFloatsItsNumber() throws Exception {
         toStage(0, 0);
         placeHero(300, 300);
-        untilHit(100);
+        untilHit(300);                               // a burst may pass above the hero
         assertTrue(effectOf(3));                     // its shots
         int lost = 500 - armour();
         short[][] texts = (short[][]) get("group.floatingTexts");
@@ -80,7 +80,7 @@ public class EnemyTest extends GameHost {
     public void aGunnerPausesAfterABurstSoTheHeroCanStepOutOfItsLine() throws Exception {
         toStage(0, 0);
         placeHero(300, 300);
-        untilHit(100);
+        untilHit(300);
         int quiet = 0;
         for (int i = 0, before = armour(); i < 30 && quiet < 12; i++, before = armour()) {
             frames(1);
