@@ -211,8 +211,9 @@ def four_way(bank, first, frames, ticks=1, speed=0, loop=True, rest=0):
     bank.anim(first, frames, ticks, 0, -speed, loop)
     bank.anim(first + 1, frames, ticks, 0, speed, loop)
     bank.anim(first + 2, frames, ticks, speed, 0, loop)
-    for a in range(first, first + 3 if rest else first):
-        bank.anims[a][1].append((0, rest, 0, 0))
+    if rest:
+        for a in range(first, first + 3):
+            bank.anims[a][1].append((0, rest, 0, 0))
 
 
 def hero_bank():
