@@ -519,14 +519,14 @@ def stages():
     ])
     # 2: the first quest's field; the hero comes in at (688, 720)
     stage(2, room(50, 50, walls=[(2, 30, 10, 2), (36, 24, 2, 10)]), [(48, 40, 1, 4, 0, 0, 2)], [
-        (1, 640, 760, 10, 0, 0, 0, 40),
+        (1, 560, 720, 10, 0, 0, 0, 40),     # supply station, off the exit's columns
         (1, 500, 260, 9, 0, 0, 0, 41),      # the grab boss the quest is after
         (1, 260, 300, 8, 1, 0, 0, 42),      # beam boss
         (1, 600, 500, 3, 0, 1, 0, 43),
     ])
     # 22: the second quest's field, held against waves until the clock runs out
     stage(22, room(34, 40, walls=[(8, 12, 4, 2), (22, 12, 4, 2)]), [(38, 15, 1, 4, 0, 0, 2)], [
-        (1, 300, 560, 10, 0, 0, 0, 50),
+        (1, 380, 560, 10, 0, 0, 0, 50),     # supply station, off the exit's columns
     ])
     # the signs
     events = [(0, 0, 10, 33, 2, 2, '北方是港口，小心敌军的炮台。')]

@@ -54,6 +54,18 @@ public class StageTest extends GameHost {
         placeHero(290, 480);
         frames(1);
         assertEquals(-1, invoke("group", "getFocusedObject"));
+        for (int[] field : new int[][] {{2, 40}, {22, 50}}) {   // the quest fields' stations, off their exits
+            toStage(field[0], 0);
+            station = slot("allies", field[1]);
+            placeHero(num("allies.x." + station), num("allies.y." + station));
+            frames(1);
+            assertEquals(station, invoke("group", "getFocusedObject"));
+            press(DOWN);                             // off it, down to the wall
+            frames(40);
+            release(DOWN);
+            assertEquals(field[0], num("group.currentStage"));
+            loaded();
+        }
     }
 
     @Test
