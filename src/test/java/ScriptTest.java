@@ -88,16 +88,7 @@ public class ScriptTest extends GameHost {
     public void anItemsTalkRetriesForIngotsAndSellsItsUpgradeForGold() throws Exception {
         invoke("group", "addItem", 2);               // the radar
         toTentHall();
-        frames(1);
-        int radar = -1;
-        for (int i = 0; i < num("group.menuCount"); i++) {
-            if (num("group.menuItems." + i) == 32 + 2) {
-                radar = i;
-            }
-        }
-        for (int i = 0; i < radar; i++) {
-            key(DOWN);
-        }
+        entry(32 + 2);
         key(FIRE);                                   // wj34's sj
         untilText("雷达能做什么？", 5);
         keys(DOWN, FIRE);                            // wrong: qa_wrong, the retry panel
@@ -126,17 +117,38 @@ public class ScriptTest extends GameHost {
         assertEquals(100, num("group.gold"));
         assertEquals(radars + 1, invoke("group.inventory", "countOf", 2));
 
-        frames(1);                                   // answered: now the radar only talks
-        for (int i = 0; i < num("group.menuCount"); i++) {
-            if (num("group.menuItems." + i) == 32 + 2) {
-                radar = i;
-            }
-        }
-        while (num("group.selection") != radar) {
+        talk(32 + 2, "赵云:这是我的雷达。");          // answered: now the radar only talks
+
+        // the other entries play gives: the clip's and the kit's (s1), the shield's (used by t1)
+        talk(32 + 1, "袁术:");
+        talk(32 + 8, "李儒:");
+        invoke("group", "setUnlock", 0, 0, 1);
+        invoke("group", "setUnlock", 0, 1, 1);
+        talk(170, "典韦:");
+        invoke("group", "setUnlock", 1, 0, 1);       // the field wave's (q1): asked first
+        entry(171);
+        key(FIRE);
+        untilText("我的技能用哪个键发动？", 5);
+        keys(DOWN, FIRE);                            // wrong: the retry, refused, then back
+        framesUntil("script.taskOpen", true, 5);
+        keys(FIRE, SOFT_RIGHT);
+        talk(171, "貂蝉:");
+    }
+
+    /** Moves the tent hall's selection down to the entry id. */
+    static void entry(int id) throws Exception {
+        frames(1);
+        for (int i = 0; i < 10 && num("group.menuItems." + num("group.selection")) != id; i++) {
             key(DOWN);
         }
+        assertEquals(id, num("group.menuItems." + num("group.selection")));
+    }
+
+    /** Entry id's talk: its page starts with text. */
+    static void talk(int id, String text) throws Exception {
+        entry(id);
         key(FIRE);
-        untilText("赵云:这是我的雷达。", 5);
+        untilText(text, 5);
         key(FIRE);
     }
 
