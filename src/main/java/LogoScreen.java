@@ -105,8 +105,8 @@ public class LogoScreen
       
       try
       {
-          // If the player cannot be created, player stays null; playMusic does not check for null,
-          // while dispose does.
+          // If the player cannot be created, player stays null; playMusic and dispose check for
+          // null.
           player = Manager.createPlayer("".getClass().getResourceAsStream("/logo/sound1.mid"),
             "audio/midi");
           player.realize();
@@ -199,8 +199,8 @@ public class LogoScreen
       int width = frames[3].getWidth() + 3 + frames[1].getWidth() * 5 + 5;
       x = (screenWidth - width) / 2;
       
-      // A stars value of -1 hides the star row and its left-aligned icon; the centred frames[3]
-      // below is drawn either way.
+      // A stars value of -1 hides the star row and its left-aligned icon and draws frames[3]
+      // centred instead.
       if (stars != -1)
       {
          for (int i = 0; i < 5; i++)
@@ -216,8 +216,10 @@ public class LogoScreen
          }
          g.drawImage(frames[3], x, y + titleImage.getHeight() + 10, 0);  
       }
-      
-      g.drawImage(frames[3], screenWidth / 2, y + titleImage.getHeight() + 10, 17);
+      else
+      {
+         g.drawImage(frames[3], screenWidth / 2, y + titleImage.getHeight() + 10, 17);
+      }
       
       // After 15 frames a non-skippable splash moves straight to the intro; a skippable one waits
       // for handleSkipKey and playMusic instead.
@@ -332,6 +334,7 @@ public class LogoScreen
      }
      state = 1;
      tick = 0;
+     if (player != null)
      try
      {
          if(play)
@@ -485,14 +488,14 @@ public class LogoScreen
       }
       if(exitPage ==0)
       {
-         // On the first page, confirm keys close the prompt and the right key moves on to page 2
-         // without exiting.
-         if(key == fire || key == left ||key == key2)
+         // On the first page, the key under "否" closes the prompt and confirm keys ("是") move on
+         // to page 2 without exiting.
+         if(key == right)
          {
             backImage = null;
             return 0;
          }
-         else if (key == right)
+         else if (key == fire || key == left ||key == key2)
          {
             exitPage = 1;
             return -1;

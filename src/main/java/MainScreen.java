@@ -493,7 +493,7 @@ public class MainScreen {
             case STATE_INIT:
                 this.controller.drawFrame(g);
                 // When the intro ends, its sound choice is applied and the controller is released;
-                // the states that use controller after this would throw on null.
+                // the states that use controller after this call only its static members.
                 if (this.controller.finished) {
                     Game.soundEnabled = this.pendingValue;
                     this.state = STATE_TITLE;
