@@ -248,8 +248,7 @@ public class TrigMath {
         }
 
         if (i >= 0) {
-            // Here the table entry is signed, unlike the unsignedByte reads above.
-            return refineSqrt(i, sqrtTable[i] >> 4);
+            return refineSqrt(i, unsignedByte(sqrtTable[i]) >> 4);
         }
 
         // error
@@ -283,9 +282,8 @@ public class TrigMath {
             return 0;
         }
 		
-		// A single +360 only covers angles down to -360; below that % leaves a negative index.
 		if (degrees < 0) {
-			degrees = degrees + 360;
+			degrees = degrees % 360 + 360;
         }
 		
 		int sin_degree = degrees % 360;
@@ -452,7 +450,7 @@ public class TrigMath {
 		case 4: return 5;
 		case 5: return 4;
 		case 6: return 7;
-		case 7: return 4;
+		case 7: return 6;
 		}
 	}
 }
