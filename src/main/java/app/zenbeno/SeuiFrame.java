@@ -196,7 +196,7 @@ public class SeuiFrame {
         // centred there.
         tabX += this.tapPageInfo[2] / 2;
         if (labelType == 1) {
-            GraphicsUtil.drawImage(g, images[this.tapPageInfo[4] + index], tabX, y, 3, 0);
+            GraphicsUtil.drawImage(g, images[this.tapPageInfo[4] + index], tabX, y + this.tapPageInfo[3] / 2, 3, 0);
         } else {
             ImageDrawer.draw(g, this.tapPageInfo[7 + index], tabX, y + this.tapPageInfo[3] / 2, 3);
         }
@@ -270,7 +270,7 @@ public class SeuiFrame {
                 if (xx + imgW >= x2) {
                     clip = true;
                     clipW = x2 - xx;
-                    clipH = imgH;
+                    clipH = Math.min(imgH, y2 - yy);
                 }
                 if (clip) {
                     //裁剪绘图
@@ -592,8 +592,8 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][1][1]);
             tileStrip(g, images[imageIndex], 0,
                     y + this.layerData[index][1][3],
-                    x + images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getWidth(),
-                    x + w - images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getWidth(),
+                    x + (this.layerData[index][0][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getWidth() : 0),
+                    x + w - (this.layerData[index][2][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getWidth() : 0),
                     this.layerData[index][1][2], 0);
         } else if (this.layerData[index][1][0] == KIND_TWO) {
             int y0 = y + this.layerData[index][1][1] - 1;
@@ -612,8 +612,8 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][7][1]);
             tileStrip(g, images[imageIndex], 0,
                     y + h - this.layerData[index][7][3],
-                    x + images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getWidth(),
-                    x + w - images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getWidth(),
+                    x + (this.layerData[index][6][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getWidth() : 0),
+                    x + w - (this.layerData[index][8][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getWidth() : 0),
                     this.layerData[index][7][2], 36);
         } else if (this.layerData[index][7][0] == KIND_TWO) {
             int y0 = y + h - this.layerData[index][7][1] - 1;
@@ -632,8 +632,8 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][3][1]);
             tileStrip(g, images[imageIndex], 1,
                     x + this.layerData[index][3][3],
-                    y + images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getHeight(),
-                    y + h - images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getHeight(),
+                    y + (this.layerData[index][0][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getHeight() : 0),
+                    y + h - (this.layerData[index][6][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getHeight() : 0),
                     this.layerData[index][3][2], 0);
         } else if (this.layerData[index][3][0] == KIND_TWO) {
             int x0 = x + this.layerData[index][3][1] - 1;
@@ -652,8 +652,8 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][5][1]);
             tileStrip(g, images[imageIndex], 1,
                     x + w - this.layerData[index][5][3],
-                    y + images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getHeight(),
-                    y + h - images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getHeight(),
+                    y + (this.layerData[index][2][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getHeight() : 0),
+                    y + h - (this.layerData[index][8][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getHeight() : 0),
                     this.layerData[index][5][2], 24);
         } else if (this.layerData[index][5][0] == KIND_TWO) {
             int x0 = x + w - this.layerData[index][5][1] - 1;
