@@ -65,7 +65,7 @@ public class TableLoader
     {
         byte[] magic = new byte[7]; // "SEROLE\n"
         ResourceReader r = new ResourceReader(filename);
-        r.getStream().read(magic, 0, 7);
+        r.readBytes(magic, 0, 7);
         // The sections are read only when the whole header matches, and always in the order
         // groups, links, zones, which must match the file layout.
         if (magic[0] == 0x53 && magic[1] == 0x45 && magic[2] == 0x52 && magic[3] == 0x4f
@@ -247,9 +247,7 @@ public class TableLoader
                 int subtype = b.getSubType(i);
                 states[group][i].slots[0] = 0;
                 states[group][i].slots[1] = 0;
-                // The byte cast turns group indices above 127 negative. For example, 200 becomes
-                // -56.
-                states[group][i].slots[3] = (byte) findGroup(typeId, subtype);
+                states[group][i].slots[3] = findGroup(typeId, subtype);
                 if (states[group][i].slots[3] == -1) {
                     states[group][i].valueCount = 0;
                 } else {

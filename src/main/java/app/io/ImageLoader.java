@@ -88,8 +88,8 @@ public class ImageLoader {
             byte[] image = new byte[hLen + dLen];
 
             // the data part is stored before the header; put them back in order
-            reader.getStream().read(image, hLen, dLen);
-            reader.getStream().read(image, 0, hLen);
+            reader.readBytes(image, hLen, dLen);
+            reader.readBytes(image, 0, hLen);
 
             // A mismatched signature leaves the result null, and the stream is still closed.
             result = Image.createImage(image, 0, image.length);

@@ -1,6 +1,7 @@
 package app.io;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -92,7 +93,7 @@ public class ResourceReader {
 	}
 	
 	public void readBytes(byte[] buffer, int index, int count) throws IOException {
-		stream.read(buffer, index, count);
+		new DataInputStream(stream).readFully(buffer, index, count);
 	}
 
 	public String readStringTable(int count) throws IOException {
