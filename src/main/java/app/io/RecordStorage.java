@@ -109,8 +109,8 @@ public class RecordStorage {
             
 		} catch (Exception e) {
 			System.out.println(""+"******************************************保存失败："+name);
+			return;
 		}
-		// Printed even after a failure, since the catch does not return.
 		System.out.println(""+"******************************************保存成功："+name);
 	}
 }
