@@ -2111,7 +2111,8 @@ public class GameScreen {
             } else if ( subMode == OPT_ONE ) {
                if ( GameUtil.isConfirm( key ) ) {
                   // completeQuest runs in both branches. Only the id 21-or-less branch also steps
-                  // caseIndex back, undoing the advance made when the prompt first opened.
+                  // caseIndex back, undoing the advance made when the tutorial that gave the quest
+                  // played, so that tutorial is offered again.
                   if ( FileStore.getId( 0 ) > 21 ) {
                      completeQuest();
                   } else {
