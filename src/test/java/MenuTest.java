@@ -58,6 +58,13 @@ public class MenuTest extends GameHost {
         toItem(1);
         key(FIRE);
         assertTrue(frames(1).contains("暂无存档"));
+        int[] corner = new int[50 * 25];            // the back label stands in the bottom-right corner
+        invoke("Probe.screen", "getRGB", corner, 0, 50, 190, 295, 50, 25);
+        boolean drawn = false;
+        for (int rgb : corner) {
+            drawn |= (rgb & 0xFFFFFF) != 0;
+        }
+        assertTrue(drawn);
         key(SOFT_RIGHT);
         assertEquals(MENU, num("mainScreen.state"));
     }
