@@ -683,15 +683,15 @@ public class GameScreen {
          } else if ( currentStage == 1 ) {
          }
       } else if ( state == 1 ) {
-         paintMainMenu( graphics );
+         paintPauseMenu( graphics );
       } else if ( state == 2 ) {
          paintLoadMenu( graphics );
       } else if ( state == 3 ) {
          paintOptionsMenu( graphics );
       } else if ( state == 4 ) {
-         paintShopMenu( graphics );
+         paintHelpMenu( graphics );
       } else if ( state == 5 ) {
-         paintRestMenu( graphics );
+         paintQuitMenu( graphics );
       } else if ( state == 6 ) {
          paintMenuPage( graphics, 0 );
       } else if ( state == 7 ) {
@@ -719,9 +719,9 @@ public class GameScreen {
          Game.drawSoftKeys( graphics, (byte) 0, (byte) -1, 0xFFFFFF );
       }
 
-      paintFadeOut( graphics );
-
       paintFadeIn( graphics );
+
+      paintFadeOut( graphics );
 
       updateEffects();
 
@@ -1175,7 +1175,7 @@ public class GameScreen {
    /**
     * 绘制淡入效果：黑色条带逐帧收缩
     */
-   public void paintFadeOut( Graphics g ) {
+   public void paintFadeIn( Graphics g ) {
       // A right-to-left wipe of 16-pixel strips over 32 frames. In this method the coverage
       // shrinks as fadeProgress counts down from 32, starting in fadeInActive. The method below
       // grows it from 0 and, when done, sets the script mode to 5.
@@ -1197,7 +1197,7 @@ public class GameScreen {
    /**
     * 绘制淡出效果：黑色条带逐帧展开，完成后通知脚本
     */
-   public void paintFadeIn( Graphics g ) {
+   public void paintFadeOut( Graphics g ) {
       if ( fadeOutActive ) {
          g.setColor( 0, 0, 0 );
          for ( byte i = 0; i < Game.width / fadeStripWidth; i++ ) {
@@ -1299,7 +1299,7 @@ public class GameScreen {
       }
    }
 
-   public void paintMainMenu( Graphics graphics ) {
+   public void paintPauseMenu( Graphics graphics ) {
       paintBackground( graphics );
       int tmp = ( Game.width - 176 ) / 2;
       int tmp2 = ( Game.height - 200 ) / 2;
@@ -1343,7 +1343,7 @@ public class GameScreen {
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
    }
 
-   public void paintShopMenu( Graphics graphics ) {
+   public void paintHelpMenu( Graphics graphics ) {
       paintBackground( graphics );
       int tmp = ( Game.width - 176 ) / 2;
       int tmp2 = ( Game.height - 200 ) / 2;
@@ -1365,7 +1365,7 @@ public class GameScreen {
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
    }
 
-   public void paintRestMenu( Graphics graphics ) {
+   public void paintQuitMenu( Graphics graphics ) {
       paintBackground( graphics );
       int tmp = ( Game.width - 176 ) / 2;
       int tmp2 = ( Game.height - 200 ) / 2;
