@@ -372,8 +372,8 @@ public class GameScreen {
       gameReady = true;
       // A pending load is applied before the story and state checks below, so they see the loaded
       // values.
-      if ( MainScreen.startNewGame ) {
-         MainScreen.startNewGame = false;
+      if ( MainScreen.continueGame ) {
+         MainScreen.continueGame = false;
          loadGame();
       }
       lastTrigger = -1;

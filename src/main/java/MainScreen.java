@@ -20,23 +20,23 @@ public class MainScreen {
     SeuiFrame uiSprites;
     Image[] soundImages;
     Image menuBackground;
-    public static boolean startNewGame;
+    public static boolean continueGame;
     public static final byte SOUND_ON = 7;
     private final byte STATE_INIT = 0;
     private final byte STATE_INTRO = 1;
     private final byte STATE_TITLE = 2;
     private final byte STATE_MENU = 3;
-    private final byte STATE_RECORDS = 4;
-    private final byte STATE_LOAD = 5;
-    private final byte STATE_HELP = 6;
-    private final byte STATE_OPTIONS = 7;
+    private final byte STATE_SOUND = 4;
+    private final byte STATE_HELP = 5;
+    private final byte STATE_ABOUT_GAME = 6;
+    private final byte STATE_MORE_GAMES = 7;
     private final byte STATE_SCORES = 8;
     private final byte STATE_NEW_GAME = 9;
     private final byte STATE_ABOUT = 10;
-    private final byte STATE_CREDITS = 11;
-    private final byte STATE_ABOUT_BOX = 12;
+    private final byte STATE_EXIT_CONFIRM = 11;
+    private final byte STATE_EXIT_PROMO = 12;
     private final byte STATE_GAME = 13;
-    private final byte STATE_SAVES = 14;
+    private final byte STATE_COPYRIGHT = 14;
     private final byte STATE_EXIT = 15;
     private final byte STATE_EMPTY = 16;
     byte menuIndex;
@@ -54,11 +54,11 @@ public class MainScreen {
      * Call before the first paint, since paint and handleKey read controller, gameState and the
      * images loaded here.
      */
-    public void init(Game heroController, CMidlet cMid, LogoScreen loadingDialog) {
-        this.controller = loadingDialog;
-        MainScreen.startNewGame = false;
-        this.gameState = heroController;
-        this.midlet = cMid;
+    public void init(Game game, CMidlet midlet, LogoScreen logo) {
+        this.controller = logo;
+        MainScreen.continueGame = false;
+        this.gameState = game;
+        this.midlet = midlet;
         this.soundImages = new Image[2];
         this.soundImages[0] = GameUtil.loadImage("img/sound_0");
         this.soundImages[1] = GameUtil.loadImage("img/sound_1");
@@ -114,7 +114,7 @@ public class MainScreen {
         g.drawImage(this.splashImage, GameUtil.centerX, GameUtil.centerY, Graphics.VCENTER | Graphics.HCENTER);
         // The splash holds for about 30 painted frames, since frameCounter only grows in paint.
         if (this.frameCounter > 30) {
-            this.state = 1;
+            this.state = STATE_INTRO;
         }
     }
 
@@ -223,7 +223,7 @@ public class MainScreen {
     private void drawEmptyState(Graphics g) {
     }
 
-    private void drawExitConfirm(Graphics g) {
+    private void drawSoundSettings(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, Game.width, Game.height);
         g.setColor(0xFFFFFF);
@@ -247,7 +247,7 @@ public class MainScreen {
 
     }
 
-    private void drawMenuNav(Graphics g) {
+    private void drawHelp(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, Game.width, Game.height);
         g.setColor(0xFFFFFF);
@@ -255,8 +255,8 @@ public class MainScreen {
         g.drawString(GameUtil.tipMessages[28],
                 GameUtil.centerX, 20 - this.gameState.textBox.getLineHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
-        // The text is laid out only while the panel reports hasText, so the paging set up by
-        // select is not reset on every frame.
+        // The text is laid out only while the panel is empty, so the page turned to is not reset
+        // on every frame.
         if (this.gameState.textBox.isEmpty()) {
             this.gameState.textBox.setText(GameUtil.tipMessages[43], Game.width - 40,
                     Game.height - 30 - this.gameState.textBox.getLineHeight() - 10, false, 0, 0xFFFFFF);
@@ -362,63 +362,62 @@ public class MainScreen {
                     } else if (this.menuIndex == 1) {
                         // Item 1 continues the save; with no save it shows the empty save notice.
                         if (this.hasSave) {
-                            MainScreen.startNewGame = true;
+                            MainScreen.continueGame = true;
                             Game.changeState((byte) 3);
                         } else {
                             this.state = STATE_EMPTY;
                         }
                     } else if (this.menuIndex == 2) {
-                        this.state = STATE_OPTIONS;
+                        this.state = STATE_MORE_GAMES;
                     } else if (this.menuIndex == 3) {  /* 声音控制 */
-                        this.state = STATE_RECORDS;
+                        this.state = STATE_SOUND;
                     } else if (this.menuIndex == 4) {
-                        this.state = STATE_LOAD;
+                        this.state = STATE_HELP;
                         // The panel is reset before these text screens so they lay out their own
                         // text.
                         this.gameState.textBox.clear();
                     } else if (this.menuIndex == 5) {
-                        this.state = STATE_HELP;
+                        this.state = STATE_ABOUT_GAME;
                         this.gameState.textBox.clear();
                     } else if (this.menuIndex == 6) {
-                        this.state = STATE_CREDITS;
+                        this.state = STATE_EXIT_CONFIRM;
                     }
                 }
             }
             break;
-            case STATE_RECORDS:
+            case STATE_SOUND:
                 if (GameUtil.isBack(key)) {
-                    // Literal 3 is STATE_MENU; the right soft key returns to the menu from the sub
-                    // screens.
-                    this.state = 3;
+                    // The right soft key returns to the menu from the sub screens.
+                    this.state = STATE_MENU;
                 } else if (GameUtil.isConfirm(key)) {
                     Game.soundEnabled = !Game.soundEnabled;
                 }
                 break;
-            case STATE_LOAD:
+            case STATE_HELP:
 
                 if (GameUtil.isRight(key)) {
                     this.gameState.textBox.nextPage();
                 } else if (GameUtil.isLeft(key)) {
                     this.gameState.textBox.previousPage();
                 } else if (GameUtil.isBack(key)) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                     // Resets the panel again on the way out, so the next text screen starts fresh.
                     this.gameState.textBox.clear();
                 }
                 break;
-            case STATE_HELP: {
+            case STATE_ABOUT_GAME: {
                 if (GameUtil.isRight(key)) {
                     this.gameState.textBox.nextPage();
                 } else if (GameUtil.isLeft(key)) {
                     this.gameState.textBox.previousPage();
                 } else if (GameUtil.isBack(key)) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
             }
             break;
-            case STATE_OPTIONS:
+            case STATE_MORE_GAMES:
                 if (key == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 } else if (key == -6) {
                     // The dialog key is passed on first, and the midlet is told to exit after
                     // that.
@@ -430,20 +429,20 @@ public class MainScreen {
                 if (GameUtil.isConfirm(key)) {
                     Game.changeState((byte) 3);
                 } else if (GameUtil.isBack(key)) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
-            case STATE_CREDITS:
+            case STATE_EXIT_CONFIRM:
                 if (key == -6) {
                     // The exit stage is set before changing state so the exit screen shows the
                     // right stage on its next paint.
                     this.controller.exitPage = 1;
-                    this.state = STATE_ABOUT_BOX;
+                    this.state = STATE_EXIT_PROMO;
                 } else if (key == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
-            case STATE_ABOUT_BOX:
+            case STATE_EXIT_PROMO:
             {
                 int ret = this.controller.handleExitKey(key, -6, -7, -6, 53, this.midlet);
                 // Only result 1 ends the midlet; any other result leaves this screen open.
@@ -453,13 +452,13 @@ public class MainScreen {
                 }
             }
             break;
-            case STATE_SAVES:
+            case STATE_COPYRIGHT:
                 this.handleSoftKey(key);
                 break;
             case STATE_EMPTY: //无存档
 
                 if (GameUtil.isBack(key)) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
         }
@@ -508,16 +507,16 @@ public class MainScreen {
             case STATE_MENU:
                 this.drawMenu(g);
                 break;
-            case STATE_RECORDS:
-                this.drawExitConfirm(g);
-                break;
-            case STATE_LOAD:
-                this.drawMenuNav(g);
+            case STATE_SOUND:
+                this.drawSoundSettings(g);
                 break;
             case STATE_HELP:
+                this.drawHelp(g);
+                break;
+            case STATE_ABOUT_GAME:
                 this.drawAbout(g);
                 break;
-            case STATE_OPTIONS:
+            case STATE_MORE_GAMES:
                 this.controller.drawExitDialog(g);
                 break;
             case STATE_SCORES:
@@ -532,18 +531,18 @@ public class MainScreen {
                 GameUtil.drawSoftKeys(g, (byte) 0, (byte) 1, 0, 0, Game.width, Game.height);
             }
             break;
-            case STATE_CREDITS:
+            case STATE_EXIT_CONFIRM:
             {
                 this.controller.drawExitScreen(g);
             }
             break;
-            case STATE_ABOUT_BOX:
+            case STATE_EXIT_PROMO:
                 this.controller.drawExitScreen(g);
                 break;
             case STATE_GAME:
                 this.drawNothing(g);
                 break;
-            case STATE_SAVES:           // 版权声明
+            case STATE_COPYRIGHT:           // 版权声明
                 this.drawCopyright(g);
                 break;
             case STATE_EMPTY:
