@@ -592,7 +592,7 @@ public class GameScreen {
       }
       canvas.heroes.clearSkills();
       updateStats();
-      canvas.script.setFocusTarget( 5 );
+      canvas.script.setBlackoutFrames( 5 );
    }
 
    /**
@@ -1178,7 +1178,7 @@ public class GameScreen {
    public void paintFadeIn( Graphics g ) {
       // A right-to-left wipe of 16-pixel strips over 32 frames. In this method the coverage
       // shrinks as fadeProgress counts down from 32, starting in fadeInActive. The method below
-      // grows it from 0 and, when done, sets the script mode to 5.
+      // grows it from 0 and, when done, blacks the screen out for 5 frames.
       if ( fadeInActive ) {
          g.setColor( 0, 0, 0 );
          // The byte counter limits this loop to screens narrower than 128 strips.
@@ -1208,7 +1208,7 @@ public class GameScreen {
          fadeProgress++;
          if ( fadeProgress >= fadeStripWidth << 1 ) {
             fadeOutActive = false;
-            canvas.script.setFocusTarget( 5 );
+            canvas.script.setBlackoutFrames( 5 );
          }
       }
    }
@@ -3406,13 +3406,13 @@ public class GameScreen {
       // 按负重占载重量的比例决定状态
       if ( speed <= luck * 30 / 100 ) {
          rank = 0;
-         canvas.heroes.setAnimFrame( Hero.speedFast );
+         canvas.heroes.setMoveSpeed( Hero.speedFast );
       } else if ( speed > luck * 30 / 100 && speed <= luck * 70 / 100 ) {
          rank = 1;
-         canvas.heroes.setAnimFrame( Hero.speedNormal );
+         canvas.heroes.setMoveSpeed( Hero.speedNormal );
       } else {
          rank = 2;
-         canvas.heroes.setAnimFrame( Hero.speedSlow );
+         canvas.heroes.setMoveSpeed( Hero.speedSlow );
       }
 
       // Only item ids 5, 6 and 7 change the weapon look. These are the same three ids handed out

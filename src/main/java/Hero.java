@@ -1107,9 +1107,9 @@ public class Hero extends AbstractBehavior {
     }
 
     /**
-     * Despite the name this sets the move speed, which update uses as pixels per tick.
+     * Sets the move speed, which update uses as pixels per tick.
      */
-    public void setAnimFrame(byte p) {
+    public void setMoveSpeed(byte p) {
         this.moveSpeed = p;
     }
 

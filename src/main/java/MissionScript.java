@@ -23,7 +23,7 @@ public class MissionScript implements ScriptHandler
 	int						dialogStep;
 	boolean					dialogIsTutorial;
 	int						idleTimer;
-	int						shakeFrames;
+	int						blackoutFrames;
 	boolean					quizOpen;
 	boolean					quizAnswered;
 	boolean					quizIsAlt;
@@ -238,7 +238,7 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 47)
 		{
-			return saveMission(engine.getInt(0));
+			return loadMission(engine.getInt(0));
 		}
 		else if (op == 48)
 		{
@@ -429,7 +429,7 @@ public class MissionScript implements ScriptHandler
     this.dialogStep = 0;
     this.dialogIsTutorial = false;
     this.idleTimer = 0;
-    this.shakeFrames = 0;
+    this.blackoutFrames = 0;
     this.quizOpen = false;
     this.quizAnswered = false;
     this.quizIsAlt = false;
@@ -774,7 +774,7 @@ public class MissionScript implements ScriptHandler
 				}
 				else
 				{
-					setFocusTarget(2);
+					setBlackoutFrames(2);
 					dialogDone = true;
 				}
 				return true;
@@ -785,7 +785,7 @@ public class MissionScript implements ScriptHandler
 				// ends the dialog.
 				dialogDone = true;
 				dialogStep = 100;
-				setFocusTarget(2);
+				setBlackoutFrames(2);
 				return true;
 			}
 		}
@@ -901,19 +901,19 @@ public class MissionScript implements ScriptHandler
 	}
 
 	/**
-	 * Despite its name this sets how many frames paintFade covers the screen in black.
+	 * Sets how many frames paintFade covers the screen in black.
 	 */
-	public boolean setFocusTarget(int target)
+	public boolean setBlackoutFrames(int frames)
 	{
-		shakeFrames = target;
+		blackoutFrames = frames;
 		return true;
 	}
 
 	public boolean paintFade(Graphics graphics)
 	{
-		if (shakeFrames > 0)
+		if (blackoutFrames > 0)
 		{
-			shakeFrames--;
+			blackoutFrames--;
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, 0, Game.width, Game.height);
 			return true;
@@ -1316,7 +1316,7 @@ public class MissionScript implements ScriptHandler
 		}
 	}
 
-	public boolean saveMission(int slot)
+	public boolean loadMission(int slot)
 	{
 		FileStore.loadTable("/mission.dat", slot);
 		FileStore.readMission(slot);
