@@ -818,7 +818,7 @@ public class GameScreen {
          }
       } else if ( state == 3 ) {
          if ( GameUtil.isConfirm( key ) ) {
-            Game.soundEnabled = ( Game.soundEnabled ? false : true );
+            Game.soundEnabled = !Game.soundEnabled;
          } else if ( GameUtil.isBack( key ) ) {
             state = 1;
          }

@@ -67,7 +67,7 @@ public class GameUtil extends GameBase {
     public static final int centerY = Game.height >> 1;
     public static final byte SCREEN_TOP = 0;
     public static final int screenWidth = Game.width;
-    public static final int screenHeight = Game.height - 0;
+    public static final int screenHeight = Game.height;
     public static final byte SOFT_KEY_AREA_WIDTH = 50;
     public static final byte SOFT_KEY_AREA_HEIGHT = 25;
     // indices into equipmentMessages

@@ -93,20 +93,20 @@ public class Hero extends AbstractBehavior {
             // comes from the action id read from the table.
             if (createState == 9) {
                 if (this.aimDir == 0) {
-                    moveSprite(heroSlot, (byte) 0, (byte) (-speed + 0));
+                    moveSprite(heroSlot, (byte) 0, (byte) -speed);
                 } else if (this.aimDir == 1) {
                     moveSprite(heroSlot, (byte) 0, speed);
                 } else if (this.aimDir == 2) {
-                    moveSprite(heroSlot, (byte) (-speed + 0), (byte) 0);
+                    moveSprite(heroSlot, (byte) -speed, (byte) 0);
                 } else if (this.aimDir == 3) {
                     moveSprite(heroSlot, speed, (byte) 0);
                 }
             } else if (animId == 0) {
-                moveSprite(heroSlot, (byte) 0, (byte) (-speed + 0));
+                moveSprite(heroSlot, (byte) 0, (byte) -speed);
             } else if (animId == 1) {
                 moveSprite(heroSlot, (byte) 0, speed);
             } else if (animId == 2) {
-                moveSprite(heroSlot, (byte) (-speed + 0), (byte) 0);
+                moveSprite(heroSlot, (byte) -speed, (byte) 0);
             } else if (animId == 3) {
                 moveSprite(heroSlot, speed, (byte) 0);
             }
@@ -996,7 +996,7 @@ public class Hero extends AbstractBehavior {
             if (this.game.allies
                     .overlapsUnit(
                                this.beamX, this.beamY, this.beamW, this.beamH,
-                               group, slot) == true) {
+                               group, slot)) {
 
                 this.game.allies.applyDamage(this.game.group.getAttackStat(),
                         group, slot);
@@ -1005,7 +1005,7 @@ public class Hero extends AbstractBehavior {
 
         if (this.rageActive) {
             if (this.game.allies.collidesWith(3, heroSlot, group,
-                    slot) == true) {
+                    slot)) {
 
                 this.game.allies.applyDamage(this.game.group.getAttackStat(),
                         group, slot);
@@ -1032,7 +1032,7 @@ public class Hero extends AbstractBehavior {
                     && !this.game.effects.isDead(this.projectiles[z])
                     && this.game.effects.getPhase(this.projectiles[z]) == 0
                     && this.game.allies.overlapsTarget(4,
-                                          this.projectiles[z], group, slot) == true) {
+                                          this.projectiles[z], group, slot)) {
 
                 if (this.game.effects.getSubType(this.projectiles[z]) == 0) {
                     if (this.game.effects.getAnimation(this.projectiles[z]) == 64) {

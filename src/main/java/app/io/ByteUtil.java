@@ -75,7 +75,7 @@ public class ByteUtil {
 
         while (l < output_count) {
             if (k == 1) {
-                output_array[l] = (int)value;
+                output_array[l] = value;
 
             } else {
                 System.arraycopy(output_array, 0, output_array, l, k);

@@ -49,7 +49,7 @@ public class RecordStorage {
 	 * Writes only after openForWrite; in every case the buffer is released afterwards.
 	 */
 	public static void flushRecord() {
-		if (loaded == false) {
+		if (!loaded) {
 			writeRecord(recordName, buffer, buffer.length);
 		}
 		buffer = null;
