@@ -1231,44 +1231,44 @@ public class GameScreen {
     * 绘制HUD：血条、能量条、快捷栏冷却与软键图标
     */
    public void paintHudBar( Graphics graphics ) {
-      int tmp = ( GameUtil.screenWidth - 168 ) / 2;
-      spriteSheet.draw( graphics, 0, null, tmp, 0 );
+      int baseX = ( GameUtil.screenWidth - 168 ) / 2;
+      spriteSheet.draw( graphics, 0, null, baseX, 0 );
       graphics.setColor( 0, 255, 0 );
       // Bars are 50 pixels long at full value: goldValue over hp here, and maxHp over maxMp below.
-      graphics.fillRect( tmp + 58, 4, scaleBar( goldValue, hp, 50 ), 3 );
+      graphics.fillRect( baseX + 58, 4, scaleBar( goldValue, hp, 50 ), 3 );
       graphics.setColor( 255, 255, 0 );
-      graphics.fillRect( tmp + 58, 12, scaleBar( maxHp, maxMp, 50 ), 3 );
-      Hud.drawFrame( graphics, Camera.getX() + tmp + 20, Camera.getY() + 25, (short) 0, 106, false );
-      Hud.drawFrame( graphics, Camera.getX() + tmp + 24, Camera.getY() + 25, (short) 0, 106, false );
-      Hud.drawFrame( graphics, Camera.getX() + tmp + 28, Camera.getY() + 25, (short) 0, 106, false );
-      drawNumber( graphics, 28, 6, level, tmp + 32, 20, 4, true, 0 );
+      graphics.fillRect( baseX + 58, 12, scaleBar( maxHp, maxMp, 50 ), 3 );
+      Hud.drawFrame( graphics, Camera.getX() + baseX + 20, Camera.getY() + 25, (short) 0, 106, false );
+      Hud.drawFrame( graphics, Camera.getX() + baseX + 24, Camera.getY() + 25, (short) 0, 106, false );
+      Hud.drawFrame( graphics, Camera.getX() + baseX + 28, Camera.getY() + 25, (short) 0, 106, false );
+      drawNumber( graphics, 28, 6, level, baseX + 32, 20, 4, true, 0 );
 
-      int tmp2 = GameUtil.screenWidth / 2;
-      int tmp3 = GameUtil.screenHeight - 22;
-      spriteSheet.draw( graphics, 3, null, tmp2 - 11, tmp3 );
-      spriteSheet.draw( graphics, 2, null, tmp2 - 35, tmp3 );
-      spriteSheet.draw( graphics, 1, null, tmp2 - 59, tmp3 );
-      spriteSheet.draw( graphics, 4, null, tmp2 + 13, tmp3 );
-      spriteSheet.draw( graphics, 5, null, tmp2 + 37, tmp3 );
+      int skillX = GameUtil.screenWidth / 2;
+      int skillY = GameUtil.screenHeight - 22;
+      spriteSheet.draw( graphics, 3, null, skillX - 11, skillY );
+      spriteSheet.draw( graphics, 2, null, skillX - 35, skillY );
+      spriteSheet.draw( graphics, 1, null, skillX - 59, skillY );
+      spriteSheet.draw( graphics, 4, null, skillX + 13, skillY );
+      spriteSheet.draw( graphics, 5, null, skillX + 37, skillY );
 
       if ( canvas.heroes.getSkillCooldown( (byte) 1 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
          // A black cover whose height shrinks with the remaining cooldown. Each skill has its own
          // full duration: 1440, 960, 480 and 20. A cooldown of 720 out of 1440 covers 720 * 1000 /
          // 1440 * 17 / 1000 = 8 of the 17 pixels.
-         graphics.fillRect( tmp2 - 31, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 1 ), 1440, 17 ) );
+         graphics.fillRect( skillX - 31, skillY + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 1 ), 1440, 17 ) );
       }
       if ( canvas.heroes.getSkillCooldown( (byte) 2 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
-         graphics.fillRect( tmp2 - 7, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 2 ), 960, 17 ) );
+         graphics.fillRect( skillX - 7, skillY + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 2 ), 960, 17 ) );
       }
       if ( canvas.heroes.getSkillCooldown( (byte) 3 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
-         graphics.fillRect( tmp2 + 17, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 3 ), 480, 17 ) );
+         graphics.fillRect( skillX + 17, skillY + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 3 ), 480, 17 ) );
       }
       if ( canvas.heroes.getSkillCooldown( (byte) 4 ) > 0 ) {
          graphics.setColor( 0, 0, 0 );
-         graphics.fillRect( tmp2 + 41, tmp3 + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 4 ), 20, 17 ) );
+         graphics.fillRect( skillX + 41, skillY + 4, 16, scaleBar( canvas.heroes.getSkillCooldown( (byte) 4 ), 20, 17 ) );
       }
 
       spriteSheet.draw( graphics, 55, null, 0, Game.height - 50 );
@@ -1301,43 +1301,43 @@ public class GameScreen {
 
    public void paintPauseMenu( Graphics graphics ) {
       paintBackground( graphics );
-      int tmp = ( Game.width - 176 ) / 2;
-      int tmp2 = ( Game.height - 200 ) / 2;
-      spriteSheet.draw( graphics, 16, null, tmp, tmp2 );
-      spriteSheet.draw( graphics, 9, null, ( Game.width - 52 ) / 2, tmp2 + 25 );
-      spriteSheet.draw( graphics, 53, null, ( Game.width - 40 ) / 2, tmp2 + 55 );
-      spriteSheet.draw( graphics, 12, null, ( Game.width - 52 ) / 2, tmp2 + 85 );
-      spriteSheet.draw( graphics, 13, null, ( Game.width - 52 ) / 2, tmp2 + 115 );
-      spriteSheet.draw( graphics, 18, null, ( Game.width - 65 ) / 2, tmp2 + 145 );
-      graphics.drawImage( images[41], tmp + 17 + frameCounter % 2, tmp2 + 25 + homeIndex * 30, 0 );
-      graphics.drawImage( images[40], tmp + 144 - frameCounter % 2, tmp2 + 25 + homeIndex * 30, 0 );
+      int baseX = ( Game.width - 176 ) / 2;
+      int baseY = ( Game.height - 200 ) / 2;
+      spriteSheet.draw( graphics, 16, null, baseX, baseY );
+      spriteSheet.draw( graphics, 9, null, ( Game.width - 52 ) / 2, baseY + 25 );
+      spriteSheet.draw( graphics, 53, null, ( Game.width - 40 ) / 2, baseY + 55 );
+      spriteSheet.draw( graphics, 12, null, ( Game.width - 52 ) / 2, baseY + 85 );
+      spriteSheet.draw( graphics, 13, null, ( Game.width - 52 ) / 2, baseY + 115 );
+      spriteSheet.draw( graphics, 18, null, ( Game.width - 65 ) / 2, baseY + 145 );
+      graphics.drawImage( images[41], baseX + 17 + frameCounter % 2, baseY + 25 + homeIndex * 30, 0 );
+      graphics.drawImage( images[40], baseX + 144 - frameCounter % 2, baseY + 25 + homeIndex * 30, 0 );
       graphics.drawImage( images[45], 0, GameUtil.screenHeight - 15, 0 );
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
    }
 
    public void paintLoadMenu( Graphics graphics ) {
       paintBackground( graphics );
-      int tmp = ( Game.width - 176 ) / 2;
-      int tmp2 = ( Game.height - 200 ) / 2;
-      spriteSheet.draw( graphics, 16, null, tmp, tmp2 );
-      spriteSheet.draw( graphics, 17, null, ( Game.width - 52 ) / 2, tmp2 + 6 );
+      int baseX = ( Game.width - 176 ) / 2;
+      int baseY = ( Game.height - 200 ) / 2;
+      spriteSheet.draw( graphics, 16, null, baseX, baseY );
+      spriteSheet.draw( graphics, 17, null, ( Game.width - 52 ) / 2, baseY + 6 );
       graphics.drawImage( images[45], 0, GameUtil.screenHeight - 15, 0 );
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
    }
 
    public void paintOptionsMenu( Graphics graphics ) {
       paintBackground( graphics );
-      int tmp = ( Game.width - 176 ) / 2;
-      int tmp2 = ( Game.height - 200 ) / 2;
-      spriteSheet.draw( graphics, 29, null, tmp, tmp2 );
-      spriteSheet.draw( graphics, 12, null, ( Game.width - 52 ) / 2, tmp2 + 6 );
+      int baseX = ( Game.width - 176 ) / 2;
+      int baseY = ( Game.height - 200 ) / 2;
+      spriteSheet.draw( graphics, 29, null, baseX, baseY );
+      spriteSheet.draw( graphics, 12, null, ( Game.width - 52 ) / 2, baseY + 6 );
 
-      graphics.drawImage( images[116], tmp + 64, tmp2 + 80, 0 );
-      graphics.drawImage( images[117], tmp + 64 + 15, tmp2 + 80, 0 );
+      graphics.drawImage( images[116], baseX + 64, baseY + 80, 0 );
+      graphics.drawImage( images[117], baseX + 64 + 15, baseY + 80, 0 );
       if ( !Game.soundEnabled ) {
-         graphics.drawImage( images[119], tmp + 64 + 35, tmp2 + 80, 0 );
+         graphics.drawImage( images[119], baseX + 64 + 35, baseY + 80, 0 );
       } else {
-         graphics.drawImage( images[118], tmp + 64 + 35, tmp2 + 80, 0 );
+         graphics.drawImage( images[118], baseX + 64 + 35, baseY + 80, 0 );
       }
       graphics.drawImage( images[45], 0, GameUtil.screenHeight - 15, 0 );
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
@@ -1345,10 +1345,10 @@ public class GameScreen {
 
    public void paintHelpMenu( Graphics graphics ) {
       paintBackground( graphics );
-      int tmp = ( Game.width - 176 ) / 2;
-      int tmp2 = ( Game.height - 200 ) / 2;
-      spriteSheet.draw( graphics, 43, null, tmp, tmp2 );
-      spriteSheet.draw( graphics, 13, null, ( Game.width - 52 ) / 2, tmp2 + 6 );
+      int baseX = ( Game.width - 176 ) / 2;
+      int baseY = ( Game.height - 200 ) / 2;
+      spriteSheet.draw( graphics, 43, null, baseX, baseY );
+      spriteSheet.draw( graphics, 13, null, ( Game.width - 52 ) / 2, baseY + 6 );
 
       if ( canvas.textBox.isEmpty() ) {
          canvas.textBox.setText( GameUtil.tipMessages[43], 136, 160, false, 0, 0xFFFFFF );
@@ -1367,9 +1367,9 @@ public class GameScreen {
 
    public void paintQuitMenu( Graphics graphics ) {
       paintBackground( graphics );
-      int tmp = ( Game.width - 176 ) / 2;
-      int tmp2 = ( Game.height - 200 ) / 2;
-      spriteSheet.draw( graphics, 43, null, tmp, tmp2 );
+      int baseX = ( Game.width - 176 ) / 2;
+      int baseY = ( Game.height - 200 ) / 2;
+      spriteSheet.draw( graphics, 43, null, baseX, baseY );
       spriteSheet.draw( graphics, 18, null, ( Game.width - 65 ) / 2, Game.height / 2 - 10 );
       graphics.drawImage( images[45], 0, GameUtil.screenHeight - 15, 0 );
       graphics.drawImage( images[46], GameUtil.screenWidth - 27, GameUtil.screenHeight - 15, 0 );
@@ -1869,8 +1869,8 @@ public class GameScreen {
             }
 
             if ( subMode == OPT_ONE ) {
-               int tmpX = ( Game.width - 176 ) / 2, tmpY = ( Game.height - 32 ) / 2;
-               spriteSheet.draw( graphics, 30, null, tmpX, tmpY );
+               int px = ( Game.width - 176 ) / 2, py = ( Game.height - 32 ) / 2;
+               spriteSheet.draw( graphics, 30, null, px, py );
                graphics.setColor( 0xFFFFFF );
                graphics.drawString( GameUtil.equipmentMessages[94], Game.width / 2, Game.height / 2 - 12, 17 );
             }
@@ -1939,28 +1939,28 @@ public class GameScreen {
             }
 
             if ( subMode == OPT_ONE ) {
-               int tmpX = ( Game.width - 64 ) / 2, tmpY = ( Game.height - 80 ) / 2;
-               spriteSheet.draw( graphics, 37, null, tmpX, tmpY );
-               graphics.drawImage( images[41], tmpX + 3, tmpY + 17 + selection * 15, 0 );
-               graphics.drawImage( images[40], tmpX + 45, tmpY + 17 + selection * 15, 0 );
+               int px = ( Game.width - 64 ) / 2, py = ( Game.height - 80 ) / 2;
+               spriteSheet.draw( graphics, 37, null, px, py );
+               graphics.drawImage( images[41], px + 3, py + 17 + selection * 15, 0 );
+               graphics.drawImage( images[40], px + 45, py + 17 + selection * 15, 0 );
             } else if ( subMode == OPT_TWO ) {
-               int tmpX = ( Game.width - 176 ) / 2, tmpY = ( Game.height - 70 ) / 2;
-               spriteSheet.draw( graphics, 44, null, tmpX, tmpY );
+               int px = ( Game.width - 176 ) / 2, py = ( Game.height - 70 ) / 2;
+               spriteSheet.draw( graphics, 44, null, px, py );
 
                if ( equipSlotG != -1 ) {
                   graphics.setColor( 0xFFFFFF );
-                  graphics.drawString( ItemData.getText( equipSlotG, 1 ), tmpX + 116, tmpY + 8, 17 );
+                  graphics.drawString( ItemData.getText( equipSlotG, 1 ), px + 116, py + 8, 17 );
                }
                if ( equipSlotH != -1 ) {
                   graphics.setColor( 0xFFFFFF );
-                  graphics.drawString( ItemData.getText( equipSlotH, 1 ), tmpX + 116, tmpY + 24, 17 );
+                  graphics.drawString( ItemData.getText( equipSlotH, 1 ), px + 116, py + 24, 17 );
                }
                if ( equipSlotI != -1 ) {
                   graphics.setColor( 0xFFFFFF );
-                  graphics.drawString( ItemData.getText( equipSlotI, 1 ), tmpX + 116, tmpY + 40, 17 );
+                  graphics.drawString( ItemData.getText( equipSlotI, 1 ), px + 116, py + 40, 17 );
                }
 
-               drawCursor( graphics, tmpX, tmpY + 9 + selection * 16, 176, 20 );
+               drawCursor( graphics, px, py + 9 + selection * 16, 176, 20 );
             } else if ( subMode == OPT_THREE ) {
                paintItemCard( graphics, ( Game.width - 176 ) / 2, ( Game.height - 168 ) / 2 );
             }
@@ -1980,13 +1980,13 @@ public class GameScreen {
                   drawCursor( graphics, baseX + 8, baseY + 162, 160, 24 );
                }
             } else if ( subMode == OPT_ONE ) {
-               int tmpX = ( Game.width - 176 ) / 2, tmpY = ( Game.height - 168 ) / 2;
-               spriteSheet.draw( graphics, 36, null, tmpX, tmpY );
+               int px = ( Game.width - 176 ) / 2, py = ( Game.height - 168 ) / 2;
+               spriteSheet.draw( graphics, 36, null, px, py );
 
                for ( int row = 0; row < inventory.rows; ++row ) {
                   for ( int col = 0; col < inventory.columns; ++col ) {
-                     int ix = tmpX + 5 + col * 23;
-                     int iy = tmpY + 9 + row * 24;
+                     int ix = px + 5 + col * 23;
+                     int iy = py + 9 + row * 24;
                      int index = inventory.itemAt( col, row );
                      int slot = getSlot( col, row );
 
@@ -2002,7 +2002,7 @@ public class GameScreen {
 
                      if ( inventory.getCursorX() == col && inventory.getCursorY() == row ) {
                         drawCursor( graphics, ix, iy, 28, 28 );
-                        drawMessage( graphics, describeItem( index, true ), tmpX + 8, tmpY + 110, 160, 40 );
+                        drawMessage( graphics, describeItem( index, true ), px + 8, py + 110, 160, 40 );
                      }
                   }
                }
