@@ -125,7 +125,7 @@ public class MissionScript implements ScriptHandler
 		}
 		else if (op == 11)
 		{
-			return upgradeUnit(engine.getInt(0), engine.getInt(1), engine.getInt(2), engine.getInt(3));
+			return setUnitAction(engine.getInt(0), engine.getInt(1), engine.getInt(2), engine.getInt(3));
 		}
 		else if (op == 12)
 		{
@@ -930,19 +930,19 @@ public class MissionScript implements ScriptHandler
 	}
 
 	/**
-	 * For group 3 the first motion byte is offset by the player's facing.
+	 * For group 3 the action is offset by the hero's action base.
 	 */
-	public boolean upgradeUnit(int group, int cell, int x, int y)
+	public boolean setUnitAction(int group, int cell, int action, int direction)
 	{
 		int index = game.group.getLayer(group).indexOf((short) cell);
 		if (group == 3)
 		{
 			TableLoader.setStateDirection(game.group.getLayer(group), group, index,
-					(byte) (x + game.heroes.getActionBase()), (byte) y);
+					(byte) (action + game.heroes.getActionBase()), (byte) direction);
 		}
 		else
 		{
-			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) x, (byte) y);
+			TableLoader.setStateDirection(game.group.getLayer(group), group, index, (byte) action, (byte) direction);
 		}
 		return true;
 	}
@@ -1095,11 +1095,11 @@ public class MissionScript implements ScriptHandler
 		return true;
 	}
 
-	public boolean setUnitState(int group, int cell, int x, int state)
+	public boolean setUnitState(int group, int cell, int animation, int visible)
 	{
 		int index = game.group.getLayer(group).indexOf((short) cell);
-		game.group.getLayer(group).setAnimation(index, x, 0);
-		game.group.getLayer(group).setVisible(index, state == 1);
+		game.group.getLayer(group).setAnimation(index, animation, 0);
+		game.group.getLayer(group).setVisible(index, visible == 1);
 		return true;
 	}
 
@@ -1333,12 +1333,12 @@ public class MissionScript implements ScriptHandler
 	}
 
 	// 加资源
-	public boolean addResources(int stones, int wood, int food, int gold)
+	public boolean addResources(int gold, int gems, int ores, int parts)
 	{
-		game.group.setGold(game.group.getGold() + stones);
-		game.group.setMaterial(0, game.group.getMaterial(0) + wood);
-		game.group.setMaterial(1, game.group.getMaterial(1) + food);
-		game.group.setMaterial(2, game.group.getMaterial(2) + gold);
+		game.group.setGold(game.group.getGold() + gold);
+		game.group.setMaterial(0, game.group.getMaterial(0) + gems);
+		game.group.setMaterial(1, game.group.getMaterial(1) + ores);
+		game.group.setMaterial(2, game.group.getMaterial(2) + parts);
 		return true;
 	}
 
