@@ -60,7 +60,7 @@ public class Hero extends AbstractBehavior {
     public void onReset() {
     }
 
-    public void processCell(int delta) {
+    public void processCell(int slot) {
 
         // The base state, frame and raw action id are read once at the top, so the branches below
         // all act on the state as it was at the start of the tick, even after setAction changes
@@ -78,8 +78,7 @@ public class Hero extends AbstractBehavior {
         }
 
         if (this.moving) {
-            byte speed;
-            speed = moveSpeed;
+            byte speed = moveSpeed;
             // Special mode slows movement by one step, or by two at the fast speed: 9 becomes 7
             // and 6 becomes 5.
             if (this.specialMode) {
@@ -259,7 +258,7 @@ public class Hero extends AbstractBehavior {
             this.game.allies.setSlotBusy(3, heroSlot, true);
         }
 
-        updateAnimation(delta);
+        updateAnimation(slot);
 
         // Map event at the tile the hero stands on
         byte msg = (byte) FileStore.lookup(this.game.group.getCurrentStage(), 0, getX(heroSlot) / 16, getY(heroSlot) / 16);
@@ -283,7 +282,7 @@ public class Hero extends AbstractBehavior {
      * When an action ends, state 9 goes back to idle and then turns to aimDir; state 12 just goes
      * back to idle.
      */
-    public void onActionEnd(int delta) {
+    public void onActionEnd(int slot) {
         byte createState = mapState((byte) TableLoader.getStateValue(3, heroSlot, 0));
 
         if (createState == 9) {

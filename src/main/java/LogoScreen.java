@@ -479,12 +479,12 @@ public class LogoScreen
    public static int handleExitKey(int key, int left, int right, int fire, int key2, CMidlet midlet)
    {
       // Holds the original left value so the two can be swapped when swapSoftKeys is false.
-      int rawRight = left;
+      int rawLeft = left;
       
       if (!swapSoftKeys)
       {
          left = right;
-         right = rawRight;
+         right = rawLeft;
       }
       if(exitPage ==0)
       {
@@ -585,12 +585,12 @@ public class LogoScreen
     */
    public boolean handleSkipKey(int key, int left, int right, int fire, int key2, boolean handled)
    {
-      int rawRight = left;
+      int rawLeft = left;
       
       if (!swapSoftKeys)
       {
          left = right;
-         right = rawRight;
+         right = rawLeft;
       }
       
       // A key is only consumed once the skip prompt is showing, and skipReady is cleared even when

@@ -598,38 +598,33 @@ public class MainScreen {
     }
 
     // Draws the number digit by digit from right to left, using the digit images starting at baseFrame.
-    void drawNumber(Graphics g, int baseFrame, int charSpace, int hp,
-                    int x, int y, int multDivisor, boolean calcMult, int seperation) {
-        int oldMult;
-
-        int newMult = 0;
+    void drawNumber(Graphics g, int baseFrame, int spacing, int value,
+                    int x, int y, int digits, boolean forceShow, int gap) {
+        int i = 0;
         int place = 1;
-        int modulo = 0;
-        int noDigit = 0;
+        int digit = 0;
 
-        while (newMult < multDivisor) {
+        while (i < digits) {
 
             // Slots above the highest digit of the value use digit 0.
-            if (place > hp || hp == 0 || place == 0) {
-                modulo = 0;
+            if (place > value || value == 0 || place == 0) {
+                digit = 0;
             } else {
-                modulo = hp / place % 10;
+                digit = value / place % 10;
             }
 
-            if (calcMult) {
-                g.drawImage(this.uiImages[baseFrame + modulo], x + (multDivisor - 1 - newMult) * charSpace - seperation * newMult, y, 0);
+            if (forceShow) {
+                g.drawImage(this.uiImages[baseFrame + digit], x + (digits - 1 - i) * spacing - gap * i, y, 0);
             } else {
-                // Without calcMult, leading zeros are skipped, but a value of 0 still draws one
+                // Without forceShow, leading zeros are skipped, but a value of 0 still draws one
                 // "0" in its rightmost slot.
-                if (place <= hp || hp == 0 && newMult == 0) {
-                    g.drawImage(this.uiImages[baseFrame + modulo], x + (multDivisor - 1 - newMult) * charSpace - seperation * newMult, y, 0);
+                if (place <= value || value == 0 && i == 0) {
+                    g.drawImage(this.uiImages[baseFrame + digit], x + (digits - 1 - i) * spacing - gap * i, y, 0);
                 }
             }
 
-            oldMult = place * 10;
-            place = oldMult;
-            modulo = noDigit;
-            ++newMult;
+            place = place * 10;
+            ++i;
 
         }
     }

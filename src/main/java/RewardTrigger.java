@@ -106,7 +106,7 @@ extends AbstractBehavior
       updateAnimation(index);
    }
    
-   public void onActionEnd(int key)
+   public void onActionEnd(int index)
    {
    }
 }
