@@ -212,7 +212,7 @@ public class Game extends Canvas implements Runnable {
      * (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8), which GameUtil's key tests expect.
      */
     int toKey(int keyCode) {
-        if (keyCode >= 0 || keyCode == -6 || keyCode == -7) {
+        if (keyCode >= 0 || keyCode == GameUtil.KEY_LEFT_SOFT || keyCode == GameUtil.KEY_RIGHT_SOFT) {
             return keyCode;
         }
         return getGameAction(keyCode);
