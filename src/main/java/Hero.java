@@ -1106,7 +1106,7 @@ public class Hero extends AbstractBehavior {
     }
 
     /**
-     * Sets the move speed, which update uses as pixels per tick.
+     * Sets the move speed, which processCell uses as pixels per tick.
      */
     public void setMoveSpeed(byte p) {
         this.moveSpeed = p;
