@@ -532,6 +532,18 @@ public class SeuiFrame {
         }
     }
 
+    /**
+     * The width (or, when vertical, the height) of the corner image in slot of frame index; 0 when
+     * the slot holds no image.
+     */
+    int cornerSize(int index, int slot, boolean vertical) {
+        if (this.layerData[index][slot][0] != KIND_ONE) {
+            return 0;
+        }
+        Image image = images[ByteUtil.unsignedByte(this.layerData[index][slot][1])];
+        return vertical ? image.getHeight() : image.getWidth();
+    }
+
     // 与drawFrame相同，但边的长度直接取四角图片尺寸，不做平均分配
     void drawFrameFast(Graphics g, int index, int x, int y, int w, int h) {
         if (w <= 0 || h <= 0 || images == null) {
@@ -592,19 +604,13 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][1][1]);
             tileStrip(g, images[imageIndex], 0,
                     y + this.layerData[index][1][3],
-                    x + (this.layerData[index][0][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getWidth() : 0),
-                    x + w - (this.layerData[index][2][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getWidth() : 0),
+                    x + cornerSize(index, 0, false),
+                    x + w - cornerSize(index, 2, false),
                     this.layerData[index][1][2], 0);
         } else if (this.layerData[index][1][0] == KIND_TWO) {
             int y0 = y + this.layerData[index][1][1] - 1;
-            int x0 = 0;
-            if (this.layerData[index][0][0] == KIND_ONE) {
-                x0 = images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getWidth();
-            }
-            int x1 = 0;
-            if (this.layerData[index][2][0] == KIND_ONE) {
-                x1 = images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getWidth();
-            }
+            int x0 = cornerSize(index, 0, false);
+            int x1 = cornerSize(index, 2, false);
             drawLayerEdges(g, index, 1, x + x0, y0, x + w - x1, y0, 0, 1);
         }
         //2.6:下边框
@@ -612,19 +618,13 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][7][1]);
             tileStrip(g, images[imageIndex], 0,
                     y + h - this.layerData[index][7][3],
-                    x + (this.layerData[index][6][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getWidth() : 0),
-                    x + w - (this.layerData[index][8][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getWidth() : 0),
+                    x + cornerSize(index, 6, false),
+                    x + w - cornerSize(index, 8, false),
                     this.layerData[index][7][2], 36);
         } else if (this.layerData[index][7][0] == KIND_TWO) {
             int y0 = y + h - this.layerData[index][7][1] - 1;
-            int x0 = 0;
-            if (this.layerData[index][6][0] == KIND_ONE) {
-                x0 = images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getWidth();
-            }
-            int x1 = 0;
-            if (this.layerData[index][8][0] == KIND_ONE) {
-                x1 = images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getWidth();
-            }
+            int x0 = cornerSize(index, 6, false);
+            int x1 = cornerSize(index, 8, false);
             drawLayerEdges(g, index, 7, x + x0, y0, x + w - x1, y0, 0, -1);
         }
         //2.7:左边框
@@ -632,19 +632,13 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][3][1]);
             tileStrip(g, images[imageIndex], 1,
                     x + this.layerData[index][3][3],
-                    y + (this.layerData[index][0][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getHeight() : 0),
-                    y + h - (this.layerData[index][6][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getHeight() : 0),
+                    y + cornerSize(index, 0, true),
+                    y + h - cornerSize(index, 6, true),
                     this.layerData[index][3][2], 0);
         } else if (this.layerData[index][3][0] == KIND_TWO) {
             int x0 = x + this.layerData[index][3][1] - 1;
-            int y0 = 0;
-            if (this.layerData[index][0][0] == KIND_ONE) {
-                y0 = images[ByteUtil.unsignedByte(this.layerData[index][0][1])].getHeight();
-            }
-            int y1 = 0;
-            if (this.layerData[index][6][0] == KIND_ONE) {
-                y1 = images[ByteUtil.unsignedByte(this.layerData[index][6][1])].getHeight();
-            }
+            int y0 = cornerSize(index, 0, true);
+            int y1 = cornerSize(index, 6, true);
             drawLayerEdges(g, index, 3, x0, y + y0, x0, y + h - y1, 1, 0);
         }
         //2.8:右边框
@@ -652,19 +646,13 @@ public class SeuiFrame {
             int imageIndex = ByteUtil.unsignedByte(this.layerData[index][5][1]);
             tileStrip(g, images[imageIndex], 1,
                     x + w - this.layerData[index][5][3],
-                    y + (this.layerData[index][2][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getHeight() : 0),
-                    y + h - (this.layerData[index][8][0] == KIND_ONE ? images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getHeight() : 0),
+                    y + cornerSize(index, 2, true),
+                    y + h - cornerSize(index, 8, true),
                     this.layerData[index][5][2], 24);
         } else if (this.layerData[index][5][0] == KIND_TWO) {
             int x0 = x + w - this.layerData[index][5][1] - 1;
-            int y0 = 0;
-            if (this.layerData[index][2][0] == KIND_ONE) {
-                y0 = images[ByteUtil.unsignedByte(this.layerData[index][2][1])].getHeight();
-            }
-            int y1 = 0;
-            if (this.layerData[index][8][0] == KIND_ONE) {
-                y1 = images[ByteUtil.unsignedByte(this.layerData[index][8][1])].getHeight();
-            }
+            int y0 = cornerSize(index, 2, true);
+            int y1 = cornerSize(index, 8, true);
             drawLayerEdges(g, index, 5, x0, y + y0, x0, y + h - y1, -1, 0);
         }
     }
